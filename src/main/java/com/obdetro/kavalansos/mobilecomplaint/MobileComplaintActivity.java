@@ -1,0 +1,324 @@
+package com.obdetro.kavalansos.mobilecomplaint;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.media.ThumbnailUtils;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.text.InputType;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.obdetro.kavalansos.R;
+import com.jaiselrahman.filepicker.activity.FilePickerActivity;
+import com.jaiselrahman.filepicker.config.Configurations;
+import com.jaiselrahman.filepicker.model.MediaFile;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+
+import core.AppUtils;
+import core.SosApiClient;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public class MobileComplaintActivity extends AppCompatActivity implements SosApiClient.ResponseListener{
+
+
+    private final String logTag = getClass().getSimpleName();
+    private ConstraintLayout attachmentLayout;
+    private TextView attachmentLabel,attachFileName,attachFileSize,removeLabel;
+    private ImageView attachedImage;
+    private String imageType = "IMAGE";
+    private String videoType = "VIDEO";
+    private String filePath = "";
+    private String fileType = "";
+    private String selectedIssue;
+
+    // Formats a byte count with SI (1000-based) units, e.g. "1.5 MB"
+    public static String formatFileSize(long size) {
+        String sign = size < 0 ? "-" : "";
+        long bytes = size == Long.MIN_VALUE ? Long.MAX_VALUE : Math.abs(size);
+
+        if (bytes < 1000) {
+            return size + " B";
+        }
+        if (bytes < 999950) {
+            return String.format("%s%.1f kB", sign, bytes / 1000.0);
+        }
+        bytes /= 1000;
+        if (bytes < 999950) {
+            return String.format("%s%.1f MB", sign, bytes / 1000.0);
+        }
+        bytes /= 1000;
+        if (bytes < 999950) {
+            return String.format("%s%.1f GB", sign, bytes / 1000.0);
+        }
+        bytes /= 1000;
+        if (bytes < 999950) {
+            return String.format("%s%.1f TB", sign, bytes / 1000.0);
+        }
+        bytes /= 1000;
+        if (bytes < 999950) {
+            return String.format("%s%.1f PB", sign, bytes / 1000.0);
+        }
+        return String.format("%s%.1f EB", sign, bytes / 1E6);
+    }
+
+    private void setupToolbar(){
+        try{
+            Toolbar toolbar = (Toolbar)findViewById(R.id.viewToolbar);
+            toolbar.setNavigationIcon(R.drawable.arrow);
+            toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    onBackPressed();
+                }
+            });
+        }catch (Exception ex){
+            ex.printStackTrace();
+        }
+    }
+
+    private void initViews(){
+        try{
+            setupToolbar();
+            Spinner complaintSpinner = (Spinner)findViewById(R.id.viewSpinner);
+            TextView textContent = (TextView)findViewById(R.id.viewTextContent);
+            TextView textSpinnerLabel = (TextView)findViewById(R.id.viewTextSpinnerLabel);
+            TextView textMessageLabel = (TextView)findViewById(R.id.viewTextMessageLabel);
+            attachmentLabel = (TextView)findViewById(R.id.viewTextAttachmentLabel);
+            TextView textGallery = (TextView)findViewById(R.id.viewTextGallery);
+            TextView textCamera = (TextView)findViewById(R.id.viewTextCamera);
+            attachmentLayout = (ConstraintLayout)findViewById(R.id.viewConstraintAttachment);
+            attachFileName = (TextView)findViewById(R.id.viewTextAttachFileName);
+            attachFileSize = (TextView)findViewById(R.id.viewTextAttachFileSize);
+            removeLabel = (TextView)findViewById(R.id.viewTextRemove);
+            attachedImage = (ImageView)findViewById(R.id.viewImageAttached);
+            Button sendMessageBtn = (Button)findViewById(R.id.viewButtonSendMessage);
+            EditText etMessage = (EditText)findViewById(R.id.viewEditTextMessage);
+
+            IssueSpinnerAdapter spinnerAdapter = new IssueSpinnerAdapter(getIssueTypes());
+            complaintSpinner.setAdapter(spinnerAdapter);
+
+            etMessage.setImeOptions(EditorInfo.IME_ACTION_DONE);
+            etMessage.setRawInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+
+            sendMessageBtn.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    try{
+                        if(etMessage.getText().toString().length() <= 0){
+                            Toast.makeText(MobileComplaintActivity.this,"Enter proper message",Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                    catch (Exception ex){
+                        ex.printStackTrace();
+                    }
+                }
+            });
+
+            removeLabel.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    try{
+                        attachmentLayout.setVisibility(View.GONE);
+                        filePath = "";
+                        fileType = "";
+                        attachmentLabel.setText(getString(R.string.attach_file));
+                    }catch (Exception ex){
+                        ex.printStackTrace();
+                    }
+                }
+            });
+            complaintSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                @Override
+                public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+
+                    selectedIssue = spinnerAdapter.getItem(i);
+                }
+
+                @Override
+                public void onNothingSelected(AdapterView<?> adapterView) {
+
+                }
+            });
+
+            AppUtils.setFontFromAsset(textContent, "fonts/Gotham-Medium.otf", this);
+            AppUtils.setFontFromAsset(textSpinnerLabel, "fonts/Sansation_Regular.ttf", this);
+            AppUtils.setFontFromAsset(textMessageLabel, "fonts/Sansation_Regular.ttf", this);
+            AppUtils.setFontFromAsset(attachmentLabel, "fonts/Sansation_Regular.ttf", this);
+            AppUtils.setFontFromAsset(textGallery, "fonts/Sansation_Regular.ttf", this);
+            AppUtils.setFontFromAsset(textCamera, "fonts/Sansation_Regular.ttf", this);
+            AppUtils.setFontFromAsset(sendMessageBtn, "fonts/Sansation_Regular.ttf", this);
+            AppUtils.setFontFromAsset(etMessage, "fonts/Sansation_Regular.ttf", this);
+            AppUtils.setFontFromAsset(attachFileName, "fonts/Sansation_Regular.ttf", this);
+            AppUtils.setFontFromAsset(attachFileSize, "fonts/Sansation_Regular.ttf", this);
+            AppUtils.setFontFromAsset(removeLabel, "fonts/Sansation_Regular.ttf", this);
+
+            attachmentLayout.setVisibility(View.GONE);
+
+
+        }catch (Exception ex){
+            ex.printStackTrace();
+        }
+    }
+
+    private List<String> getIssueTypes(){
+        List<String> issueList = new ArrayList<>();
+        issueList.add(getString(R.string.issue_1));
+        issueList.add(getString(R.string.issue_2));
+        issueList.add(getString(R.string.issue_3));
+        issueList.add(getString(R.string.issue_4));
+        issueList.add(getString(R.string.issue_5));
+        issueList.add(getString(R.string.issue_6));
+        issueList.add(getString(R.string.issue_7));
+        return issueList;
+    }
+
+    private void showAttachment(MediaFile selectedMediaFile){
+        try{
+            if(!filePath.isEmpty()) {
+                attachmentLabel.setText(getString(R.string.attach_file).concat("(1)"));
+                attachmentLayout.setVisibility(View.VISIBLE);
+                if (null != selectedMediaFile.e()) {
+                    attachFileName.setText(selectedMediaFile.e());
+                }
+                String formattedSize = formatFileSize(selectedMediaFile.g());
+                attachFileSize.setText(formattedSize);
+                if (fileType.equals(imageType)) {
+                    File imageFile = new File(filePath);
+                    RequestCreator creator = Picasso.get().load(imageFile);
+                    creator.c();
+                    creator.into(attachedImage);
+                } else {
+                    Bitmap bMap = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
+                    Bitmap mediaBitmap = ThumbnailUtils.extractThumbnail(bMap, 100, 60);
+                    attachedImage.setImageBitmap(mediaBitmap);
+                }
+            }
+            else{
+                attachmentLayout.setVisibility(View.GONE);
+            }
+        }catch (Exception ex){
+            ex.printStackTrace();
+        }
+    }
+    @Override
+    public void onResponse(Map<String, List<Object>> response, int requestCode) {
+
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        try {
+            ArrayList<MediaFile> files = data.getParcelableArrayListExtra("MEDIA_FILES");
+            if(files.size() > 0){
+                MediaFile file = files.get(0);
+                filePath = file.f();
+                fileType = file.c() == 1 ? imageType : videoType;
+                Log.d(logTag, "MediaFile : Type=" + file.c());
+                Log.d(logTag, "MediaFile : Path=" + file.f());
+                Log.d(logTag, "MediaFile : Name=" + file.e());
+                Log.d(logTag, "MediaFile : Size=" + file.g());
+                Log.d(logTag, "MediaFile : MimeType=" + file.d());
+                Log.d(logTag, "MediaFile : Thumbnail=" + file.h());
+                Log.d(logTag, "MediaFile : Duration=" + file.a());
+                showAttachment(file);
+            }
+        }catch (Exception ex){
+            ex.printStackTrace();
+        }
+    }
+
+    public void onClickCamera(View view) {
+        try{
+            Intent intent = new Intent(this, FilePickerActivity.class);
+            Configurations.Builder builder = new Configurations.Builder();
+            builder.x(true);
+            builder.z(true);
+            builder.y(true);
+            builder.w(true);
+            builder.v(true);
+            builder.B(true);
+            intent.putExtra("CONFIGS", builder.build());
+            startActivityForResult(intent, 1000);
+
+        }catch (Exception ex){
+            ex.printStackTrace();
+        }
+    }
+
+    public void onClickGallery(View view) {
+        try{
+            Intent intent = new Intent(this, FilePickerActivity.class);
+            Configurations.Builder builder = new Configurations.Builder();
+            builder.x(true);
+            builder.z(true);
+            builder.y(true);
+            builder.w(false);
+            builder.v(false);
+            builder.A(true);
+            builder.B(true);
+            intent.putExtra("CONFIGS", builder.build());
+            startActivityForResult(intent, 1001);
+
+        }catch (Exception ex){
+            ex.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        try{
+            setContentView(R.layout.activity_mobile_complaint);
+            applyFontScale(getResources().getConfiguration());
+            initViews();
+        }catch (Exception ex){
+            ex.printStackTrace();
+        }
+
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        SosApiClient.getInstance(this);
+    }
+
+    public void applyFontScale(Configuration configuration){
+        try{
+            float fontScaleStandard = 1.0f;
+            configuration.fontScale = fontScaleStandard; //0.85 small size, 1 normal, 1,15 big etc
+
+            DisplayMetrics metrics = getResources().getDisplayMetrics();
+            WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+            wm.getDefaultDisplay().getMetrics(metrics);
+            metrics.scaledDensity = configuration.fontScale * metrics.density;
+
+            getBaseContext().getResources().updateConfiguration(configuration, metrics);
+        }catch (Exception ex){
+            ex.printStackTrace();
+        }
+    }
+}
