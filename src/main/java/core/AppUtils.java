@@ -52,6 +52,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.obdetro.kavalansos.R;
 import com.squareup.picasso.Picasso;
@@ -87,10 +88,10 @@ import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import b.a.a.a.a_2;
+import com.opencsv.CSVWriter;
 import core.location.LocationTracker;
-import data.CountryItem;
-import data.EmergencyContact2;
+import model.CountryItem;
+import model.EmergencyContact2;
 
 import model.common.LocationM;
 
@@ -133,15 +134,15 @@ public class AppUtils {
         final String filePath =  sdCard + File.separator + fileName+ ".csv";
         File logFile = new File(sdCard, fileName + ".csv");
 
-         a_2 printWriter = null;
+         CSVWriter printWriter = null;
 
         // A missing file, or a directory at that path, takes the header branch. Only a newly
         // created file gets the "lat,lng,comment" row. Opening a directory for writing throws, so
         // nothing is written.
         if (!logFile.exists() || logFile.isDirectory()) {
             try {
-                printWriter = new a_2(new FileWriter(filePath));
-                printWriter.e(new String[]{
+                printWriter = new CSVWriter(new FileWriter(filePath));
+                printWriter.writeNext(new String[]{
                         "lat",
                         "lng",
                         "comment"
@@ -156,7 +157,7 @@ public class AppUtils {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            printWriter = new a_2(csvFileWriter);
+            printWriter = new CSVWriter(csvFileWriter);
         }
 
         // The empty third field keeps every row at the header's three columns.
@@ -167,7 +168,7 @@ public class AppUtils {
         };
 
         if (printWriter != null)
-            printWriter.e(line);
+            printWriter.writeNext(line);
 
         if (printWriter != null) {
             try {
@@ -513,7 +514,7 @@ public class AppUtils {
                         address.getCountryName() });
 
                 curLocation.setLocality(address.getLocality());
-                curLocation.setAdminArea(address.getAdminArea());
+                curLocation.setStateName(address.getAdminArea());
                 // getAddressLine returns null when the address has no second line.
                 curLocation.setAddressLine(address.getAddressLine(1));
                 curLocation.setLatitude("" + latitude);
@@ -760,11 +761,11 @@ public class AppUtils {
 
     private static void sendSmsWithStatus(Context context, String mobileNumber, String smsTxt) {
 
-        String SENT = "SMS_SENT";
-        String DELIVERED = "SMS_DELIVERED";
+        String SENT = "SMS_SENT" + mobileNumber;
+        String DELIVERED = "SMS_DELIVERED" + mobileNumber;
 
-        // Request code 0, flags 0 and a fixed action mean every call gets back the same
-        // PendingIntent.
+        // The action carries the number, so each contact's SMS has its own PendingIntent and only
+        // its own receivers hear its result; each receiver removes itself after one result.
         PendingIntent sentPI = PendingIntent.getBroadcast(context, 0,
                 new Intent(SENT), 0);
 
@@ -776,6 +777,7 @@ public class AppUtils {
         context.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context arg0, Intent arg1) {
+                context.unregisterReceiver(this);
                 Log.d("Utilities", "sendSMS status=====" + getResultCode());
                 switch (getResultCode()) {
 
@@ -801,6 +803,7 @@ public class AppUtils {
         context.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context arg0, Intent arg1) {
+                context.unregisterReceiver(this);
                 switch (getResultCode()) {
                     case Activity.RESULT_OK:
                         break;
@@ -1079,7 +1082,7 @@ public class AppUtils {
             permissionsToRequest.clear();
 
             for (String requiredPermission : requiredPermissions) {
-                if (a.g.e.a_2.a(context, requiredPermission) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, requiredPermission) != PackageManager.PERMISSION_GRANTED) {
                     permissionsToRequest.add(requiredPermission);
                 }
             }
@@ -1145,7 +1148,7 @@ public class AppUtils {
     public static Boolean hasPermission(Context context, String permission) {
         Boolean hasPermission = Boolean.FALSE;
 
-        if (a.g.e.a_2.a(context, permission) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED) {
             hasPermission = Boolean.TRUE;
         }
 
@@ -1221,12 +1224,12 @@ public class AppUtils {
 
         // The message is built once and sent unchanged to every selected contact.
         String finalSms = "Emergency msg from Kavalan at " + AppUtils.getFormattedDateTimeShort() + ". I need assistance. My Location https://www.google.co.in/maps/search/"+emergencyContact2.getLatitude()+","+emergencyContact2.getLongitude();
-        String ec1_msisdn = emergencyContact2.getContact1Number();
-        String ec2_msisdn = emergencyContact2.getContact2Number();
-        String ec3_msisdn = emergencyContact2.getContact3Number();
-        String ec1_check = emergencyContact2.getContact1Flag();
-        String ec2_check = emergencyContact2.getContact2Flag();
-        String ec3_check = emergencyContact2.getContact3Flag();
+        String ec1_msisdn = emergencyContact2.getEmergencyNo1();
+        String ec2_msisdn = emergencyContact2.getEmergencyNo2();
+        String ec3_msisdn = emergencyContact2.getEmergencyNo3();
+        String ec1_check = emergencyContact2.getEmergencyNo1IsVerified();
+        String ec2_check = emergencyContact2.getEmergencyNo2IsVerified();
+        String ec3_check = emergencyContact2.getEmergencyNo3IsVerified();
         try {
 
             // Flags are compared as the strings "0" and "1". A null flag throws inside the try,
@@ -1251,7 +1254,7 @@ public class AppUtils {
                 if (ec1_check.equalsIgnoreCase("1")) {
 
 
-                    sosService.saveEmergencyLocalSmsLog(0, 4, 2, false);
+                    sosService.saveEmergencyLocalSmsLog(0, 0, 2, false);
 
                     AppUtils.sendSmsWithStatus(context, ec1_msisdn, finalSms);
 
@@ -1272,7 +1275,7 @@ public class AppUtils {
 
                 if (ec2_check.equalsIgnoreCase("1")) {
 
-                    sosService.saveEmergencyLocalSmsLog(0, 4, 2, false);
+                    sosService.saveEmergencyLocalSmsLog(0, 0, 2, false);
 
                     AppUtils.sendSmsWithStatus(context, ec2_msisdn, finalSms);
 
@@ -1293,7 +1296,7 @@ public class AppUtils {
                 if (ec3_check.equalsIgnoreCase("1")) {
 
 
-                    sosService.saveEmergencyLocalSmsLog(0, 4, 2, false);
+                    sosService.saveEmergencyLocalSmsLog(0, 0, 2, false);
 
                     AppUtils.sendSmsWithStatus(context, ec3_msisdn, finalSms);
 
@@ -1344,7 +1347,7 @@ public class AppUtils {
 
         try {
 
-            if (sosService.getOfflineNumber().isEmpty())
+            if (!sosService.getOfflineNumber().isEmpty())
                 smsNumber = sosService.getOfflineNumber();
 
         } catch (Exception e) {
@@ -1427,7 +1430,8 @@ public class AppUtils {
         Calendar dob = Calendar.getInstance();
         Calendar today = Calendar.getInstance();
 
-        dob.set(mYear, mMonth, mDay);
+        // The text holds the month as 1-12 and Calendar counts from 0.
+        dob.set(mYear, mMonth - 1, mDay);
 
         int age = today.get(Calendar.YEAR) - dob.get(Calendar.YEAR);
 
@@ -1543,7 +1547,7 @@ public class AppUtils {
         try {
 
             Log.d("imageUrl", "saveimageurl" + imageUrl);
-            URL url = new URL(imageUrl);
+            URL url = new URL(AppConfig.resolveUrl(imageUrl));
             HttpURLConnection conn = (HttpURLConnection) url
                     .openConnection();
             conn.setDoInput(true);
@@ -2010,7 +2014,7 @@ public class AppUtils {
             Bitmap bitmap = null;
 
             try {
-                bitmap = BitmapFactory.decodeStream((InputStream)new URL(imageUrl).openStream());
+                bitmap = BitmapFactory.decodeStream((InputStream)new URL(AppConfig.resolveUrl(imageUrl)).openStream());
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2050,7 +2054,7 @@ public class AppUtils {
                         Log.d("imgcache", "downloadFileToLocal: Downloaded - setting image from local");
                         Picasso.get().load(downloadedImagePath).into(imageView);
                     } else {
-                        Picasso.get().load(imageUrl).into(imageView);
+                        Picasso.get().load(AppConfig.resolveUrl(imageUrl)).into(imageView);
                         Log.d("imgcache", "downloadFileToLocal: Error Downloading - setting image from Url");
                     }
                 }

@@ -7,10 +7,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import g.EmergencyContact;
-import g.OfflineRecord;
-import g.ProfileData;
-import g.SessionInfo;
+import model.EmergencyContact;
+import model.OfflineRecord;
+import model.ProfileData;
+import model.SessionInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,8 +109,8 @@ public class DataStore {
                 // row written there, and index 0 is that row.
                 sessionInfoList = instance.getLoginUserInfo();
                 if (sessionInfoList.size() > 0) {
-                    s = sessionInfoList.get(0).g();
-                    CommonUtils.appendLogLine(appContext, "get SessionId from Database",
+                    s = sessionInfoList.get(0).getSessionId();
+                    AppUtils.appendLogLine(appContext, "get SessionId from Database",
                             "KavalanGPSTraceLogFile");
                     sessionId = s;
                 }
@@ -123,6 +123,14 @@ public class DataStore {
     }
 
     /**
+     * Every getter opens its preferences file on each call, so within one process it already sees
+     * the latest write. This re-reads the login file from disk when another process changed it.
+     */
+    public void reload() {
+        appContext.getSharedPreferences("SHAREDPREFLOGIN", Context.MODE_MULTI_PROCESS);
+    }
+
+    /**
      * Returns "" when no login has been saved. Unlike getSessionId, there is no database fallback.
      */
     public synchronized String getBaseUrl() {
@@ -132,8 +140,8 @@ public class DataStore {
     }
 
     /**
-     * Same fallback as getSessionId, but reads e() of the first tableUserInfo row. Returns "" when
-     * neither source has a value.
+     * Same fallback as getSessionId, but reads the user id of the first tableUserInfo row.
+     * Returns "" when neither source has a value.
      */
     public synchronized String getUserId() {
         SharedPreferences preferences = appContext.getSharedPreferences("SHAREDPREFLOGIN",
@@ -145,8 +153,8 @@ public class DataStore {
             try {
                 sessionInfoList = instance.getLoginUserInfo();
                 if (sessionInfoList.size() > 0) {
-                    s = sessionInfoList.get(0).e();
-                    CommonUtils.appendLogLine(appContext, "get UserID from Database",
+                    s = sessionInfoList.get(0).getUserId();
+                    AppUtils.appendLogLine(appContext, "get UserID from Database",
                             "KavalanGPSTraceLogFile");
                     userid = s;
                 }
@@ -175,14 +183,14 @@ public class DataStore {
                     Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
 
-            editor.putString(PrefKey.emergencyMobileNo.toString(), pEmContact.k());
-            editor.putString(PrefKey.emergencyLatitude.toString(), pEmContact.i());
-            editor.putString(PrefKey.emergencyLongitude.toString(), pEmContact.j());
-            editor.putString(PrefKey.emergencyType.toString(), pEmContact.h());
-            editor.putString(PrefKey.emergencyInvokeType.toString(), pEmContact.d());
-            editor.putString(PrefKey.emergencyModuleType.toString(), pEmContact.g());
-            editor.putString(PrefKey.emergencyId.toString(), pEmContact.c());
-            editor.putString(PrefKey.userId.toString(), pEmContact.c());
+            editor.putString(PrefKey.emergencyMobileNo.toString(), pEmContact.getUserName());
+            editor.putString(PrefKey.emergencyLatitude.toString(), pEmContact.getLatitude());
+            editor.putString(PrefKey.emergencyLongitude.toString(), pEmContact.getLongitude());
+            editor.putString(PrefKey.emergencyType.toString(), pEmContact.getEmergencyType());
+            editor.putString(PrefKey.emergencyInvokeType.toString(), pEmContact.getSourceType());
+            editor.putString(PrefKey.emergencyModuleType.toString(), pEmContact.getEmergencyStatus());
+            editor.putString(PrefKey.emergencyId.toString(), pEmContact.getId());
+            editor.putString(PrefKey.userId.toString(), pEmContact.getId());
             editor.commit();
         } catch (Exception e) {
             Log.e("DataSystem", "saveLastEmergencyDateTime" + e.getMessage());
@@ -237,8 +245,8 @@ public class DataStore {
                         .getColumnIndex("sessionId"));
                 SessionInfo homeModel = new SessionInfo();
 
-                homeModel.l(userId);
-                homeModel.n(sessionId);
+                homeModel.setUserId(userId);
+                homeModel.setSessionId(sessionId);
                 list.add(homeModel);
 
                 cur.moveToNext();
@@ -302,22 +310,22 @@ public class DataStore {
             preferences = appContext.getSharedPreferences("SHAREDPREFNEWEMERGENCYEDIT", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
 
-            editor.putString(PrefKey.emergencyPrimaryName.toString(), pProfile.n());
-            editor.putString(PrefKey.emergencySecondaryName.toString(), pProfile.o());
-            editor.putString(PrefKey.emergencyEmployersName.toString(), pProfile.p());
+            editor.putString(PrefKey.emergencyPrimaryName.toString(), pProfile.getEmergencyPrimaryName());
+            editor.putString(PrefKey.emergencySecondaryName.toString(), pProfile.getEmergencySecondaryName());
+            editor.putString(PrefKey.emergencyEmployersName.toString(), pProfile.getEmergencyEmployersName());
 
-            editor.putString(PrefKey.emergencyprimaryNo.toString(), pProfile.q());
-            editor.putString(PrefKey.emergencysecondaryNo.toString(), pProfile.r());
-            editor.putString(PrefKey.emergencyemployeNo.toString(), pProfile.s());
-            editor.putString(PrefKey.emergencyprimarycountrycode.toString(), pProfile.t());
-            editor.putString(PrefKey.emergencysecondarycountrycode.toString(), pProfile.u());
-            editor.putString(PrefKey.emergencyemployecountrycode.toString(), pProfile.v());
-            editor.putString(PrefKey.emergencyprimaryrelationship.toString(), pProfile.z());
-            editor.putString(PrefKey.emergencysecondaryrelationship.toString(), pProfile.A());
-            editor.putString(PrefKey.emergencythirdrelationship.toString(), pProfile.B());
-            editor.putString(PrefKey.emergencyPriority1.toString(), pProfile.w());
-            editor.putString(PrefKey.emergencyPriority2.toString(), pProfile.x());
-            editor.putString(PrefKey.emergencyPriority3.toString(), pProfile.y());
+            editor.putString(PrefKey.emergencyprimaryNo.toString(), pProfile.getEmergencyPrimaryNo());
+            editor.putString(PrefKey.emergencysecondaryNo.toString(), pProfile.getEmergencySecondaryNo());
+            editor.putString(PrefKey.emergencyemployeNo.toString(), pProfile.getEmergencyEmployeNo());
+            editor.putString(PrefKey.emergencyprimarycountrycode.toString(), pProfile.getEmergencyPrimaryCountryCode());
+            editor.putString(PrefKey.emergencysecondarycountrycode.toString(), pProfile.getEmergencySecondaryCountryCode());
+            editor.putString(PrefKey.emergencyemployecountrycode.toString(), pProfile.getEmergencyEmployeCountryCode());
+            editor.putString(PrefKey.emergencyprimaryrelationship.toString(), pProfile.getEmergencyPrimaryRelationship());
+            editor.putString(PrefKey.emergencysecondaryrelationship.toString(), pProfile.getEmergencySecondaryRelationship());
+            editor.putString(PrefKey.emergencythirdrelationship.toString(), pProfile.getEmergencyThirdRelationship());
+            editor.putString(PrefKey.emergencyPriority1.toString(), pProfile.getEmergencyPriority1());
+            editor.putString(PrefKey.emergencyPriority2.toString(), pProfile.getEmergencyPriority2());
+            editor.putString(PrefKey.emergencyPriority3.toString(), pProfile.getEmergencyPriority3());
 
             editor.commit();
         } catch (Exception e) {
@@ -353,8 +361,8 @@ public class DataStore {
 
     /**
      * Writes seven login fields with one commit. Any exception while the editor is filled, for
-     * example from Integer.valueOf on f(), happens before commit, so none of the stored login
-     * fields change.
+     * example from Integer.valueOf on the user type, happens before commit, so none of the stored
+     * login fields change.
      */
     public synchronized void saveLoginDetails(SessionInfo session) {
         SharedPreferences preferences;
@@ -362,14 +370,14 @@ public class DataStore {
             preferences = appContext.getSharedPreferences("SHAREDPREFLOGIN", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
 
-            editor.putString(PrefKey.userId.toString(), session.e());
-            editor.putString(PrefKey.sessionId.toString(), session.g());
+            editor.putString(PrefKey.userId.toString(), session.getUserId());
+            editor.putString(PrefKey.sessionId.toString(), session.getSessionId());
             // userLoginType is stored as an int, unlike the other login fields, which are strings.
-            editor.putInt(PrefKey.userLoginType.toString(), Integer.valueOf(session.f()));
-            editor.putString(PrefKey.baseURL.toString(), session.a());
-            editor.putString(PrefKey.fullName.toString(), session.d());
-            editor.putString(PrefKey.isCorporateUser.toString(), session.c());
-            editor.putString(PrefKey.corporateLogo.toString(), session.b());
+            editor.putInt(PrefKey.userLoginType.toString(), Integer.valueOf(session.getUserType()));
+            editor.putString(PrefKey.baseURL.toString(), session.getPushUrl());
+            editor.putString(PrefKey.fullName.toString(), session.getName());
+            editor.putString(PrefKey.isCorporateUser.toString(), session.getCorporate());
+            editor.putString(PrefKey.corporateLogo.toString(), session.getCorporateLogo());
 
             editor.commit();
         } catch (Exception e) {
@@ -710,9 +718,9 @@ public class DataStore {
     }
 
     public String getPoliceNo() {
-        SharedPreferences preferences = appContext.getSharedPreferences("SHAREDPREFEMERGENCPOLICE",
+        SharedPreferences preferences = appContext.getSharedPreferences("SHAREDPREFEMREGENCYDETAIL",
                 Context.MODE_PRIVATE);
-        return preferences.getString(PrefKey.policeNo.toString(), "");
+        return preferences.getString(PrefKey.emergencyPoliceNo.toString(), "");
     }
 
     /**
@@ -727,17 +735,17 @@ public class DataStore {
             SharedPreferences.Editor editor = preferences.edit();
 
             Log.d("Offline",
-                    "CSgetOfflineLis Lat==" + model.c());
+                    "CSgetOfflineLis Lat==" + model.getLatitude());
             Log.d("Offline",
-                    "CSgetOfflineList Long==" + model.d());
+                    "CSgetOfflineList Long==" + model.getLongitude());
             editor.putString(OfflineKey.latitude.toString(),
-                    model.c());
+                    model.getLatitude());
             editor.putString(OfflineKey.longitude.toString(),
-                    model.d());
+                    model.getLongitude());
             editor.putString(OfflineKey.mediaName.toString(),
-                    model.e());
+                    model.getMediaFileName());
             editor.putString(OfflineKey.mediaPath.toString(),
-                    model.f());
+                    model.getMediaFilePath());
 
             editor.commit();
         } catch (Exception e) {
@@ -1079,11 +1087,11 @@ public class DataStore {
         SharedPreferences preferences = appContext.getSharedPreferences("SHAREDPREFTRINITY",
                 Context.MODE_PRIVATE);
 
-        trinityModel.S(preferences.getString(TrinityKey.address.toString(), ""));
-        trinityModel.X(preferences.getString(TrinityKey.cityName.toString(), ""));
-        trinityModel.V(preferences.getString(TrinityKey.altNumber.toString(), ""));
-        trinityModel.a0(preferences.getString(TrinityKey.dob.toString(), ""));
-        trinityModel.b0(preferences.getString(TrinityKey.district.toString(), ""));
+        trinityModel.setAddress(preferences.getString(TrinityKey.address.toString(), ""));
+        trinityModel.setPincode(preferences.getString(TrinityKey.cityName.toString(), ""));
+        trinityModel.setAlternatePhone(preferences.getString(TrinityKey.altNumber.toString(), ""));
+        trinityModel.setDateOfBirth(preferences.getString(TrinityKey.dob.toString(), ""));
+        trinityModel.setDistrict(preferences.getString(TrinityKey.district.toString(), ""));
 
         return trinityModel;
     }
@@ -1162,6 +1170,15 @@ public class DataStore {
     }
 
     /**
+     * The status last stored by saveEmergencyLocalSmsLog; 0 until one is stored.
+     */
+    public int getSmsStatus() {
+        SharedPreferences preferences = appContext.getSharedPreferences("SHAREDPREFEMREGENCY",
+                Context.MODE_PRIVATE);
+        return preferences.getInt(PrefKey.emergencyLocalSMSStatus.toString(), 0);
+    }
+
+    /**
      * Defaults to 0, so the first failure counted by saveEmergencyLocalSmsLog stores 1.
      */
     public int getEmergencyLocalSmsFailed() {
@@ -1186,13 +1203,13 @@ public class DataStore {
     }
 
     public String getEmergencyNo1() {
-        SharedPreferences preferences = appContext.getSharedPreferences("SHAREDPREF", Context.MODE_PRIVATE);
-        return preferences.getString(PrefKey.emergencyNo1.toString(), "");
+        SharedPreferences preferences = appContext.getSharedPreferences("SHAREDPREFNEWEMERGENCYEDIT", Context.MODE_PRIVATE);
+        return preferences.getString(PrefKey.emergencyprimaryNo.toString(), "");
     }
 
     public String getEmergencyNo1IsVerified() {
-        SharedPreferences preferences = appContext.getSharedPreferences("SHAREDPREF", Context.MODE_PRIVATE);
-        return preferences.getString(PrefKey.emergencyNo1IsVerified.toString(), "");
+        SharedPreferences preferences = appContext.getSharedPreferences("SHAREDPREFNEWEMERGENCYEDIT", Context.MODE_PRIVATE);
+        return preferences.getString(PrefKey.emergencyPriority1.toString(), "");
     }
 
     /**
@@ -1204,22 +1221,22 @@ public class DataStore {
 
         ContentValues values = new ContentValues();
 
-        values.put("is_sent", model.b());
-        values.put("mediafilepath", model.f());
-        values.put("mediafilename", model.e());
-        values.put("LastKnownLatitude", model.c());
-        values.put("LastKnownLongitude", model.d());
-        values.put("battery_status", model.a());
-        values.put("mobile_no", model.g());
-        values.put("trigger_time", model.i());
-        values.put("module_type", model.h());
+        values.put("is_sent", model.getIsSent());
+        values.put("mediafilepath", model.getMediaFilePath());
+        values.put("mediafilename", model.getMediaFileName());
+        values.put("LastKnownLatitude", model.getLatitude());
+        values.put("LastKnownLongitude", model.getLongitude());
+        values.put("battery_status", model.getBatteryStatus());
+        values.put("mobile_no", model.getMobileNo());
+        values.put("trigger_time", model.getTriggerTime());
+        values.put("module_type", model.getModuleType());
         database.insert("offline", null, values);
         closeDatabase();
     }
 
     public String getEmergencyNo2() {
-        SharedPreferences preferences = appContext.getSharedPreferences("SHAREDPREF", Context.MODE_PRIVATE);
-        return preferences.getString(PrefKey.emergencyNo2.toString(), "");
+        SharedPreferences preferences = appContext.getSharedPreferences("SHAREDPREFNEWEMERGENCYEDIT", Context.MODE_PRIVATE);
+        return preferences.getString(PrefKey.emergencysecondaryNo.toString(), "");
     }
 
     public Boolean getTooltipShown() {
@@ -1229,8 +1246,8 @@ public class DataStore {
     }
 
     public String getEmergencyNo2IsVerified() {
-        SharedPreferences preferences = appContext.getSharedPreferences("SHAREDPREF", Context.MODE_PRIVATE);
-        return preferences.getString(PrefKey.emergencyNo2IsVerified.toString(), "");
+        SharedPreferences preferences = appContext.getSharedPreferences("SHAREDPREFNEWEMERGENCYEDIT", Context.MODE_PRIVATE);
+        return preferences.getString(PrefKey.emergencyPriority2.toString(), "");
     }
 
     public Boolean getUuidFlag() {
@@ -1240,8 +1257,8 @@ public class DataStore {
     }
 
     public String getEmergencyNo3() {
-        SharedPreferences preferences = appContext.getSharedPreferences("SHAREDPREF", Context.MODE_PRIVATE);
-        return preferences.getString(PrefKey.emergencyNo3.toString(), "");
+        SharedPreferences preferences = appContext.getSharedPreferences("SHAREDPREFNEWEMERGENCYEDIT", Context.MODE_PRIVATE);
+        return preferences.getString(PrefKey.emergencyemployeNo.toString(), "");
     }
 
     public void saveActivationStatus(int pActivationStatus) {
@@ -1259,8 +1276,8 @@ public class DataStore {
     }
 
     public String getEmergencyNo3IsVerified() {
-        SharedPreferences preferences = appContext.getSharedPreferences("SHAREDPREF", Context.MODE_PRIVATE);
-        return preferences.getString(PrefKey.emergencyNo3IsVerified.toString(), "");
+        SharedPreferences preferences = appContext.getSharedPreferences("SHAREDPREFNEWEMERGENCYEDIT", Context.MODE_PRIVATE);
+        return preferences.getString(PrefKey.emergencyPriority3.toString(), "");
     }
 
     /**
@@ -1299,12 +1316,12 @@ public class DataStore {
             preferences = appContext.getSharedPreferences("SHAREDPREFCREATEACCOUNT", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
 
-            editor.putString(CreateAccountKey.email.toString(), pProfile.l());
-            editor.putString(CreateAccountKey.mobileNo.toString(), pProfile.J());
-            editor.putString(CreateAccountKey.firstName.toString(), pProfile.C());
-            editor.putString(CreateAccountKey.lastName.toString(), pProfile.H());
-            editor.putString(CreateAccountKey.gender.toString(), pProfile.D());
-            editor.putString(CreateAccountKey.altNumber.toString(), pProfile.e());
+            editor.putString(CreateAccountKey.email.toString(), pProfile.getEmail());
+            editor.putString(CreateAccountKey.mobileNo.toString(), pProfile.getMobileNumber());
+            editor.putString(CreateAccountKey.firstName.toString(), pProfile.getFirstName());
+            editor.putString(CreateAccountKey.lastName.toString(), pProfile.getLastName());
+            editor.putString(CreateAccountKey.gender.toString(), pProfile.getGender());
+            editor.putString(CreateAccountKey.altNumber.toString(), pProfile.getAlternatePhone());
             editor.commit();
         } catch (Exception e) {
             Log.e("DataSystem", "saveCreateAccount" + e.getMessage());

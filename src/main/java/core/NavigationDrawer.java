@@ -19,9 +19,11 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.obdetro.kavalansos.R;
-import com.obdetro.kavalansos.emergencyhome.EmergencyHelp;
+import com.obdetro.kavalansos.emergencyservice.VideoCapturePreview;
 import com.obdetro.kavalansos.hometabs.AboutUs;
+import com.obdetro.kavalansos.mobilecomplaint.MobileComplaintActivity;
 import com.obdetro.kavalansos.myLocation.MyLocation;
+import com.obdetro.kavalansos.otherservices.HelpLineActivity;
 import com.obdetro.kavalansos.phoneDirectory.DistrictSelectionPage;
 import com.obdetro.kavalansos.signup.createprofile.EditProfile;
 import com.google.android.material.navigation.NavigationView;
@@ -71,8 +73,14 @@ public class NavigationDrawer implements NavigationView.OnNavigationItemSelected
 		}
 	}
 
-	// No-op.
+	/**
+	 * "Call support": opens the dialer with the support number, as MyLocation's customer-care
+	 * button does.
+	 */
 	public void reset() {
+		Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:18005550100"));
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		appContext.startActivity(intent);
 	}
 
 	/**
@@ -127,7 +135,7 @@ public class NavigationDrawer implements NavigationView.OnNavigationItemSelected
 				navigationView = (NavigationView) viewPager.findViewById(R.id.navigation_view);
 				drawerLayout = (DrawerLayout) viewPager.findViewById(R.id.drawer_layout);
 
-				CommonUtils.applyFontToViews(navigationView, appContext);
+				AppUtils.applyFontToViews(navigationView, appContext);
 
 				profileImage = (CircleImageView) navigationView.findViewById(R.id.navigation_header_profie_image);
 				nameView = (TextView) navigationView.findViewById(R.id.navigation_header_name);
@@ -149,9 +157,9 @@ public class NavigationDrawer implements NavigationView.OnNavigationItemSelected
 
 	}
 
-	/** Init the emergency help activity */
+	/** Init the emergency help activity: the help-line list */
 	private void openEmergencyHelp() {
-		Intent intent = new Intent(appContext, EmergencyHelp.class);
+		Intent intent = new Intent(appContext, HelpLineActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		appContext.startActivity(intent);
 
@@ -175,7 +183,7 @@ public class NavigationDrawer implements NavigationView.OnNavigationItemSelected
 	@Override
 	public boolean onNavigationItemSelected(MenuItem menuItem) {
 
-		drawerLayout.f();
+		drawerLayout.closeDrawers();
 
 		// Every selection returns true, including ids not listed here, so the menu always treats
 		// the item as handled.
@@ -218,6 +226,16 @@ public class NavigationDrawer implements NavigationView.OnNavigationItemSelected
 			appContext.startActivity(intent);
 			return true;
 		}
+
+		case R.id.nav_menu_complaint: {
+			instance.openActivity(MobileComplaintActivity.class);
+			return true;
+		}
+
+		case R.id.nav_menu_video_report: {
+			instance.openActivity(VideoCapturePreview.class);
+			return true;
+		}
 		}
 
 		return true;
@@ -242,7 +260,7 @@ public class NavigationDrawer implements NavigationView.OnNavigationItemSelected
 		// Does nothing until initViews has found the navigation view.
 		if (navigationView != null) {
 			navigationView.getMenu().clear();
-			navigationView.i(R.menu.nav_menu);
+			navigationView.inflateMenu(R.menu.nav_menu);
 		}
 	}
 
@@ -275,10 +293,10 @@ public class NavigationDrawer implements NavigationView.OnNavigationItemSelected
 
 			session.getProfileImage();
 
-			if (drawerLayout.A(GravityCompat.START)) {
-				drawerLayout.f();
+			if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+				drawerLayout.closeDrawers();
 			} else {
-				drawerLayout.H(Gravity.LEFT);
+				drawerLayout.openDrawer(Gravity.LEFT);
 
 				// Header name, phone, image, version and server label are reloaded from the stores
 				// each time this branch runs.

@@ -11,7 +11,10 @@ import com.obdetro.kavalansos.R;
 import com.obdetro.kavalansos.emergencyhome.EmergencyFragment;
 import com.obdetro.kavalansos.myLocation.station.StationListResponse;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -278,7 +281,7 @@ public class SosApiClient implements HttpRequestTask.ResponseListener {
                     parseStationListResponse(inputStream);
                     break;
                 case 109:
-                    CommonUtils.writeStringToInternalFile(context, "district", inputStream);
+                    AppUtils.writeStringToInternalFile(context, "district", inputStream);
                     Map<String, List<Object>> apiData = new HashMap<>();
                     List<Object> districtParsedList = new ArrayList<>();
                     districtParsedList.add(inputStream);
@@ -302,7 +305,7 @@ public class SosApiClient implements HttpRequestTask.ResponseListener {
      */
     public void registerUser(ProfileData p) {
         try {
-            CommonUtils.md5(p.getPassword());
+            AppUtils.md5(p.getPassword());
             String gender = "";
 
             if (p.getGender().equals("1"))
@@ -310,17 +313,17 @@ public class SosApiClient implements HttpRequestTask.ResponseListener {
             else if (p.getGender().equals("2"))
                 gender = "Female";
 
-            String altMobileNo = p.getAltMobileNo() == null ? "" : p.getAltMobileNo();
+            String altMobileNo = p.getAlternatePhone() == null ? "" : p.getAlternatePhone();
             String workAddress = p.getWorkAddress() == null ? "" : p.getWorkAddress();
 
             JSONStringer body = new JSONStringer().object()
                     .key("Name").value(p.getFirstName() + " " + p.getLastName())
                     .key("newSimNo").value("")
-                    .key("City").value(p.getCity())
+                    .key("City").value(p.getPincode())
                     .key("district").value(p.getDistrict())
                     .key("Address").value(p.getAddress())
                     .key("Work_Address").value(workAddress)
-                    .key("SIM_No").value(p.getSimNo())
+                    .key("SIM_No").value(p.getMobileNumber())
                     .key("IMEI").value(p.getImei())
                     .key("Email").value(p.getEmail())
                     .key("DeviceType").value("1")
@@ -335,11 +338,11 @@ public class SosApiClient implements HttpRequestTask.ResponseListener {
                     .key("Relative_Contact2").value("")
                     .key("Relative_Contact3").value("")
                     .key("Altnum").value(altMobileNo)
-                    .key("Age").value(CommonUtils.calculateAge(p.getDateOfBirth()))
+                    .key("Age").value(AppUtils.calculateAge(p.getDateOfBirth()))
                     .endObject();
 
             String[] type = buildSosApiRequest(1, "doregister");
-            p.getProfileImagePath();
+            p.getImagePath();
 
             new HttpRequestTask(context, this, "TRINITY", body).execute(type);
         } catch (Exception e) {
@@ -376,12 +379,12 @@ public class SosApiClient implements HttpRequestTask.ResponseListener {
             JSONStringer body = new JSONStringer()
                     .object()
                     .key("code").value("TRINITYEMERSMS")
-                    .key("name").value(contact.getName())
-                    .key("url").value(contact.getUrl())
-                    .key("time").value(contact.getTime())
-                    .key("mno1").value(contact.getMobileNo1())
-                    .key("mno2").value(contact.getMobileNo2())
-                    .key("mno3").value(contact.getMobileNo3())
+                    .key("name").value(contact.getFirstName())
+                    .key("url").value(contact.getLocationUrl())
+                    .key("time").value(contact.getDateTime())
+                    .key("mno1").value(contact.getEmergencyNo1())
+                    .key("mno2").value(contact.getEmergencyNo2())
+                    .key("mno3").value(contact.getEmergencyNo3())
                     .endObject();
 
             String[] type = buildPushRequest(107);
@@ -417,7 +420,7 @@ public class SosApiClient implements HttpRequestTask.ResponseListener {
         try {
             loadSession();
             String imei = prefs.getUuidFlag() ? DataStore.getUniqueId(context) :
-                    CommonUtils.getDeviceImei(context);
+                    AppUtils.getDeviceImei(context);
 
             JSONStringer body = new JSONStringer()
                     .object()
@@ -426,17 +429,17 @@ public class SosApiClient implements HttpRequestTask.ResponseListener {
                     .key("IMEI").value(imei)
                     .key("Code").value("policesos")
                     .key("deviceType").value(1L)
-                    .key("datetime").value(CommonUtils.getCurrentDateTimeNow(context))
+                    .key("datetime").value(AppUtils.getCurrentDateTimeNow(context))
                     .key("Longitude").value(p.getLongitude())
                     .key("VideoPath").value(uploadFilesUrl + p.getVideoFileName())
                     .key("Message").value("I am in an Emergency")
                     .endObject();
 
-            CommonUtils.appendLogLine(context, "BUTTON TRIGGER POST=" + body, "KavalanSOSDiagnosis");
-            CommonUtils.appendLogLine(context, "VIDEO PATH=" + uploadFilesUrl + p.getVideoFileName(), "KavalanSOSDiagnosis");
+            AppUtils.appendLogLine(context, "BUTTON TRIGGER POST=" + body, "KavalanSOSDiagnosis");
+            AppUtils.appendLogLine(context, "VIDEO PATH=" + uploadFilesUrl + p.getVideoFileName(), "KavalanSOSDiagnosis");
 
-            CommonUtils.appendLogLine(context, "Trigger Start Time : " + CommonUtils.getCurrentDateTimeWithMillis() , "KavalanSOSReq_Res");
-            Log.v("Trigger Start Time : " , CommonUtils.getCurrentDateTimeWithMillis());
+            AppUtils.appendLogLine(context, "Trigger Start Time : " + AppUtils.getCurrentDateTimeWithMillis() , "KavalanSOSReq_Res");
+            Log.v("Trigger Start Time : " , AppUtils.getCurrentDateTimeWithMillis());
 
             Log.v("kavla : " , "VIDEO PATH="  + uploadFilesUrl + p.getVideoFileName());
             String[] type = buildSosApiRequest(23, "alert_message");
@@ -483,7 +486,7 @@ public class SosApiClient implements HttpRequestTask.ResponseListener {
             if (prefs.getUuidFlag()) {
                 imei = DataStore.getUniqueId(context);
             } else {
-                imei = CommonUtils.getDeviceImei(context);
+                imei = AppUtils.getDeviceImei(context);
             }
 
             Log.d("Data system", "IMEINo ==" +  imei);
@@ -522,15 +525,15 @@ public class SosApiClient implements HttpRequestTask.ResponseListener {
             if (prefs.getUuidFlag()) {
                 imei = DataStore.getUniqueId(context);
             } else {
-                imei = CommonUtils.getDeviceImei(context);
+                imei = AppUtils.getDeviceImei(context);
             }
 
-            String altMobileNo = obj.getAltMobileNo() == null ? "" : obj.getAltMobileNo();
+            String altMobileNo = obj.getAlternatePhone() == null ? "" : obj.getAlternatePhone();
 
             JSONStringer body = new JSONStringer()
                     .object()
                     .key("imei").value(imei)
-                    .key("city").value(obj.getCity())
+                    .key("city").value(obj.getPincode())
                     .key("address").value(obj.getAddress())
                     .key("altnum").value(altMobileNo)
                     .endObject();
@@ -602,8 +605,8 @@ public class SosApiClient implements HttpRequestTask.ResponseListener {
             JSONStringer body = new JSONStringer()
                     .object()
                     .key("code").value("POLICESTADETAILS")
-                    .key("lat").value(latLng.b)
-                    .key("lng").value(latLng.c)
+                    .key("lat").value(latLng.latitude)
+                    .key("lng").value(latLng.longitude)
                     .endObject();
 
             new HttpRequestTask(context, this, "POST", body).execute(type);
@@ -786,7 +789,8 @@ public class SosApiClient implements HttpRequestTask.ResponseListener {
     /**
      * To delete the particular notification which is in server.
      *
-     * @param id Notification ID.
+     * @param id     Notification ID.
+     * @param status Module type of the screen, sent as "modtype".
      */
     public void deleteNotification(String id, String status) {
         try {
@@ -798,6 +802,7 @@ public class SosApiClient implements HttpRequestTask.ResponseListener {
                     .key("mobno").value(mobileNo)
                     .key("apptype").value("1")
                     .key("nid").value(id)
+                    .key("modtype").value(status)
                     .endObject();
 
             String[] type = buildLegacyRequest(62);
@@ -832,8 +837,8 @@ public class SosApiClient implements HttpRequestTask.ResponseListener {
     private void parseStationListResponse(String inputStream) {
         List<Object> detailsList = new ArrayList<>();
 
-        StationListResponse stationListResponse = new c.c.c.f_2()
-                .i(inputStream, StationListResponse.class);
+        StationListResponse stationListResponse = new Gson()
+                .fromJson(inputStream, StationListResponse.class);
 
         detailsList.add(stationListResponse);
 
@@ -848,11 +853,11 @@ public class SosApiClient implements HttpRequestTask.ResponseListener {
      */
     public void registerPushToken() {
         try {
-            FirebaseInstanceId.b().c().f(new c.c.a.b.h.g_2<com.google.firebase.iid.a_2>() {
+            FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(new OnSuccessListener<InstanceIdResult>() {
                 @Override
-                public void a(com.google.firebase.iid.a_2 instanceIdResult) {
+                public void onSuccess(InstanceIdResult instanceIdResult) {
                     try {
-                        String pushToken = instanceIdResult.a();
+                        String pushToken = instanceIdResult.getToken();
                         sendPushToken(pushToken);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1142,11 +1147,11 @@ public class SosApiClient implements HttpRequestTask.ResponseListener {
                 n_id = getJsonString(uObject, "n_id");
                 n_type = getJsonString(uObject, "n_type");
                 notificationDTO = new NotificationItem();
-                notificationDTO.setImage(n_image);
+                notificationDTO.setFileName(n_image);
                 notificationDTO.setTitle(n_title);
                 notificationDTO.setMessage(n_msg);
                 notificationDTO.setCreatedDate(n_created_date);
-                notificationDTO.setId(n_id);
+                notificationDTO.setNotificationId(n_id);
                 notificationDTO.setType(n_type);
                 notificationList.add(notificationDTO);
                 notifications.add(notificationDTO);
@@ -1292,9 +1297,9 @@ public class SosApiClient implements HttpRequestTask.ResponseListener {
 
         try {
 
-            CommonUtils.appendLogLine(context, "BUTTON TRIGGER RESPONSE=" + inputStream, "KavalanSOSDiagnosis");
-            CommonUtils.appendLogLine(context, "Trigger Stop Time : " + CommonUtils.getCurrentDateTimeWithMillis() , "KavalanSOSReq_Res");
-            Log.v("Trigger End Time : " , CommonUtils.getCurrentDateTimeWithMillis());
+            AppUtils.appendLogLine(context, "BUTTON TRIGGER RESPONSE=" + inputStream, "KavalanSOSDiagnosis");
+            AppUtils.appendLogLine(context, "Trigger Stop Time : " + AppUtils.getCurrentDateTimeWithMillis() , "KavalanSOSReq_Res");
+            Log.v("Trigger End Time : " , AppUtils.getCurrentDateTimeWithMillis());
 
             JSONObject jsonObject = new JSONObject(inputStream);
             String status = getJsonString(jsonObject, "Value");
@@ -1313,7 +1318,7 @@ public class SosApiClient implements HttpRequestTask.ResponseListener {
 
 
     private void parseDialResponse(String inputStream) {
-        CommonUtils.appendLogLine(context, "BUTTON TRIGGER RESPONSE=" + inputStream, "KavalanDial100");
+        AppUtils.appendLogLine(context, "BUTTON TRIGGER RESPONSE=" + inputStream, "KavalanDial100");
         List<Object> dialResponse = new ArrayList<>();
         Map<String, List<Object>> dialResponseAPI = new HashMap<>();
         dialResponse.clear();
@@ -1515,7 +1520,7 @@ public class SosApiClient implements HttpRequestTask.ResponseListener {
             userDTO.setFirstName(fname);
             userDTO.setLastName(lname);
             userDTO.setEmail(email);
-            userDTO.setMobileNo(mno);
+            userDTO.setMobileNumber(mno);
             userDTO.setBloodGroup(bgrp);
             userDTO.setDateOfBirth(dob);
             userDTO.setGender(sex);
@@ -1527,7 +1532,7 @@ public class SosApiClient implements HttpRequestTask.ResponseListener {
             userDTO.setMobileCountryCode(usercountrycode);
             userDTO.setLanguages(savedProfileList);
             userDTO.setWorkAddress(workAddr);
-            userDTO.setAltMobileNo(altMobileNo);
+            userDTO.setAlternatePhone(altMobileNo);
             userDTO.setAltCountryCode(altCountryCode);
             userDetails.add(userDTO);
 
@@ -1545,7 +1550,7 @@ public class SosApiClient implements HttpRequestTask.ResponseListener {
 
             prefs.saveFullName(fname + " " + lname);
             prefs.saveProfileImageUrl(uiname);
-            CommonUtils.loadImageWithCache(context, uiname, "ic_profimg", null);
+            AppUtils.loadImageWithCache(context, uiname, "ic_profimg", null);
             if (!uiname.equals(""))
                 saveImage(uiname);
 
@@ -1561,7 +1566,7 @@ public class SosApiClient implements HttpRequestTask.ResponseListener {
                     @Override
                     public void run() {
                         Log.i("saveImage", "path : " + path);
-                        profileImage = CommonUtils.fetchBitmapFromUrl(context, path, 120, 120);
+                        profileImage = AppUtils.fetchBitmapFromUrl(context, path, 120, 120);
                     }
                 }
         ).start();
@@ -1603,7 +1608,7 @@ public class SosApiClient implements HttpRequestTask.ResponseListener {
                     String message = getJsonString(localSmsObj, "smsmsg");
                     String number = getJsonString(localSmsObj, "mobno");
 
-                    CommonUtils.sendMultipartSms(number, message);
+                    AppUtils.sendMultipartSms(number, message);
                 }
             } else {
                 Log.d("Data system ", "sendLocalSMS failed ");

@@ -13,6 +13,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -25,7 +26,7 @@ import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResult;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
 
-import core.CommonUtils;
+import core.AppUtils;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -96,16 +97,16 @@ public class LocationTracker
 	private synchronized void buildApiClient(Context context) {
 		Log.d("basic-location-sample", "buildGoogleApiClient");
 		GoogleApiClient.Builder builder = new GoogleApiClient.Builder(context);
-		builder.b(this);
-		builder.c(this);
-		builder.a(LocationServices.API);
+		builder.addConnectionCallbacks(this);
+		builder.addOnConnectionFailedListener(this);
+		builder.addApi(LocationServices.API);
 		googleApiClient = builder.build();
 		// The client is connected and the settings check started only when permission is held.
 		// Without it, an AppCompatActivity context gets a toast and a permission request, and any
 		// other context gets neither.
-		if (CommonUtils.hasLocationPermissions(context)) {
+		if (AppUtils.hasLocationPermissions(context)) {
 			Log.d("MarshmallowCrash", "buildGoogleApiClient context instanceof AppCompatActivity");
-			googleApiClient.d();
+			googleApiClient.connect();
 			// Keep this order: the settings request wraps locationRequest, and the check sends
 			// settingsRequest.
 			instance.createLocationRequest();
@@ -114,7 +115,7 @@ public class LocationTracker
 		} else if (context instanceof AppCompatActivity) {
 			Log.d("MarshmallowCrash", "buildGoogleApiClient request permissions");
 			Toast.makeText(context, "Please enable the requested permission for the app to function properly", Toast.LENGTH_SHORT).show();
-			CommonUtils.requestLocationPermissions(context);
+			AppUtils.requestLocationPermissions(context);
 		}
 	}
 
@@ -126,7 +127,7 @@ public class LocationTracker
 	private void buildLocationSettingsRequest() {
 		LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder();
 		builder.addLocationRequest(locationRequest);
-		builder.c(true);
+		builder.setAlwaysShow(true);
 		settingsRequest = builder.build();
 	}
 
@@ -146,7 +147,7 @@ public class LocationTracker
 		Log.d("Google gps", "connectAPIClient1");
 		// Rebuilds the client from the last context passed to getInstance. Before getInstance has
 		// run there is no client and nothing happens.
-		if (googleApiClient != null && !googleApiClient.k()) {
+		if (googleApiClient != null && !googleApiClient.isConnected()) {
 			Log.d("Google gps", "connectAPIClient2");
 			instance.buildApiClient(appContext);
 		}
@@ -157,10 +158,10 @@ public class LocationTracker
 	 * */
 	private void createLocationRequest() {
 		locationRequest = new LocationRequest();
-		locationRequest.g0(5000);
-		locationRequest.f0(2500);
+		locationRequest.setInterval(5000);
+		locationRequest.setFastestInterval(2500);
 
-		locationRequest.i0(LocationRequest.PRIORITY_HIGH_ACCURACY);
+		locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 	}
 
 	/**
@@ -169,9 +170,9 @@ public class LocationTracker
 	public static void disconnect() {
 		Log.d("Google gps", "disConnectAPIClient1");
 		// Requires getInstance to have run, since the client is used here without a null check.
-		if (googleApiClient.k()) {
+		if (googleApiClient.isConnected()) {
 			Log.d("Google gps", "disConnectAPIClient2");
-			googleApiClient.f();
+			googleApiClient.disconnect();
 		}
 	}
 
@@ -227,7 +228,7 @@ public class LocationTracker
 	@Override
 	public void onConnectionSuspended(int i) {
 		Log.i("basic-location-sample", "Connection suspended");
-		googleApiClient.d();
+		googleApiClient.connect();
 	}
 
 	/**
@@ -249,7 +250,7 @@ public class LocationTracker
 	public void restartLocationUpdates(Boolean forcePopUps) {
 		// true suppresses the settings dialog in onResult. false lets it be shown once more.
 		dialogShown = forcePopUps;
-		googleApiClient.d();
+		googleApiClient.connect();
 		instance.createLocationRequest();
 		instance.buildLocationSettingsRequest();
 		instance.checkLocationSettings();
@@ -292,7 +293,7 @@ public class LocationTracker
 			return;
 		}
 		// We will do resolution if connection failed is recoverable
-		if (result.f0()) {
+		if (result.hasResolution()) {
 			try {
 				resolutionInProgress = true;
 				// We are going to start an activity that will return
@@ -301,7 +302,7 @@ public class LocationTracker
 				// if isnt enabled
 				result.startResolutionForResult((Activity) appContext, 1001);
 			} catch (IntentSender.SendIntentException e) {
-				googleApiClient.d();
+				googleApiClient.connect();
 			}
 		} else {
 			// Failures that cannot be resolved also set the flag, so later failures are ignored.
@@ -431,18 +432,18 @@ public class LocationTracker
 
 		// Without a context or a connected client, the settings check is re-run instead. On
 		// success, that check calls this method again.
-		if (appContext == null || !googleApiClient.k()) {
+		if (appContext == null || !googleApiClient.isConnected()) {
 			checkLocationSettings();
 		} else {
-			int permissionStateFine = a.g.e.a_2.a(appContext, Manifest.permission.ACCESS_FINE_LOCATION);
-			int permissionStateCoarse = a.g.e.a_2.a(appContext, Manifest.permission.ACCESS_COARSE_LOCATION);
+			int permissionStateFine = ContextCompat.checkSelfPermission(appContext, Manifest.permission.ACCESS_FINE_LOCATION);
+			int permissionStateCoarse = ContextCompat.checkSelfPermission(appContext, Manifest.permission.ACCESS_COARSE_LOCATION);
 			// With neither permission held, return without asking.
 			if (permissionStateFine != PackageManager.PERMISSION_GRANTED && permissionStateCoarse != PackageManager.PERMISSION_GRANTED) {
 				return;
 			}
 			// only one of the two permissions is granted: ask again
 			if (permissionStateFine != PackageManager.PERMISSION_GRANTED || permissionStateCoarse != PackageManager.PERMISSION_GRANTED) {
-				CommonUtils.requestLocationPermissions(appContext);
+				AppUtils.requestLocationPermissions(appContext);
 				return;
 			}
 			// Updates arrive in onLocationChanged on this instance.

@@ -44,7 +44,7 @@ public class CountryAdapter extends ArrayAdapter<CountryItem> {
 			countries.addAll(allCountries);
 		} else {
 			for (CountryItem country : allCountries) {
-				if (country.getName().toLowerCase(Locale.getDefault()).contains(text) || country.getCode().contains(text)) {
+				if (country.getName().toLowerCase(Locale.getDefault()).contains(text) || country.getIsdCode().contains(text)) {
 					countries.add(country);
 				}
 			}

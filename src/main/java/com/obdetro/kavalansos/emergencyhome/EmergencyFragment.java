@@ -2,8 +2,10 @@ package com.obdetro.kavalansos.emergencyhome;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -41,6 +43,7 @@ import androidx.fragment.app.Fragment;
 import com.obdetro.kavalansos.R;
 import com.obdetro.kavalansos.checktracme.TraceLiveLocationReceiver;
 import com.obdetro.kavalansos.checktracme.TraceLiveLocationService;
+import com.obdetro.kavalansos.emergencyservice.EmergencyLocationUpdateReceiver;
 import com.obdetro.kavalansos.emergencyservice.VideoCaptureService;
 import com.obdetro.kavalansos.hometabs.HomeFragmentTab;
 import com.obdetro.kavalansos.notifications.Notifications;
@@ -65,9 +68,9 @@ import core.location.LocationTracker;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import g.EmergencyContact;
-import g.EmergencyContact2;
-import g.OfflineRecord;
+import model.EmergencyContact;
+import model.EmergencyContact2;
+import model.OfflineRecord;
 
 import java.util.List;
 import java.util.Map;
@@ -85,6 +88,10 @@ public class EmergencyFragment extends Fragment implements View.OnClickListener,
      * ignored. Times come from elapsedRealtime, so clock changes do not affect the check.
      */
     private static final long MIN_TAP_INTERVAL_MS = 1000L;
+    /**
+     * Request code of the location report alarm; EmergencyLocationUpdateReceiver cancels by it.
+     */
+    private static final int EMERGENCY_ALARM_ID = 1;
     private long lastTapTime = 0L;
     private long lastConfirmTime = 0L;
 
@@ -270,8 +277,9 @@ public class EmergencyFragment extends Fragment implements View.OnClickListener,
 
     /**
      * Cancels the timer and task and nulls them, so a second call does nothing more than the store
-     * writes. The stored front, back and SMS codes are reset to 0 so the next panel starts from
-     * default labels.
+     * writes. The stored front and back codes are reset to 0 so the next panel starts from default
+     * labels. The SMS codes are reset only when a running panel closes: when showStatusPanel opens
+     * one, they already hold the SMS result that startEmergency has just stored.
      */
     private void stopStatusTimer() {
         try {
@@ -279,14 +287,14 @@ public class EmergencyFragment extends Fragment implements View.OnClickListener,
                 statusTimer.cancel();
                 statusTimer.purge();
                 statusTimer = null;
+                emergencyStore.saveEmergencyLocalSmsLog(0, 0, 0, true);
             }
             if (statusTask != null) {
                 statusTask.cancel();
                 statusTask = null;
             }
-            emergencyStore.saveFrontCameraStatus(0);
-            emergencyStore.saveBackCameraStatus(0);
-            emergencyStore.saveSmsStatus(0, 0, 0, true);
+            emergencyStore.saveEmergencyFrontVideo(0);
+            emergencyStore.saveEmergencyBackVideo(0);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -564,7 +572,7 @@ public class EmergencyFragment extends Fragment implements View.OnClickListener,
                         confirmCountdown = null;
                         confirmDialog.dismiss();
 
-                        String countryIso = AppUtils.getCountryCode(getActivity());
+                        String countryIso = AppUtils.getCountryIsoFromDevice(getActivity());
                         Log.d("CountryCode", "getCountry >-----> " + countryIso);
 
                         // A null or empty country code counts as allowed. Only a non-empty code
@@ -617,11 +625,11 @@ public class EmergencyFragment extends Fragment implements View.OnClickListener,
                 // The locale is stored first so the texts re-read in applyLanguage come from the
                 // new language.
                 case R.id.splash_btn_lng_tamil:
-                    LocaleHelper.setLocale(getActivity(), "ta");
+                    LocaleHelper.setLanguage(getActivity(), "ta");
                     applyLanguage("ta", true);
                     break;
                 case R.id.splash_btn_lng_english:
-                    LocaleHelper.setLocale(getActivity(), "en");
+                    LocaleHelper.setLanguage(getActivity(), "en");
                     applyLanguage("en", true);
                     break;
 
@@ -840,7 +848,7 @@ public class EmergencyFragment extends Fragment implements View.OnClickListener,
 
                     Log.d("onFinish", "emergencyType===" + emergencyType);
 
-                    String countryIso = AppUtils.getCountryCode(getActivity());
+                    String countryIso = AppUtils.getCountryIsoFromDevice(getActivity());
                     Log.d("CountryCode", "getCountry >-----> " + countryIso);
 
                     boolean isIndia = true;
@@ -946,7 +954,7 @@ public class EmergencyFragment extends Fragment implements View.OnClickListener,
                     // Camera codes 3 and 4 mean Failed and Completed, the reverse of the SMS codes
                     // above. Front codes 9–12 repeat the labels of 1–4. Unknown codes, including
                     // the 0 written by stopStatusTimer, keep the previous label.
-                    switch (emergencyStore.getFrontCameraStatus()) {
+                    switch (emergencyStore.getEmergencyFrontVideo()) {
                         case 1:
                             frontCameraStatus = "Recording Started";
                             break;
@@ -988,7 +996,7 @@ public class EmergencyFragment extends Fragment implements View.OnClickListener,
                     }
                     // The back camera has no codes above 8. Only 7 and 8 give the labels that end
                     // polling in statusUiHandler.
-                    switch (emergencyStore.getBackCameraStatus()) {
+                    switch (emergencyStore.getEmergencyBackVideo()) {
                         case 1:
                             backCameraStatus = "Recording Started";
                             break;
@@ -1280,8 +1288,8 @@ public class EmergencyFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * Exceptions stay here so the trigger continues; a status is saved through saveSmsStatus
-     * instead.
+     * Exceptions stay here so the trigger continues; a status is saved through
+     * saveEmergencyLocalSmsLog instead.
      */
     private void sendEmergencyAlert() {
 
@@ -1311,15 +1319,14 @@ public class EmergencyFragment extends Fragment implements View.OnClickListener,
 
         } catch (Exception ex) {
             ex.printStackTrace();
-            emergencyStore.saveSmsStatus(0, 0, 4, false);
+            emergencyStore.saveEmergencyLocalSmsLog(0, 0, 4, false);
         }
 
     }
 
     /**
      * Sent after an API response. The location link is the maps search path with "lat,lng"
-     * appended, e.g. 13.08,80.27. It uses the primary, secondary and employee numbers, not
-     * No1–No3.
+     * appended, e.g. 13.08,80.27. It uses the primary, secondary and employee numbers.
      */
     private void reportLocation() {
         try {
@@ -1327,7 +1334,7 @@ public class EmergencyFragment extends Fragment implements View.OnClickListener,
             EmergencyContact2 emergencyContact2 = new EmergencyContact2();
             emergencyContact2.setLatitude(latitude);
             emergencyContact2.setLongitude(longitude);
-            emergencyContact2.setFirstName(emergencyStore.getUserFirstName());
+            emergencyContact2.setFirstName(emergencyStore.getTrinityFirstName());
             emergencyContact2.setDateTime(AppUtils.getFormattedDateTimeWithSeconds());
             emergencyContact2.setLocationUrl("https://www.google.co.in/maps/search/" + emergencyContact2.getLatitude() + ","
                     + emergencyContact2.getLongitude());
@@ -1404,7 +1411,7 @@ public class EmergencyFragment extends Fragment implements View.OnClickListener,
 
             Uri imageURI = AppUtils.insertBitmapIntoMediaStore(getActivity(), photo);
             selectedImagePath = AppUtils.getRealPathFromUri(getActivity(), imageURI);
-            emergencyStore.saveProfileImagePath(selectedImagePath);
+            emergencyStore.saveTrinityImagePath(selectedImagePath);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1434,7 +1441,7 @@ public class EmergencyFragment extends Fragment implements View.OnClickListener,
                     selectedImagePath = imageURI.getPath();
                 }
             }
-            emergencyStore.saveProfileImagePath(selectedImagePath);
+            emergencyStore.saveTrinityImagePath(selectedImagePath);
             photo = AppUtils.loadRotatedBitmap(selectedImagePath);
 
             if (photo != null) {
@@ -1656,6 +1663,13 @@ public class EmergencyFragment extends Fragment implements View.OnClickListener,
 
             emergencyStore = DataStore.getInstance(getActivity( ));
 
+            // ShakeEmergencyTrigger opens this screen with emergencyType 1: the SOS button is
+            // pressed once for it, with the button's checks and countdown.
+            if (getActivity().getIntent().getIntExtra("emergencyType", 0) == 1) {
+                getActivity().getIntent().removeExtra("emergencyType");
+                rootView.findViewById(R.id.emergencyHome_ib_emergencyIb).performClick();
+            }
+
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1717,7 +1731,7 @@ public class EmergencyFragment extends Fragment implements View.OnClickListener,
                 break;
             case 88:
                 try {
-                    apiManager.openConnection2(true);
+                    apiManager.openConnection(true);
                     refreshHomeTab();
                 } catch (Exception e) {
                     Log.d("Splash Screen", "OnAPIResponseComplete -" + e.getMessage());
@@ -1830,6 +1844,13 @@ public class EmergencyFragment extends Fragment implements View.OnClickListener,
                 // window startEmergency uses to clear the id.
                 if (!(timeDifference < 30) || lastTime.equals("")) {
                     emergencyStore.saveLastEmergencyTime(currentTime);
+                    // A new window: EmergencyLocationUpdateReceiver reports the location every
+                    // minute until it cancels this alarm 30 minutes after this time.
+                    Intent alarmIntent = new Intent(getActivity(), EmergencyLocationUpdateReceiver.class);
+                    alarmIntent.putExtra("emergencyAlarmId", EMERGENCY_ALARM_ID);
+                    AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
+                    alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 60000L, 60000L,
+                            PendingIntent.getBroadcast(getActivity(), EMERGENCY_ALARM_ID, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT));
                 }
                 if (!responseMessage.isEmpty()) {
                     Toast.makeText(getActivity(), responseMessage, Toast.LENGTH_LONG).show();

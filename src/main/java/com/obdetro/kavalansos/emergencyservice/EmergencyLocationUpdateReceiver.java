@@ -14,6 +14,7 @@ import android.util.Log;
 
 import core.AppUtils;
 import core.DataStore;
+import core.AppConfig;
 import core.SosApiClient;
 import core.location.LocationTracker;
 
@@ -192,7 +193,7 @@ public class EmergencyLocationUpdateReceiver extends BroadcastReceiver {
             InputStream inputStream;
             String result = null;
             try {
-                URL url = new URL(reportUrl);
+                URL url = new URL(AppConfig.resolveUrl(reportUrl));
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setConnectTimeout(60 * 1000);
                 urlConnection.setReadTimeout(60 * 1000);

@@ -92,8 +92,9 @@ public class VideoCapturePreview extends AppCompatActivity {
             }
            timerText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.solid_circle,0,0,0);
             timerText.setCompoundDrawablePadding(8);
-            // Re-posts itself with no delay, so it keeps running until stopRecording removes it.
-            timerHandler.postDelayed(this, 0);
+            // Re-posts itself every second, the step of the mm:ss display, until stopRecording
+            // removes it.
+            timerHandler.postDelayed(this, 1000L);
         }
     };
 
@@ -214,7 +215,10 @@ public class VideoCapturePreview extends AppCompatActivity {
                 Toast.makeText(this, "No front facing camera found.",
                         Toast.LENGTH_LONG).show();
             }
-            cameraId = findBackCamera();
+            // The front camera only when it is asked for and present; the back one otherwise.
+            if (cameraFacing != Camera.CameraInfo.CAMERA_FACING_FRONT || cameraId < 0) {
+                cameraId = findBackCamera();
+            }
             camera = Camera.open(cameraId);
             cameraPreview.setCamera(camera);
         }

@@ -18,15 +18,17 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.obdetro.kavalansos.R;
 import com.obdetro.kavalansos.signup.register.TermsAndCondition;
 
-import core.CommonUtils;
+import core.AppUtils;
 
 /**
  * Screen showing the about text, a terms link and the app version name.
  */
-public class AboutUs extends c.a.a.a_2 implements View.OnClickListener {
+public class AboutUs extends AppCompatActivity implements View.OnClickListener {
     private TextView versionText;
 
     /**
@@ -70,7 +72,7 @@ public class AboutUs extends c.a.a.a_2 implements View.OnClickListener {
         content2.setVisibility(View.GONE);
         backButton.setOnClickListener(this);
 
-        CommonUtils.applyFontToViews(aboutUsRootLl, this);
+        AppUtils.applyFontToViews(aboutUsRootLl, this);
 
         String html = getString(R.string.termsAndCondition);
         SpannableString underlinedHtml = new SpannableString(html);

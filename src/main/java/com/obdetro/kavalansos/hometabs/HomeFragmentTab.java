@@ -22,6 +22,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
@@ -34,7 +35,7 @@ import com.obdetro.kavalansos.userpreferences.setting.Setting;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
-import core.CommonUtils;
+import core.AppUtils;
 import core.DataStore;
 import core.NavigationDrawer;
 import core.location.LocationTracker;
@@ -47,7 +48,7 @@ import java.lang.reflect.Method;
 /**
  * <h1>Home screen hosting the emergency tab, the navigation drawer and the more-options menu.</h1>
  */
-public class HomeFragmentTab extends c.a.a.b_2 implements GestureDetector.OnGestureListener, View.OnClickListener, PopupMenu.OnMenuItemClickListener {
+public class HomeFragmentTab extends AppCompatActivity implements GestureDetector.OnGestureListener, View.OnClickListener, PopupMenu.OnMenuItemClickListener {
     private TabLayout tabLayout;
     private ViewPager viewPager;
     private HomeFragmentAdapter pagerAdapter;
@@ -78,11 +79,11 @@ public class HomeFragmentTab extends c.a.a.b_2 implements GestureDetector.OnGest
 
     private void requestPermissions() {
         try {
-            CommonUtils.requestAllPermissions(HomeFragmentTab.this);
-            if (!CommonUtils.canDrawOverlays(HomeFragmentTab.this)) {
+            AppUtils.requestAllPermissions(HomeFragmentTab.this);
+            if (!AppUtils.canDrawOverlays(HomeFragmentTab.this)) {
                 // No case in onActivityResult handles request code 1234, so the overlay permission
                 // result is not acted on here.
-                CommonUtils.showOverlayPermissionDialog(HomeFragmentTab.this, 1234);
+                AppUtils.showOverlayPermissionDialog(HomeFragmentTab.this, 1234);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -120,7 +121,7 @@ public class HomeFragmentTab extends c.a.a.b_2 implements GestureDetector.OnGest
         moreButton.setOnClickListener(this);
 
         NavigationView navigationView = findViewById(R.id.navigation_view);
-        View headerView = navigationView.f(0);
+        View headerView = navigationView.getHeaderView(0);
 
         profileImage = headerView.findViewById(R.id.navigation_header_profie_image);
         profileImage.setOnClickListener(this);
@@ -327,8 +328,8 @@ public class HomeFragmentTab extends c.a.a.b_2 implements GestureDetector.OnGest
                 appMenu.showNavigationDrawer(1);
                 break;
             case R.id.home_ib_notification:
-                if (!CommonUtils.isConnected(this)) {
-                    CommonUtils.showNoInternetDialogWithRetry(this, notificationIcon, null);
+                if (!AppUtils.isConnected(this)) {
+                    AppUtils.showNoInternetDialogWithRetry(this, notificationIcon, null);
                 } else {
                     openNotifications();
                 }
@@ -442,7 +443,7 @@ public class HomeFragmentTab extends c.a.a.b_2 implements GestureDetector.OnGest
     @Override
     public void onPause() {
         super.onPause();
-        if (drawerLayout.A(Gravity.START)) {
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
             drawerLayout.closeDrawers();
         }
     }

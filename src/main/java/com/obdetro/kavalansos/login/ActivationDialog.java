@@ -95,10 +95,10 @@ public class ActivationDialog extends AppCompatActivity implements View.OnClickL
     @Override
     public void onResponse(Map<String, List<Object>> response, int requestCode) {
 
-        // 59 is the request code of the resend activation call
-        if (requestCode == 59) {
+        // 106 answers verifyOtp, which the resend calls: [status, msg] under "serverSms".
+        if (requestCode == 106) {
             try {
-                handleResendResponse(response.get("resendActivation"));
+                handleResendResponse(response.get("serverSms"));
             } catch (Exception ex) {
                 Log.d("ActivationDialog:", "OnAPIResponseComplete: " + ex.getMessage());
             }
@@ -121,7 +121,7 @@ public class ActivationDialog extends AppCompatActivity implements View.OnClickL
 
                 Log.d("otp", "onClick: activationCode entered");
                 Log.d("otp", "onClick: cacheSystem activationCode checked");
-                if (activationCode.equalsIgnoreCase(cacheSystem.getCachedActivationCode())) {
+                if (activationCode.equalsIgnoreCase(cacheSystem.getOtp())) {
                     cacheSystem.saveActivationStatus(1);
                     Toast.makeText(getApplicationContext(), "Your Profile Activated Successfully", Toast.LENGTH_LONG).show();
                     openHomeTabs();
@@ -167,7 +167,7 @@ public class ActivationDialog extends AppCompatActivity implements View.OnClickL
                     public void onClick(DialogInterface dialog, int which) {
                         Log.d("ACTIVATION_STATUS","onClick: NEW");
                         cacheSystem.saveActivationStatus(-1);
-                        cacheSystem.saveUserDetails("","","","","","","","","");
+                        cacheSystem.saveTrinityUserDetails("","","","","","","","","");
                         cacheSystem.saveOtp("");
                         Intent newIntent = new Intent(ActivationDialog.this, Register.class);
                         newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -192,7 +192,7 @@ public class ActivationDialog extends AppCompatActivity implements View.OnClickL
                 startSmsListener();
                 String newOtp = AppUtils.generateOtp();
                 cacheSystem.saveOtp(newOtp);
-                apiManager.verifyOtp(cacheSystem.getRegisteredMobileNo(), newOtp);
+                apiManager.verifyOtp(cacheSystem.getTrinityRegMobileNo(), newOtp);
                 break;
             }
             case R.id.activation_cancel_btn:
@@ -205,7 +205,7 @@ public class ActivationDialog extends AppCompatActivity implements View.OnClickL
                             public void onClick(DialogInterface dialog, int which) {
                                 Log.d("ACTIVATION_STATUS","onClick: NEW");
                                 cacheSystem.saveActivationStatus(-1);
-                                cacheSystem.saveUserDetails("","","","","","","","","");
+                                cacheSystem.saveTrinityUserDetails("","","","","","","","","");
                                 cacheSystem.saveOtp("");
                                 Intent newIntent = new Intent(ActivationDialog.this, Register.class);
                                 newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -230,7 +230,7 @@ public class ActivationDialog extends AppCompatActivity implements View.OnClickL
                             public void onClick(DialogInterface dialog, int which) {
                                 Log.d("ACTIVATION_STATUS","onClick: NEW");
                                 cacheSystem.saveActivationStatus(-1);
-                                cacheSystem.saveUserDetails("","","","","","","","","ph");
+                                cacheSystem.saveTrinityUserDetails("","","","","","","","","ph");
                                 cacheSystem.saveOtp("");
                                 Intent newIntent = new Intent(ActivationDialog.this, Register.class);
                                 newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

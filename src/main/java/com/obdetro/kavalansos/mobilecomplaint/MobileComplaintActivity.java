@@ -33,12 +33,16 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
 import core.AppUtils;
+import core.DataStore;
 import core.SosApiClient;
+import core.location.LocationTracker;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import model.incident.IncidentReport;
 
 public class MobileComplaintActivity extends AppCompatActivity implements SosApiClient.ResponseListener{
 
@@ -128,6 +132,8 @@ public class MobileComplaintActivity extends AppCompatActivity implements SosApi
                     try{
                         if(etMessage.getText().toString().length() <= 0){
                             Toast.makeText(MobileComplaintActivity.this,"Enter proper message",Toast.LENGTH_SHORT).show();
+                        } else {
+                            sendComplaint(etMessage.getText().toString());
                         }
                     }
                     catch (Exception ex){
@@ -199,15 +205,15 @@ public class MobileComplaintActivity extends AppCompatActivity implements SosApi
             if(!filePath.isEmpty()) {
                 attachmentLabel.setText(getString(R.string.attach_file).concat("(1)"));
                 attachmentLayout.setVisibility(View.VISIBLE);
-                if (null != selectedMediaFile.e()) {
-                    attachFileName.setText(selectedMediaFile.e());
+                if (null != selectedMediaFile.getName()) {
+                    attachFileName.setText(selectedMediaFile.getName());
                 }
-                String formattedSize = formatFileSize(selectedMediaFile.g());
+                String formattedSize = formatFileSize(selectedMediaFile.getSize());
                 attachFileSize.setText(formattedSize);
                 if (fileType.equals(imageType)) {
                     File imageFile = new File(filePath);
                     RequestCreator creator = Picasso.get().load(imageFile);
-                    creator.c();
+                    creator.fit();
                     creator.into(attachedImage);
                 } else {
                     Bitmap bMap = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Video.Thumbnails.FULL_SCREEN_KIND);
@@ -222,9 +228,34 @@ public class MobileComplaintActivity extends AppCompatActivity implements SosApi
             ex.printStackTrace();
         }
     }
+    /**
+     * Sends the message, the issue type and the attached file, if any, as an incident report.
+     * Media type 4 sends no file; 1 (picture) and 3 (video) are the picker's types.
+     */
+    private void sendComplaint(String message){
+        IncidentReport report = new IncidentReport();
+        report.setMessage(message);
+        report.setCrimeId(selectedIssue);
+        report.setMediaType(filePath.isEmpty() ? "4" : fileType.equals(imageType) ? "1" : "3");
+        report.setFilePath(filePath);
+        report.setFirstName(DataStore.getInstance(this).getTrinityFirstName());
+        LocationTracker tracker = LocationTracker.getInstance(this, false);
+        report.setLat(String.valueOf(tracker.getLatitude()));
+        report.setLng(String.valueOf(tracker.getLongitude()));
+        report.setGpsAccuracy(tracker.getAccuracy());
+        SosApiClient.getInstance(this).reportIncident(report);
+    }
+
+    /**
+     * 50 answers reportIncident with [status, msg]; an answer that could not be read gives none.
+     */
     @Override
     public void onResponse(Map<String, List<Object>> response, int requestCode) {
-
+        List<Object> result = response.get("citizenAlert");
+        if (requestCode == 50 && result != null) {
+            String text = result.size() > 1 ? result.get(1).toString() : "Complaint not sent, please try again";
+            Toast.makeText(this, text, Toast.LENGTH_LONG).show();
+        }
     }
 
     @Override
@@ -234,15 +265,15 @@ public class MobileComplaintActivity extends AppCompatActivity implements SosApi
             ArrayList<MediaFile> files = data.getParcelableArrayListExtra("MEDIA_FILES");
             if(files.size() > 0){
                 MediaFile file = files.get(0);
-                filePath = file.f();
-                fileType = file.c() == 1 ? imageType : videoType;
-                Log.d(logTag, "MediaFile : Type=" + file.c());
-                Log.d(logTag, "MediaFile : Path=" + file.f());
-                Log.d(logTag, "MediaFile : Name=" + file.e());
-                Log.d(logTag, "MediaFile : Size=" + file.g());
-                Log.d(logTag, "MediaFile : MimeType=" + file.d());
-                Log.d(logTag, "MediaFile : Thumbnail=" + file.h());
-                Log.d(logTag, "MediaFile : Duration=" + file.a());
+                filePath = file.getPath();
+                fileType = file.getMediaType() == 1 ? imageType : videoType;
+                Log.d(logTag, "MediaFile : Type=" + file.getMediaType());
+                Log.d(logTag, "MediaFile : Path=" + file.getPath());
+                Log.d(logTag, "MediaFile : Name=" + file.getName());
+                Log.d(logTag, "MediaFile : Size=" + file.getSize());
+                Log.d(logTag, "MediaFile : MimeType=" + file.getMimeType());
+                Log.d(logTag, "MediaFile : Thumbnail=" + file.getThumbnail());
+                Log.d(logTag, "MediaFile : Duration=" + file.getDuration());
                 showAttachment(file);
             }
         }catch (Exception ex){
@@ -254,12 +285,12 @@ public class MobileComplaintActivity extends AppCompatActivity implements SosApi
         try{
             Intent intent = new Intent(this, FilePickerActivity.class);
             Configurations.Builder builder = new Configurations.Builder();
-            builder.x(true);
-            builder.z(true);
-            builder.y(true);
-            builder.w(true);
-            builder.v(true);
-            builder.B(true);
+            builder.setCheckPermission(true);
+            builder.setShowVideos(true);
+            builder.setShowImages(true);
+            builder.enableVideoCapture(true);
+            builder.enableImageCapture(true);
+            builder.setSkipZeroSizeFiles(true);
             intent.putExtra("CONFIGS", builder.build());
             startActivityForResult(intent, 1000);
 
@@ -272,13 +303,13 @@ public class MobileComplaintActivity extends AppCompatActivity implements SosApi
         try{
             Intent intent = new Intent(this, FilePickerActivity.class);
             Configurations.Builder builder = new Configurations.Builder();
-            builder.x(true);
-            builder.z(true);
-            builder.y(true);
-            builder.w(false);
-            builder.v(false);
-            builder.A(true);
-            builder.B(true);
+            builder.setCheckPermission(true);
+            builder.setShowVideos(true);
+            builder.setShowImages(true);
+            builder.enableVideoCapture(false);
+            builder.enableImageCapture(false);
+            builder.setSingleChoiceMode(true);
+            builder.setSkipZeroSizeFiles(true);
             intent.putExtra("CONFIGS", builder.build());
             startActivityForResult(intent, 1001);
 

@@ -39,8 +39,8 @@ public class MapWrapperLayout extends RelativeLayout {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         boolean ret = false;
         // Hand the touch to the info window view, shifted to where it is drawn above the marker
-        if (marker != null && marker.c() && map != null && infoView != null) {
-        	Point point = map.d().a(marker.a());
+        if (marker != null && marker.isInfoWindowShown() && map != null && infoView != null) {
+        	Point point = map.getProjection().toScreenLocation(marker.getPosition());
         	
             // A shifted copy goes to the info view, so super still gets the unchanged event.
             MotionEvent offsetEvent = MotionEvent.obtain(ev);

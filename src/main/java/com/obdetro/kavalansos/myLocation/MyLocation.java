@@ -14,6 +14,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
@@ -50,6 +51,7 @@ import core.AppUtils;
 import core.SosApiClient;
 import core.location.LocationTracker;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -77,6 +79,7 @@ public class MyLocation extends AppCompatActivity implements View.OnClickListene
     private FloatingActionButton myLocationFab;
     private SosApiClient cameraHelper;
     private StationListResponse stationList;
+    private List<Marker> stationMarkers = new ArrayList<>();
     private TextView stationNameView, addressView, phoneView;
     private LinearLayout phoneLayout;
     private ViewGroup markerView;
@@ -89,7 +92,7 @@ public class MyLocation extends AppCompatActivity implements View.OnClickListene
             try {
                 updateLocation();
                 LatLng latlng = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
-                googleMap.b(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(latlng, 12));
+                googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(latlng, 12));
                 LocationM locationM = new LocationM();
                 locationM.setLatitude("" + currentLocation.getLatitude());
                 locationM.setLongitude("" + currentLocation.getLongitude());
@@ -242,7 +245,7 @@ public class MyLocation extends AppCompatActivity implements View.OnClickListene
                 
                 mapFragment.getMapAsync(new OnMapReadyCallback() {
                     @Override
-                    public void a(GoogleMap gMap) {
+                    public void onMapReady(GoogleMap gMap) {
                         gMap.setOnCameraChangeListener(MyLocation.this);
                         googleMap = gMap;
                         
@@ -254,8 +257,8 @@ public class MyLocation extends AppCompatActivity implements View.OnClickListene
                             return;
                         }
                         
-                        gMap.h(true);
-                        googleMap.e().a(false);
+                        gMap.setMyLocationEnabled(true);
+                        googleMap.getUiSettings().setMyLocationButtonEnabled(false);
                         
                         // The message is handled only after this callback returns. The station
                         // fetch below therefore uses the location from the next line, and the
@@ -269,20 +272,20 @@ public class MyLocation extends AppCompatActivity implements View.OnClickListene
                         
                         gMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                             @Override
-                            public boolean a(Marker marker) {
+                            public boolean onMarkerClick(Marker marker) {
                                 // Station markers carry their list index as a string
-                                if (marker.b() != null) {
+                                if (marker.getSnippet() != null) {
                                     // The index is parsed from the marker, so the list must keep
                                     // the order it had when addStationMarkers ran.
                                     Station details = stationList.getStations().get(
-                                            Integer.parseInt(marker.b()));
+                                            Integer.parseInt(marker.getSnippet()));
                                     LocationM locationM = new LocationM();
                                     locationM.setLatitude(details.getLat());
                                     locationM.setLongitude(details.getLng());
                                     new LookupAddressTask(Boolean.TRUE, marker).execute(locationM);
                                 } else {
                                     googleMap.setInfoWindowAdapter(null);
-                                    marker.d();
+                                    marker.showInfoWindow();
                                 }
                                 // Returning true consumes the click, so the map's own default
                                 // marker handling does not run.
@@ -310,17 +313,17 @@ public class MyLocation extends AppCompatActivity implements View.OnClickListene
         }
         
         @Override
-        public View a(Marker marker) {
+        public View getInfoContents(Marker marker) {
             return null;
         }
         
         @Override
-        public View b(Marker marker) {
+        public View getInfoWindow(Marker marker) {
             // Writes into the shared markerView. The last station adapted is the one shown.
             stationNameView.setText(station.getName());
             addressView.setText(station.getAddress());
-            // An empty phone number hides the phone row.
-            if (station.getPhoneNo().length() <= 0) {
+            // An empty or missing phone number hides the phone row.
+            if (TextUtils.isEmpty(station.getPhoneNo())) {
                 phoneLayout.setVisibility(View.GONE);
             } else {
                 phoneLayout.setVisibility(View.VISIBLE);
@@ -411,14 +414,14 @@ public class MyLocation extends AppCompatActivity implements View.OnClickListene
             super.onPostExecute(result);
             // onPostExecute runs on the main thread. The geocoded address replaces the station's
             // stored address before the adapter reads it.
-            Station details = stationList.getStations().get(Integer.parseInt(marker.b()));
+            Station details = stationList.getStations().get(Integer.parseInt(marker.getSnippet()));
             details.setAddress(result);
             infoWindowAdapter = new StationInfoAdapter(details);
             // The wrapper needs the map and the 59 dp offset before the adapter installs the info
             // view that touches go to.
             mapWrapper.setMapAndOffset(googleMap, dpToPx(MyLocation.this, 59));
             googleMap.setInfoWindowAdapter(infoWindowAdapter);
-            marker.d();
+            marker.showInfoWindow();
         }
     }
     
@@ -427,6 +430,11 @@ public class MyLocation extends AppCompatActivity implements View.OnClickListene
      * station's list position, e.g. "3" for the fourth station.
      */
     private void addStationMarkers() {
+        // The markers of an earlier list go first, as their indexes point into that list.
+        for (Marker marker : stationMarkers) {
+            marker.remove();
+        }
+        stationMarkers.clear();
         if (stationList.getStatus().equals("1") && stationList.getStations().size() > 0) {
             for (int i = 0; i < stationList.getStations().size(); i++) {
                 Station details = stationList.getStations().get(i);
@@ -434,14 +442,14 @@ public class MyLocation extends AppCompatActivity implements View.OnClickListene
                         Double.parseDouble(details.getLat()), Double.parseDouble(details.getLng()));
                 MarkerOptions options = new MarkerOptions();
                 options.position(latLng);
-                options.s0(details.getName());
+                options.title(details.getName());
                 Bitmap icon = ((BitmapDrawable) getResources().getDrawable(R.drawable.station)).getBitmap();
                 // Sized in pixels, not dp, so the icon's apparent size varies with screen density.
                 Bitmap smallMarker = Bitmap.createScaledBitmap(icon, 115, 115, false);
                 options.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(smallMarker));
-                options.h0();
-                options.r0(String.valueOf(i));
-                googleMap.addMarker(options);
+                options.getPosition();
+                options.snippet(String.valueOf(i));
+                stationMarkers.add(googleMap.addMarker(options));
             }
         }
     }
@@ -486,10 +494,10 @@ public class MyLocation extends AppCompatActivity implements View.OnClickListene
     }
     
     @Override
-    public void k(CameraPosition position) {
+    public void onCameraChange(CameraPosition position) {
         LocationM locationM = new LocationM();
-        locationM.setLatitude("" + position.b.b);
-        locationM.setLongitude("" + position.b.c);
+        locationM.setLatitude("" + position.target.latitude);
+        locationM.setLongitude("" + position.target.longitude);
     }
     
     @Override
@@ -559,18 +567,18 @@ public class MyLocation extends AppCompatActivity implements View.OnClickListene
     @Override
     public void onPlaceSelected(Place place) {
         // Requires a ready map, because googleMap is dereferenced before any check.
-        googleMap.c();
+        googleMap.clear();
         // Places lacking coordinates or an address are ignored.
         if (place.getLatLng() != null && place.getAddress() != null) {
             LatLng latLng = place.getLatLng();
-            googleMap.b(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(latLng, 12.0f));
+            googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(latLng, 12.0f));
             MarkerOptions options = new MarkerOptions();
             options.position(latLng);
-            options.s0(place.getAddress());
+            options.title(place.getAddress());
             Bitmap icon = ((BitmapDrawable) getResources().getDrawable(R.drawable.selected_loc)).getBitmap();
             Bitmap smallMarker = Bitmap.createScaledBitmap(icon, 115, 115, false);
             options.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(smallMarker));
-            options.h0();
+            options.getPosition();
             googleMap.addMarker(options);
             cameraHelper.fetchPoliceStationDetails(latLng);
         }

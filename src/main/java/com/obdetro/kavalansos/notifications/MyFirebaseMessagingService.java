@@ -62,19 +62,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this, channelId);
-            notificationBuilder.f(true);
-            notificationBuilder.m(Color.WHITE);
-            notificationBuilder.D(System.currentTimeMillis());
-            notificationBuilder.x(R.drawable.applogo);
-            notificationBuilder.A("Kavalan SOS");
-            notificationBuilder.v(2);
-            notificationBuilder.l(notificationTitle);
-            notificationBuilder.k(notificationMsg);
-            notificationBuilder.j(pendingIntent);
-            notificationBuilder.i("Kavalan");
+            notificationBuilder.setAutoCancel(true);
+            notificationBuilder.setDefaults(Color.WHITE);
+            notificationBuilder.setWhen(System.currentTimeMillis());
+            notificationBuilder.setSmallIcon(R.drawable.applogo);
+            notificationBuilder.setTicker("Kavalan SOS");
+            notificationBuilder.setPriority(2);
+            notificationBuilder.setContentTitle(notificationTitle);
+            notificationBuilder.setContentText(notificationMsg);
+            notificationBuilder.setContentIntent(pendingIntent);
+            notificationBuilder.setContentInfo("Kavalan");
             // The id is the truncated millisecond clock, so each message posts a separate
             // notification instead of replacing the previous one.
-            notificationManager.notify((int) System.currentTimeMillis(), notificationBuilder.b());
+            notificationManager.notify((int) System.currentTimeMillis(), notificationBuilder.build());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -92,15 +92,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         try {
 
-            Log.d("FCM Service", "From: " + remoteMessage.d0());
-            if (remoteMessage.c0().size() > 0) {
-                Log.d("FCM Service", "Message data payload: " + remoteMessage.c0());
+            Log.d("FCM Service", "From: " + remoteMessage.getFrom());
+            if (remoteMessage.getData().size() > 0) {
+                Log.d("FCM Service", "Message data payload: " + remoteMessage.getData());
             }
-            if (remoteMessage.e0() != null) {
-                Log.d("FCM Service", "Message Notification Body: " + remoteMessage.e0().a());
+            if (remoteMessage.getNotification() != null) {
+                Log.d("FCM Service", "Message Notification Body: " + remoteMessage.getNotification().getBody());
             }
             String notificationCount;
-            messageId = remoteMessage.c0().get("id");
+            messageId = remoteMessage.getData().get("id");
             Log.d("FCM Service", "onMessageReceived: " + messageId);
             Log.d("FCM Service", "onMessageReceived: " + this.notificationCount);
 
@@ -110,13 +110,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // Only data messages carrying "ncount" update the stored count or post a notification.
             // The ncount value itself is only logged, and the stored count is raised by exactly
             // one.
-            if (remoteMessage.c0().containsKey("ncount")) {
+            if (remoteMessage.getData().containsKey("ncount")) {
                 try {
 
-                    notificationCount = remoteMessage.c0().get("ncount");
+                    notificationCount = remoteMessage.getData().get("ncount");
 
-                    String notificationTitle = remoteMessage.c0().get("title");
-                    String notificationMsg = remoteMessage.c0().get("body");
+                    String notificationTitle = remoteMessage.getData().get("title");
+                    String notificationMsg = remoteMessage.getData().get("body");
 
                     Log.d("FCM Service", "NotificationCount=" + notificationCount);
                     Log.d("FCM Service", "notificationTitle=" + notificationTitle);

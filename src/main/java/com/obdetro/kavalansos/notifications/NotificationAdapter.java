@@ -19,6 +19,7 @@ import com.obdetro.kavalansos.R;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
+import core.AppConfig;
 import core.SosApiClient;
 import model.NotificationItem;
 
@@ -59,7 +60,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
             holder.titleView.setText(item.getTitle());
             holder.messageView.setText(item.getMessage());
-            holder.timeView.setText(item.getTime());
+            holder.timeView.setText(item.getCreatedDate());
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -94,7 +95,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 // The URL is imageBaseUrl followed directly by the file name with no separator
                 // added. For example, "…/img/" + "a.jpg" works, but "…/img" + "a.jpg" does not.
                 RequestCreator requestCreator = Picasso.get()
-                        .load(config.imageBaseUrl + item.getFileName());
+                        .load(AppConfig.resolveUrl(config.imageBaseUrl + item.getFileName()));
                 // The image is decoded at 35x35 pixels, whatever the size of the view.
                 requestCreator.resize(35, 35);
 

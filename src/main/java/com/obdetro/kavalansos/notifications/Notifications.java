@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obdetro.kavalansos.R;
 
 import app.base.ui.BaseActivity;
-import core.CommonUtils;
+import core.AppUtils;
 import core.SosApiClient;
 
 import java.util.List;
@@ -80,11 +80,11 @@ public class Notifications extends BaseActivity implements View.OnClickListener,
                 // answers with request type 89.
                 if (status.equals("1")) {
                     // Successfully deleted, refresh the notification list
-                    notificationRepo.fetchNotifications();
+                    notificationRepo.fetchNotificationList();
                 }
             } else {
                 // No result, show an alert
-                CommonUtils.showSimpleAlert(this, null, "", true);
+                AppUtils.showSimpleAlert(this, null, "", true);
             }
         } catch (Exception e) {
             Log.d(BaseActivity.TAG, "deleteNotification: " + e.getMessage());
@@ -105,7 +105,9 @@ public class Notifications extends BaseActivity implements View.OnClickListener,
                 recyclerView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
                 recyclerView.invalidate();
+                recyclerView.setVisibility(View.VISIBLE);
                 clearAllText.setVisibility(View.VISIBLE);
+                clearAllText.setEnabled(true);
                 noNotificationText.setVisibility(View.GONE);
             } else {
                 // A null or empty list shows the placeholder text and hides Clear all.
@@ -152,7 +154,7 @@ public class Notifications extends BaseActivity implements View.OnClickListener,
 
             } else {
                 // A null or empty result map is treated as a network failure.
-                CommonUtils.showSimpleAlert(this, "Please check your network connection", "", false);
+                AppUtils.showSimpleAlert(this, "Please check your network connection", "", false);
             }
         } catch (Exception e) {
             Log.e("OnAPIResponseComplete", "OnAPIResponseComplete");
@@ -202,7 +204,7 @@ public class Notifications extends BaseActivity implements View.OnClickListener,
             moduleType = getIntent().getIntExtra("emergencyType", 0);
             // Both requests start together, and each answers through onResponse with its own
             // request type.
-            notificationRepo.fetchNotifications();
+            notificationRepo.fetchNotificationList();
             notificationRepo.readNotification();
 
             Log.d("moduleType", "moduleType" + moduleType);
@@ -249,8 +251,8 @@ public class Notifications extends BaseActivity implements View.OnClickListener,
         clearAllText = findViewById(R.id.viewTextClearAllNotification);
         clearAllText.setOnClickListener(this);
 
-        CommonUtils.setFontFromAsset(clearAllText, "fonts/Sansation_Regular.ttf", this);
-        CommonUtils.setFontFromAsset(noNotificationText, "fonts/Sansation_Regular.ttf", this);
+        AppUtils.setFontFromAsset(clearAllText, "fonts/Sansation_Regular.ttf", this);
+        AppUtils.setFontFromAsset(noNotificationText, "fonts/Sansation_Regular.ttf", this);
     }
 
     private void loadNotifications() {

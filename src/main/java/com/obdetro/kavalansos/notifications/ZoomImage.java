@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obdetro.kavalansos.R;
 import com.squareup.picasso.Picasso;
 
+import core.AppConfig;
 import model.NotificationItem;
 
 import java.util.ArrayList;
@@ -56,7 +57,7 @@ public class ZoomImage extends Activity {
                 }
 
                 // Missing extras become "", so the item never holds null text.
-                imageItem.setImageName((imageName == null) ? "" : imageName);
+                imageItem.setFileName((imageName == null) ? "" : imageName);
 
                 imageItem.setTitle((title == null) ? "" : title);
 
@@ -159,8 +160,8 @@ public class ZoomImage extends Activity {
                 if (item != null) {
                     // Picasso loads the image into the TouchImageView in the background. A null
                     // item leaves the row unbound.
-                    Picasso.get().load(item.getImageUrl()).into(holder.zoomImage);
-                    holder.textView.setText(item.getText());
+                    Picasso.get().load(AppConfig.resolveUrl(item.getFileName())).into(holder.zoomImage);
+                    holder.textView.setText(item.getMessage());
                 }
             } catch (Exception e) {
                 e.printStackTrace();

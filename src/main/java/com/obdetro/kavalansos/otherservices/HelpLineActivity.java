@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * Shows a fixed list of helplines. Tapping a row opens the dialer, or opens a browser when the
- * item's type is "website".
+ * item's type is "website", "facebook" or "twitter".
  */
 public class HelpLineActivity extends AppCompatActivity {
     private RecyclerView recyclerView;
@@ -35,13 +35,16 @@ public class HelpLineActivity extends AppCompatActivity {
 
     private void handleHelpLine(HelpLineItem item) {
         try {
-            // Items with a null or empty number are ignored. The type match ignores case, and
-            // every type other than "website" goes to the dialer with the stored value as the
-            // number.
+            // Items with a null or empty number are ignored. The type match ignores case; a
+            // "facebook" or "twitter" handle such as "@sos_helpline" opens that site's page for
+            // it, and every other type goes to the dialer with the stored value as the number.
             if (item != null && !TextUtils.isEmpty(item.getNumber())) {
                 String number = item.getNumber();
-                if (item.getType() != null && item.getType().equalsIgnoreCase("website")) {
+                String type = item.getType() == null ? "" : item.getType().toLowerCase();
+                if (type.equals("website")) {
                     openWebsite(number);
+                } else if (type.equals("facebook") || type.equals("twitter")) {
+                    openWebsite("www." + type + ".com/" + number.replace("@", ""));
                 } else {
                     dialNumber(number);
                 }

@@ -1,5 +1,8 @@
 package com.obdetro.kavalansos.phoneDirectory;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 /**
@@ -9,8 +12,8 @@ public class DirectoryResponse {
     /**
      * List of districts
      */
-    @c.c.c.x.a_2
-    @c.c.c.x.c_2("list")
+    @Expose
+    @SerializedName("list")
     private List<PhoneEntry> list = null;
 
     /**

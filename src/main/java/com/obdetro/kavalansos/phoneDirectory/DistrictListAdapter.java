@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,10 +15,11 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
 
 import com.obdetro.kavalansos.R;
 
-import core.CommonUtils;
+import core.AppUtils;
 
 import java.util.List;
 
@@ -67,8 +69,8 @@ public class DistrictListAdapter extends BaseExpandableListAdapter{
         }
 
 
-        final FrameLayout district_numberCardView1 = (CardView) convertView.findViewById(R.id.district_number3_layout);
-        final FrameLayout district_numberCardView2 = (CardView) convertView.findViewById(R.id.district_number3_layout);
+        final FrameLayout district_numberCardView1 = (CardView) convertView.findViewById(R.id.district_number1_layout);
+        final FrameLayout district_numberCardView2 = (CardView) convertView.findViewById(R.id.district_number2_layout);
         final FrameLayout district_numberCardView3 = (CardView) convertView.findViewById(R.id.district_number3_layout);
 
         // Visibility is reset to VISIBLE first because a recycled row may still be GONE from an
@@ -81,23 +83,23 @@ public class DistrictListAdapter extends BaseExpandableListAdapter{
         final TextView landline2 = convertView.findViewById(R.id.district_number2);
         final TextView mobile1 = convertView.findViewById(R.id.district_number3);
 
-        CommonUtils.setFontFromAsset(landline1,"fonts/Gotham-Medium.otf",context);
-        CommonUtils.setFontFromAsset(landline2,"fonts/Gotham-Medium.otf",context);
-        CommonUtils.setFontFromAsset(mobile1,"fonts/Gotham-Medium.otf",context);
+        AppUtils.setFontFromAsset(landline1,"fonts/Gotham-Medium.otf",context);
+        AppUtils.setFontFromAsset(landline2,"fonts/Gotham-Medium.otf",context);
+        AppUtils.setFontFromAsset(mobile1,"fonts/Gotham-Medium.otf",context);
 
-        if (item.getLandline1()!= ""){
+        if (!TextUtils.isEmpty(item.getLandline1())){
             landline1.setText(item.getLandline1());
         }
         else {
             district_numberCardView1.setVisibility(View.GONE);
         }
-        if(item.getLandline2()!= ""){
+        if(!TextUtils.isEmpty(item.getLandline2())){
             landline2.setText(item.getLandline2());
         }
         else{
             district_numberCardView2.setVisibility(View.GONE);
         }
-        if(item.getMobile()!= "") {
+        if(!TextUtils.isEmpty(item.getMobile())) {
             mobile1.setText(item.getMobile());
         }
         else{
@@ -172,7 +174,7 @@ public class DistrictListAdapter extends BaseExpandableListAdapter{
         }
 
         final TextView districtName = (TextView) convertView.findViewById(R.id.district_name);
-        CommonUtils.setFontFromAsset(districtName,"fonts/Gotham-Medium.otf",context);
+        AppUtils.setFontFromAsset(districtName,"fonts/Gotham-Medium.otf",context);
         districtName.setTypeface(null, Typeface.BOLD);
         districtName.setText(item.getCity());
 
@@ -196,8 +198,8 @@ public class DistrictListAdapter extends BaseExpandableListAdapter{
         callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         // Without the permission the call is not placed; it only requests the permission, and the
         // user must tap again once it is granted.
-        if (a.g.e.a_2.a(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-            CommonUtils.requestPermissionIfMissing(context, Manifest.permission.CALL_PHONE);
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+            AppUtils.requestPermissionIfMissing(context, Manifest.permission.CALL_PHONE);
             return;
         }
         // ACTION_CALL places the call directly instead of opening the dialer.

@@ -13,13 +13,13 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import c.c.c.f_2;
-import c.c.c.t;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import com.obdetro.kavalansos.R;
 
 import core.SosApiClient;
-import core.CommonUtils;
+import core.AppUtils;
 import core.DataStore;
 
 import java.util.ArrayList;
@@ -72,9 +72,9 @@ public class DistrictSelectionPage extends AppCompatActivity implements SosApiCl
             searchView = (SearchView) findViewById(R.id.districtSearchView);
             searchView.setQueryHint(getText(R.string.search));
             noDataView = findViewById(R.id.nodatafound);
-            CommonUtils.setFontFromAsset(noDataView,"fonts/Gotham-Medium.otf",DistrictSelectionPage.this);
+            AppUtils.setFontFromAsset(noDataView,"fonts/Gotham-Medium.otf",DistrictSelectionPage.this);
             // load district list from local storage if present, else request it through the data manager.
-            if (CommonUtils.isFileInInternalStorage(this, "district")) {
+            if (AppUtils.isFileInInternalStorage(this, "district")) {
                 loadDistricts();
             } else {
                 // dataManager must already be set by onCreate before this runs.
@@ -162,16 +162,20 @@ public class DistrictSelectionPage extends AppCompatActivity implements SosApiCl
 
     private void loadDistricts(){
         try {
-            // Exceptions of types other than t are not caught here; callers catch them with their
+            // Exceptions of types other than JsonSyntaxException are not caught here; callers catch them with their
             // own handlers.
-            String districts = CommonUtils.readFileFromInternal(
+            String districts = AppUtils.readFileFromInternal(
                     DistrictSelectionPage.this, "district");
 
-            f_2 gson = new f_2();
-            DirectoryResponse directory = gson.i(districts, DirectoryResponse.class);
+            Gson gson = new Gson();
+            DirectoryResponse directory = gson.fromJson(districts, DirectoryResponse.class);
 
-            // A null result leaves the current views and lists unchanged.
-            if (directory != null) {
+            // A failed download (empty, or without a list) is not kept as the cache, so the next
+            // opening fetches the list again.
+            if (directory == null || directory.getList() == null) {
+                deleteFile("district");
+                noDataView.setVisibility(View.VISIBLE);
+            } else {
                 this.allDistricts = directory.getList();
                 if (allDistricts.size() > 0) {
                     noDataView.setVisibility(View.GONE);
@@ -201,8 +205,9 @@ public class DistrictSelectionPage extends AppCompatActivity implements SosApiCl
                 }
             }
         }
-        catch (t e){
+        catch (JsonSyntaxException e){
             e.printStackTrace();
+            deleteFile("district");
         }
     }
 

@@ -1,21 +1,24 @@
 package com.obdetro.kavalansos.phoneDirectory;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 public class PhoneEntry {
 
     /**
      * Fields start as null and have no setters here, so any getter may return null.
      */
-    @c.c.c.x.a_2
-    @c.c.c.x.c_2("city")
+    @Expose
+    @SerializedName("city")
     private String city;
-    @c.c.c.x.a_2
-    @c.c.c.x.c_2("landline1")
+    @Expose
+    @SerializedName("landline1")
     private String landline1;
-    @c.c.c.x.a_2
-    @c.c.c.x.c_2("landline2")
+    @Expose
+    @SerializedName("landline2")
     private String landline2;
-    @c.c.c.x.a_2
-    @c.c.c.x.c_2("mobile")
+    @Expose
+    @SerializedName("mobile")
     private String mobile;
 
     public String getCity() {

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-import core.CommonUtils;
+import core.AppUtils;
 import core.DataStore;
 
 /**
@@ -19,9 +19,9 @@ public class PowerButtonTriggerReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        CommonUtils.appendLogLine(context, "--------------------------------------------------------", "PowerTriggerTrace");
+        AppUtils.appendLogLine(context, "--------------------------------------------------------", "PowerTriggerTrace");
 
-        CommonUtils.appendLogLine(context, "onReceive", "PowerTriggerTrace");
+        AppUtils.appendLogLine(context, "onReceive", "PowerTriggerTrace");
 
         prefs = DataStore.getInstance(context);
 

@@ -94,7 +94,7 @@ public class ShakeTriggerForegroundService extends Service implements ShakeEmerg
         // trigger and stops the service.
         boolean playNotificationClicked = intent != null && intent.getBooleanExtra("com.obdetro.kavalansos.emergencyservice.powerButtonTrigger.started_from_notification", false);
         if (playNotificationClicked) {
-            DataStore.setShakeTriggerEnabled(false);
+            DataStore.saveShakeOnOff(false);
             stopSelf();
             Log.i(logTag, "onStartCommand Service stopped");
         }
@@ -109,7 +109,11 @@ public class ShakeTriggerForegroundService extends Service implements ShakeEmerg
      */
     private void startShakeDetector() {
         try {
-            // Each start command builds a new detector and replaces the one in the field.
+            // Each start command builds a new detector; the one before is stopped first, so one
+            // shake fires one SOS.
+            if (shakeDetector != null) {
+                shakeDetector.stop();
+            }
             shakeDetector = new ShakeEmergencyTrigger(this);
             shakeDetector.setListener(this);
             shakeDetector.start(this);

@@ -39,14 +39,15 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.obdetro.kavalansos.R;
 import com.obdetro.kavalansos.login.ActivationDialog;
 import com.obdetro.kavalansos.signup.register.TermsAndCondition;
 import com.obdetro.kavalansos.userpreferences.CountryCode;
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.g_2;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -58,9 +59,9 @@ import core.LoadingDialog;
 import core.SosApiClient;
 import core.location.LocationTracker;
 
-import entity.CityList;
-import entity.EmergencyContact;
-import entity.ProfileData;
+import model.CityList;
+import model.EmergencyContact;
+import model.ProfileData;
 
 import widget.DateTextWatcher;
 
@@ -127,7 +128,7 @@ public class CreateProfile extends AppCompatActivity implements View.OnClickList
 			Configuration configuration = getResources().getConfiguration();
 			resetFontScale(configuration);
 			if (getSupportActionBar() != null) {
-				getSupportActionBar().l();
+				getSupportActionBar().hide();
 			}
 			userManager = SosApiClient.getInstance(this);
 			session = DataStore.getInstance(this);
@@ -146,8 +147,8 @@ public class CreateProfile extends AppCompatActivity implements View.OnClickList
 		try {
 			Tracker tracker = (Tracker) ((AnalyticsApplication) getApplication())
 					.getTracker(AnalyticsApplication.TrackerType.APP_TRACKER);
-			tracker.M0("User Profile");
-			tracker.J0(new g_2().a());
+			tracker.setScreenName("User Profile");
+			tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -276,7 +277,7 @@ public class CreateProfile extends AppCompatActivity implements View.OnClickList
 								gender = String.valueOf(2);
 							}
 
-							if ("City/District(Mandatory)".equals(district)) {
+							if (getString(R.string.district).equals(district)) {
 								AppUtils.showAlertDialog(
 										this,
 										getResources()
@@ -325,7 +326,7 @@ public class CreateProfile extends AppCompatActivity implements View.OnClickList
 							"Registered Successfully", Toast.LENGTH_LONG)
 							.show();
 
-					session.saveUserDetails(phoneNumber,
+					session.saveTrinityUserDetails(phoneNumber,
 							mobileNumber, userId, profileImagePath,
 							address, referralCode, pincode, dateOfBirth,
 							district);
@@ -335,7 +336,7 @@ public class CreateProfile extends AppCompatActivity implements View.OnClickList
 
 					session.saveActivationStatus(2);
 					userManager.verifyOtp(
-							session.getRegMobileNo(), otp);
+							session.getTrinityRegMobileNo(), otp);
 					openActivation();
 				} else {
 
@@ -384,12 +385,12 @@ public class CreateProfile extends AppCompatActivity implements View.OnClickList
 
 
 				LocationM locationM = AppUtils.reverseGeocodeLocation(
-						CreateProfile.this, longitude, latitude);
+						CreateProfile.this, latitude, longitude);
 
 				String cityName = AppUtils.getAddressFromLocation(
-						CreateProfile.this, longitude, latitude);
+						CreateProfile.this, latitude, longitude);
 				String localityName = AppUtils.getLocalityName(
-						CreateProfile.this, longitude, latitude);
+						CreateProfile.this, latitude, longitude);
 
 				// Current location state
 
@@ -504,22 +505,22 @@ public class CreateProfile extends AppCompatActivity implements View.OnClickList
 		try {
 			if (googleMap == null) {
 				SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
-						.c(R.id.status_map);
+						.findFragmentById(R.id.status_map);
 				mapFragment.getMapAsync(new OnMapReadyCallback() {
 
 					@Override
 					public void onMapReady(GoogleMap map) {
 						googleMap = map;
 
-						if (a.g.e.a_2.a(
+						if (ContextCompat.checkSelfPermission(
 								appContext,
 								Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-								&& a.g.e.a_2.a(
+								&& ContextCompat.checkSelfPermission(
 										appContext,
 										Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 							AppUtils.requestLocationPermissions(appContext);
 						} else {
-							googleMap.h(true);
+							googleMap.setMyLocationEnabled(true);
 						}
 					}
 				});
@@ -561,7 +562,7 @@ public class CreateProfile extends AppCompatActivity implements View.OnClickList
 				userProfile.setFirstName(mobileNumber);
 
 				userProfile.setLastName(userId);
-				userProfile.setDob(formatDobForServer(dateOfBirth));
+				userProfile.setDateOfBirth(formatDobForServer(dateOfBirth));
 				userProfile.setGender(gender);
 				userProfile.setEmail(email);
 				userProfile.setImageName(phoneNumber + AppUtils.getTimestampForFile()
@@ -575,12 +576,12 @@ public class CreateProfile extends AppCompatActivity implements View.OnClickList
 				if (AppUtils.hasPermission(this,
 						Manifest.permission.READ_PHONE_STATE)) {
 					String uuid = DataStore.getUniqueId(this);
-					String number = session.getRegMobileNo();
+					String number = session.getTrinityRegMobileNo();
 					session.saveUuidFlag();
 					if (uuid != null) {
-						userProfile.setDeviceId(uuid);
+						userProfile.setImei(uuid);
 					} else {
-						userProfile.setDeviceId(number);
+						userProfile.setImei(number);
 					}
 				} else {
 					Toast.makeText(
@@ -596,7 +597,7 @@ public class CreateProfile extends AppCompatActivity implements View.OnClickList
 				}
 
 				if (referralCode != null && !referralCode.isEmpty()) {
-					userProfile.setAltNumber(referralCode);
+					userProfile.setAlternatePhone(referralCode);
 				}
 
 				userManager.registerUser(userProfile);
@@ -638,7 +639,7 @@ public class CreateProfile extends AppCompatActivity implements View.OnClickList
 
 			progressHelper.dismiss();
 			CityList cityListJson = (CityList) list.get(0);
-			List<String> cityList = cityListJson.getCities();
+			List<String> cityList = cityListJson.getCityNames();
 
 			List<String> cities = cityList;
 			DistrictAdapter districtAdapter = new DistrictAdapter(this,
@@ -697,7 +698,7 @@ public class CreateProfile extends AppCompatActivity implements View.OnClickList
 			ProfileData userProfile = (ProfileData) list.get(0);
 			String email = userProfile.getEmail();
 			phoneNumber = userProfile.getMobileNumber();
-			String dob = userProfile.getDob();
+			String dob = userProfile.getDateOfBirth();
 			String pincode = userProfile.getPincode();
 			townField.setText(pincode);
 			dobField.setError(null);
@@ -724,9 +725,9 @@ public class CreateProfile extends AppCompatActivity implements View.OnClickList
 			if (userProfile.getWorkAddress() != null && !userProfile.getWorkAddress().isEmpty()) {
 				workAddressField.setText(userProfile.getWorkAddress());
 			}
-			if (userProfile.getCountryCode() != null && !userProfile.getCountryCode().isEmpty()) {
+			if (userProfile.getMobileCountryCode() != null && !userProfile.getMobileCountryCode().isEmpty()) {
 				String countryCode = AppUtils
-						.getDialCodeForCountry(this, userProfile.getCountryCode());
+						.getDialCodeForCountry(this, userProfile.getMobileCountryCode());
 			} else {
 				setDefaultCountryCode();
 			}
@@ -1006,7 +1007,7 @@ public class CreateProfile extends AppCompatActivity implements View.OnClickList
 		setupMap();
 		locationHelper = LocationTracker.getInstance(this, false);
 		locationHelper.restartLocationUpdates(locationRequested);
-		GoogleAnalytics.k(this).p(this);
+		GoogleAnalytics.getInstance(this).reportActivityStart(this);
 	}
 
 	@Override
@@ -1019,7 +1020,7 @@ public class CreateProfile extends AppCompatActivity implements View.OnClickList
 		super.onStop();
 
 		try {
-			GoogleAnalytics.k(this).p(this);
+			GoogleAnalytics.getInstance(this).reportActivityStop(this);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

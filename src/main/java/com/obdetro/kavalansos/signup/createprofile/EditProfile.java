@@ -36,18 +36,19 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import com.obdetro.kavalansos.R;
 import com.obdetro.kavalansos.userpreferences.CountryCode;
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.google.android.gms.analytics.g_2;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 
 import core.AnalyticsApplication;
-import core.CommonUtils;
+import core.AppUtils;
 import core.DataStore;
 import core.LoadingDialog;
 import core.SosApiClient;
@@ -116,9 +117,9 @@ public class EditProfile extends AppCompatActivity implements View.OnClickListen
             countryCodeField.setOnClickListener(this);
             alternatePhoneField.setOnEditorActionListener(this);
             dateOfBirthField.setOnClickListener(this);
-            CommonUtils.attachPhoneTextWatcher(addressField);
+            AppUtils.attachPhoneTextWatcher(addressField);
 
-            CommonUtils.applyFontToViews(registrationRootView, this);
+            AppUtils.applyFontToViews(registrationRootView, this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -141,7 +142,7 @@ public class EditProfile extends AppCompatActivity implements View.OnClickListen
             dateOfBirth = dateOfBirthField.getText().toString().trim();
 
             if(dateOfBirth.isEmpty()){
-                CommonUtils.showAlertDialog(EditProfile.this,
+                AppUtils.showAlertDialog(EditProfile.this,
                         getResources().getString(R.string.validation_signup_dob_empty), "", loadingHelper, false);
                 return isValid;
             }else{
@@ -153,7 +154,7 @@ public class EditProfile extends AppCompatActivity implements View.OnClickListen
                 Date toDate = simpleDate.parse(currentDate);
                 Date fromDate = simpleDate.parse(dateOfBirth);
                 if(fromDate.after(toDate)){
-                    CommonUtils.showAlertDialog(EditProfile.this,
+                    AppUtils.showAlertDialog(EditProfile.this,
                             "Please enter valid Date of Birth", "", loadingHelper, false);
                     return isValid;
                 }
@@ -162,7 +163,7 @@ public class EditProfile extends AppCompatActivity implements View.OnClickListen
                 // 4748 days is 13 × 365 plus three leap days, so anyone younger than about 13
                 // years (whole days, truncated) is rejected.
                 if(diffDays<4748){
-                    CommonUtils.showAlertDialog(EditProfile.this,
+                    AppUtils.showAlertDialog(EditProfile.this,
                             getResources().getString(R.string.validation_age_below_13), "", loadingHelper, false);
                     return isValid;
                 }
@@ -177,8 +178,8 @@ public class EditProfile extends AppCompatActivity implements View.OnClickListen
                 pincodeField.setError(getResources().getString(
                         R.string.validation_signup_pincode_empty));
             }
-            else if ("District(Mandatory)".equals(district)) {
-                CommonUtils.showAlertDialog(EditProfile.this,
+            else if (getString(R.string.district).equals(district)) {
+                AppUtils.showAlertDialog(EditProfile.this,
                         getResources().getString(R.string.district_mandatory_popup), "", loadingHelper, false);
 
             }
@@ -242,7 +243,7 @@ public class EditProfile extends AppCompatActivity implements View.OnClickListen
     private void applyCountryCode(String isoCode, String isdValue) {
         try {
             Drawable drawable;
-            drawable = CommonUtils.getDrawableByName(this,
+            drawable = AppUtils.getDrawableByName(this,
                     isoCode.toLowerCase());
             SpannableString isdStr = new SpannableString(isdValue);
             countryCodeField.setText(isdStr);
@@ -283,15 +284,15 @@ public class EditProfile extends AppCompatActivity implements View.OnClickListen
                         googleMap = map;
                         // Either fine or coarse location permission is enough; permission is
                         // requested only when both are missing.
-                        if (a.g.e.a_2.a(context,
+                        if (ContextCompat.checkSelfPermission(context,
                                 Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager
                                 .PERMISSION_GRANTED
-                                && a.g.e.a_2.a(context,
+                                && ContextCompat.checkSelfPermission(context,
                                 Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager
                                 .PERMISSION_GRANTED) {
-                            CommonUtils.requestLocationPermissions(context);
+                            AppUtils.requestLocationPermissions(context);
                         } else {
-                            googleMap.h(true);
+                            googleMap.setMyLocationEnabled(true);
                         }
                     }
                 });
@@ -308,7 +309,7 @@ public class EditProfile extends AppCompatActivity implements View.OnClickListen
      */
     private void loadProfile() {
 
-        ProfileData obj = userPrefs.getProfileDetails();
+        ProfileData obj = userPrefs.getTrinityDetails();
         if (obj != null) {
             if (obj.getAddress() == null) {
                 address = "";
@@ -427,9 +428,9 @@ public class EditProfile extends AppCompatActivity implements View.OnClickListen
                 double latitude = locationTracker.getLatitude();
                 double longitude = locationTracker.getLongitude();
 
-                String address = CommonUtils.getAddressFromLocation(this,
+                String address = AppUtils.getAddressFromLocation(this,
                         latitude, longitude);
-                String city = CommonUtils.getLocalityName(this, latitude,
+                String city = AppUtils.getLocalityName(this, latitude,
                         longitude);
 
                 // The lookup helpers return these error strings on failure; they are shown as
@@ -454,7 +455,7 @@ public class EditProfile extends AppCompatActivity implements View.OnClickListen
     private void populateDistricts( List<Object> dataExtracted){
         try {
             loadingHelper.dismiss();
-            List<String> distrcitList = ((CityList) dataExtracted.get(0)).getDistricts();
+            List<String> distrcitList = ((CityList) dataExtracted.get(0)).getCityNames();
             final ArrayAdapter<String> dataAdapter = new DistrictAdapter(this, R.layout.district_row, distrcitList);
             districtSpinner.setAdapter(dataAdapter);
             // getPosition returns -1 when the saved district is not in the list.
@@ -480,8 +481,8 @@ public class EditProfile extends AppCompatActivity implements View.OnClickListen
 
     @SuppressLint("HardwareIds")
     private void sendProfileUpdate() {
-        if (!CommonUtils.isConnected(this)) {
-            CommonUtils.showNoInternetDialogWithRetry(
+        if (!AppUtils.isConnected(this)) {
+            AppUtils.showNoInternetDialogWithRetry(
                     this, nextButton, loadingHelper);
             return;
         }
@@ -492,9 +493,9 @@ public class EditProfile extends AppCompatActivity implements View.OnClickListen
 
             // Without READ_PHONE_STATE the update is still sent, only without an IMEI; the
             // permission is requested for next time.
-            if (CommonUtils.hasPermission(this, Manifest.permission.READ_PHONE_STATE)) {
+            if (AppUtils.hasPermission(this, Manifest.permission.READ_PHONE_STATE)) {
                 imei=DataStore.getUniqueId(this);
-                regMobile = userPrefs.getRegMobileNo();
+                regMobile = userPrefs.getTrinityRegMobileNo();
 
                 if(imei != null) {
 
@@ -507,7 +508,7 @@ public class EditProfile extends AppCompatActivity implements View.OnClickListen
                 }
             } else {
                 Toast.makeText(this, "Please enable the requested permission for the app to function properly", Toast.LENGTH_SHORT).show();
-                CommonUtils.requestPermissionIfMissing(this,Manifest.permission.READ_PHONE_STATE);
+                AppUtils.requestPermissionIfMissing(this,Manifest.permission.READ_PHONE_STATE);
             }
 
             // The address is read untrimmed from the field, while pincode and alternate phone come
@@ -532,18 +533,18 @@ public class EditProfile extends AppCompatActivity implements View.OnClickListen
             if (status.equalsIgnoreCase("Success")) {
                 Toast.makeText(this, message, Toast.LENGTH_LONG).show();
 
-                String regMobile = userPrefs.getRegMobileNo(), firstName = userPrefs
-                        .getFirstName(), imagePath = userPrefs
-                        .getImagePath();
-                String lastName = userPrefs.getLastName();
+                String regMobile = userPrefs.getTrinityRegMobileNo(), firstName = userPrefs
+                        .getTrinityFirstName(), imagePath = userPrefs
+                        .getTrinityImagePath();
+                String lastName = userPrefs.getTrinityLastName();
                 // Saves the values captured by validateInput, not what the fields show now; the
                 // profile is stored locally only after the server reports success.
-                userPrefs.saveUserDetails(regMobile, firstName,
+                userPrefs.saveTrinityUserDetails(regMobile, firstName,
                         lastName, imagePath, address, alternatePhone, pincode,dateOfBirth,district);
 
                 finish();
             } else {
-                CommonUtils.showSimpleAlert(this, message, "", true);
+                AppUtils.showSimpleAlert(this, message, "", true);
             }
         }
     }
@@ -634,8 +635,8 @@ public class EditProfile extends AppCompatActivity implements View.OnClickListen
             case R.id.myprofile_btn_next:
                 // The connectivity check happens before the keyboard is hidden, so an offline tap
                 // leaves the form as it was.
-                if (!CommonUtils.isConnected(this)) {
-                    CommonUtils.showNoInternetDialog(this, nextButton);
+                if (!AppUtils.isConnected(this)) {
+                    AppUtils.showNoInternetDialog(this, nextButton);
                     return;
                 }
                 hideKeyboard();
@@ -648,13 +649,13 @@ public class EditProfile extends AppCompatActivity implements View.OnClickListen
                 break;
 
             case R.id.addContact_Ib:
-                if (CommonUtils.hasPermission(this, Manifest.permission.READ_CONTACTS))
+                if (AppUtils.hasPermission(this, Manifest.permission.READ_CONTACTS))
                     pickContact(4);
                 else {
                     // The contact picker opens only once READ_CONTACTS is granted; this tap just
                     // asks for it.
                     Toast.makeText(this, "Please enable the requested permission for the app to function properly", Toast.LENGTH_SHORT).show();
-                    CommonUtils.requestPermissionIfMissing(this,Manifest.permission.READ_CONTACTS);
+                    AppUtils.requestPermissionIfMissing(this,Manifest.permission.READ_CONTACTS);
                 }
                 break;
 
@@ -687,7 +688,7 @@ public class EditProfile extends AppCompatActivity implements View.OnClickListen
             // layout.
             applyFontScale(configuration);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().l();
+                getSupportActionBar().hide();
             }
             profileService = SosApiClient.getInstance(this);
             userPrefs = DataStore.getInstance(this);
@@ -709,8 +710,8 @@ public class EditProfile extends AppCompatActivity implements View.OnClickListen
             Tracker tracker;
             tracker = (Tracker) ((AnalyticsApplication) getApplication()).getTracker(AnalyticsApplication.TrackerType.APP_TRACKER);
 
-            tracker.M0("User Profile");
-            tracker.J0(new g_2().a());
+            tracker.setScreenName("User Profile");
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -721,8 +722,8 @@ public class EditProfile extends AppCompatActivity implements View.OnClickListen
         switch (actionId) {
             case EditorInfo.IME_ACTION_DONE:
 
-                if (!CommonUtils.isConnected(this)) {
-                    CommonUtils.showNoInternetDialog(this, nextButton);
+                if (!AppUtils.isConnected(this)) {
+                    AppUtils.showNoInternetDialog(this, nextButton);
                     break;
                 }
                 hideKeyboard();
@@ -744,7 +745,7 @@ public class EditProfile extends AppCompatActivity implements View.OnClickListen
         initMap();
         locationTracker = LocationTracker.getInstance(this, true);
         locationTracker.restartLocationUpdates(locationFetched);
-        GoogleAnalytics.getInstance(this).p(this);
+        GoogleAnalytics.getInstance(this).reportActivityStart(this);
     }
 
     @Override
@@ -756,7 +757,7 @@ public class EditProfile extends AppCompatActivity implements View.OnClickListen
     public void onStop() {
         super.onStop();
         try {
-            GoogleAnalytics.getInstance(this).p(this);
+            GoogleAnalytics.getInstance(this).reportActivityStop(this);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -8,12 +8,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.Cursor;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.text.InputFilter;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextPaint;
+import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -40,7 +43,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
 import core.AnalyticsApplication;
-import core.CommonUtils;
+import core.AppUtils;
 import core.DataStore;
 import core.LocaleHelper;
 import core.SosApiClient;
@@ -89,7 +92,7 @@ public class Register extends AppCompatActivity implements View.OnClickListener,
                     if (errorCode == 1) {
                         proceedToCreateProfile();
                     } else {
-                        CommonUtils.showSimpleAlert(this, errorMessage, "", true);
+                        AppUtils.showSimpleAlert(this, errorMessage, "", true);
                     }
                 }
             }
@@ -127,8 +130,8 @@ public class Register extends AppCompatActivity implements View.OnClickListener,
             maleView.setOnClickListener(this);
             femaleView.setOnClickListener(this);
 
-            CommonUtils.attachPhoneTextWatcher(firstNameField);
-            CommonUtils.attachPhoneTextWatcher(lastNameField);
+            AppUtils.attachPhoneTextWatcher(firstNameField);
+            AppUtils.attachPhoneTextWatcher(lastNameField);
 
             // Pressing Done on the last-name or alternate-phone keyboard reaches onEditorAction,
             // which taps Next.
@@ -161,8 +164,13 @@ public class Register extends AppCompatActivity implements View.OnClickListener,
                     ds.setColor(getResources().getColor(R.color.inventCare_green));
                 }
             };
+            TextView termsView = (TextView) findViewById(R.id.register_toc1);
+            SpannableString termsText = new SpannableString(termsView.getText());
+            termsText.setSpan(clickableSpan, 0, termsText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            termsView.setText(termsText);
+            termsView.setMovementMethod(LinkMovementMethod.getInstance());
 
-            CommonUtils.applyFontToViews(rootLayout, this);
+            AppUtils.applyFontToViews(rootLayout, this);
 
             // When the app language is "ta", a hint dialog appears that can't be cancelled; its
             // only button just dismisses it.
@@ -270,7 +278,7 @@ public class Register extends AppCompatActivity implements View.OnClickListener,
 
     private void setCountryInfo(String countryCode, String countryName) {
         try {
-            int res = CommonUtils.getDrawableByName(this, countryCode.toLowerCase());
+            Drawable res = AppUtils.getDrawableByName(this, countryCode.toLowerCase());
 
             SpannableString code = new SpannableString(countryName);
             // Caps typed input at 10 characters, the exact length validateInput requires.
@@ -304,7 +312,7 @@ public class Register extends AppCompatActivity implements View.OnClickListener,
             createAccount.setFirstName(firstName);
             // The last name is always stored empty; the last-name field is not read here.
             createAccount.setLastName("");
-            createAccount.setGenderCode(genderCode);
+            createAccount.setGender(genderCode);
             createAccount.setAlternatePhone(alternatePhone);
 
             // Saved before CreateProfile starts. dataStore is assigned in onResume, so this must
@@ -394,8 +402,8 @@ public class Register extends AppCompatActivity implements View.OnClickListener,
                         return;
                     }
 
-                    if (!CommonUtils.isConnected(this)) {
-                        CommonUtils.showNoInternetDialog(this, nextButton);
+                    if (!AppUtils.isConnected(this)) {
+                        AppUtils.showNoInternetDialog(this, nextButton);
                         return;
                     }
                     proceedToCreateProfile();
@@ -412,12 +420,12 @@ public class Register extends AppCompatActivity implements View.OnClickListener,
                 case R.id.addContact_Ib:
                     // Without READ_CONTACTS, only the permission request is made; the picker does
                     // not open on this tap.
-                    if (CommonUtils.hasPermission(this, Manifest.permission.READ_CONTACTS)) {
+                    if (AppUtils.hasPermission(this, Manifest.permission.READ_CONTACTS)) {
                         pickContact(4);
                     }
                     else {
                     Toast.makeText(this,"Please enable the requested permission for the app to function properly",Toast.LENGTH_SHORT).show();
-                    CommonUtils.requestPermissionIfMissing(this, Manifest.permission.READ_CONTACTS);
+                    AppUtils.requestPermissionIfMissing(this, Manifest.permission.READ_CONTACTS);
                     }
                     break;
             }
@@ -474,7 +482,7 @@ public class Register extends AppCompatActivity implements View.OnClickListener,
         super.onStart();
         try {
             // Register activity with analytics.
-            GoogleAnalytics.getInstance(this).p(this);
+            GoogleAnalytics.getInstance(this).reportActivityStart(this);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -486,7 +494,7 @@ public class Register extends AppCompatActivity implements View.OnClickListener,
         super.onStop();
         try {
             // Register activity with analytics.
-            GoogleAnalytics.getInstance(this).p(this);
+            GoogleAnalytics.getInstance(this).reportActivityStop(this);
         }
         catch (Exception e) {
             e.printStackTrace();

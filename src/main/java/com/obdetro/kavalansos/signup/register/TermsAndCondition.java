@@ -19,7 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.obdetro.kavalansos.R;
 
-import core.CommonUtils;
+import core.AppUtils;
 import core.DataStore;
 import core.LocaleHelper;
 
@@ -67,7 +67,7 @@ public class TermsAndCondition extends AppCompatActivity implements View.OnClick
         progressDialog.setCancelable(false);
 
         // Check network availability and display message to the user.
-        if (!CommonUtils.isConnected(this)) {
+        if (!AppUtils.isConnected(this)) {
             Toast.makeText(this, getString(R.string.no_internet), Toast.LENGTH_LONG).show();
             return;
         }

@@ -23,18 +23,18 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import common.app.base.BaseActivity;
+import app.base.ui.BaseActivity;
 
 import com.obdetro.kavalansos.R;
 import com.obdetro.kavalansos.emergencyservice.powerButtonTrigger.PowerButtonTriggerService;
 import com.obdetro.kavalansos.emergencyservice.powerButtonTrigger.ShakeTriggerForegroundService;
 import com.obdetro.kavalansos.signup.newemergencycontact.EmergencyContacts;
-import com.google.android.gms.analytics.c_2;
-import com.google.android.gms.analytics.d_2;
-import com.google.android.gms.analytics.j_2;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import core.AnalyticsApplication;
-import core.CommonUtils;
+import core.AppUtils;
 import core.DataStore;
 import core.LocaleHelper;
 
@@ -105,7 +105,7 @@ public class Setting extends BaseActivity implements View.OnClickListener, Compo
             languageLabel = (TextView) findViewById(R.id.trigger_settings_tv_language);
             powerButtonDivider = findViewById(R.id.view);
             powerButtonDivider.setVisibility(View.GONE);
-            CommonUtils.applyFontToViews(rootLayout, Setting.this);
+            AppUtils.applyFontToViews(rootLayout, Setting.this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -137,8 +137,8 @@ public class Setting extends BaseActivity implements View.OnClickListener, Compo
     private void hidePowerButtonSeekBar(boolean value) {
         try {
             if (value) {
-                powerButtonDivider.setVisibility(View.GONE);
-                seekbarLayout.setVisibility(View.GONE);
+                powerButtonDivider.setVisibility(View.VISIBLE);
+                seekbarLayout.setVisibility(View.VISIBLE);
             } else {
                 powerButtonDivider.setVisibility(View.GONE);
                 seekbarLayout.setVisibility(View.GONE);
@@ -177,8 +177,8 @@ public class Setting extends BaseActivity implements View.OnClickListener, Compo
     private void hideShakeSeekBar(boolean value) {
         try {
             if (value) {
-                shakeDivider.setVisibility(View.GONE);
-                shakeSeekbarLayout.setVisibility(View.GONE);
+                shakeDivider.setVisibility(View.VISIBLE);
+                shakeSeekbarLayout.setVisibility(View.VISIBLE);
             } else {
                 shakeDivider.setVisibility(View.GONE);
                 shakeSeekbarLayout.setVisibility(View.GONE);
@@ -377,9 +377,9 @@ public class Setting extends BaseActivity implements View.OnClickListener, Compo
         loadPreferenceValues();
         try {
             applyFontScale(getResources().getConfiguration());
-            j_2 tracker = (j_2) ((AnalyticsApplication) getApplication()).getTracker(AnalyticsApplication.TrackerType.APP_TRACKER);
-            tracker.M0("Setting Screen");
-            tracker.J0(new d_2().a());
+            Tracker tracker = (Tracker) ((AnalyticsApplication) getApplication()).getTracker(AnalyticsApplication.TrackerType.APP_TRACKER);
+            tracker.setScreenName("Setting Screen");
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
         } catch (Exception ex) {
             Log.d("Setting", "onCreate" + ex);
         }
@@ -463,7 +463,7 @@ public class Setting extends BaseActivity implements View.OnClickListener, Compo
     public void onStart() {
         super.onStart();
         try {
-            c_2.k(this).p(this);
+            GoogleAnalytics.getInstance(this).reportActivityStart(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -479,7 +479,7 @@ public class Setting extends BaseActivity implements View.OnClickListener, Compo
     public void onStop() {
         super.onStop();
         try {
-            c_2.k(this).p(this);
+            GoogleAnalytics.getInstance(this).reportActivityStop(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
