@@ -306,7 +306,7 @@ public class ActivationDialog extends AppCompatActivity implements View.OnClickL
     @Override
     public void onStart() {
         super.onStart();
-        ContextCompat.registerReceiver(this, otpReceiver, new IntentFilter("refreshOTP"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(otpReceiver, new IntentFilter("refreshOTP"));
 
     }
 
