@@ -412,10 +412,10 @@ public class MyLocation extends AppCompatActivity implements View.OnClickListene
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            // onPostExecute runs on the main thread. The geocoded address replaces the station's
-            // stored address before the adapter reads it.
+            // onPostExecute runs on the main thread. The geocoded address, when one was found,
+            // replaces the station's stored address before the adapter reads it.
             Station details = stationList.getStations().get(Integer.parseInt(marker.getSnippet()));
-            details.setAddress(result);
+            if (!TextUtils.isEmpty(result)) details.setAddress(result);
             infoWindowAdapter = new StationInfoAdapter(details);
             // The wrapper needs the map and the 59 dp offset before the adapter installs the info
             // view that touches go to.

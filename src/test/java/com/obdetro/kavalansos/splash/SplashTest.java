@@ -24,7 +24,7 @@ import support.Server;
 public class SplashTest {
 
     /** Starts Splash and returns the screen it routes to. */
-    static Intent launch(Intent intent) {
+    public static Intent launch(Intent intent) {
         Splash splash = Robolectric.buildActivity(Splash.class, intent).setup().get();
         Server.await(() -> shadowOf(splash).peekNextStartedActivity() != null);
         return shadowOf(splash).getNextStartedActivity();

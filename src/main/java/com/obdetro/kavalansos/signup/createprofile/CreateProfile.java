@@ -176,6 +176,7 @@ public class CreateProfile extends AppCompatActivity implements View.OnClickList
 					.setOnCheckedChangeListener(this);
 			townField = (EditText) findViewById(R.id.et_town);
 			emailField = (EditText) findViewById(R.id.myprofile_et_email);
+			findViewById(R.id.myprofile_et_country_code).setOnClickListener(this);
 			addressField = (EditText) findViewById(R.id.userdetails_et_address);
 			districtSpinner = (Spinner) findViewById(R.id.discrict_spinner);
 			userManager.fetchCityList();

@@ -1,0 +1,260 @@
+package com.obdetro.kavalansos.emergencyhome;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.telephony.SmsManager;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.obdetro.kavalansos.R;
+import com.obdetro.kavalansos.checktracme.TraceLiveLocationService;
+import com.obdetro.kavalansos.emergencyservice.VideoCaptureService;
+import com.obdetro.kavalansos.hometabs.HomeFragmentTab;
+import com.obdetro.kavalansos.signup.newemergencycontact.EmergencyContacts;
+
+import core.DataStore;
+import core.DatabaseHelper;
+import core.location.LocationTracker;
+
+import model.ProfileData;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import support.Server;
+
+@RunWith(RobolectricTestRunner.class)
+public class SosTest {
+
+    private static final String PRIMARY = "9820517001", SECONDARY = "9820517002";
+
+    private Application app;
+    private DataStore store;
+    private Intent videoStart;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        // A new process: the store's database helper otherwise keeps an earlier test's files.
+        ReflectionHelpers.setStaticField(DataStore.class, "instance", null);
+        store = DataStore.getInstance(app);
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.SEND_SMS, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        store.saveActivationStatus(1);
+        TraceLiveLocationService trace = Robolectric.buildService(TraceLiveLocationService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, TraceLiveLocationService.class), trace.onBind(new Intent()));
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** Contacts as the contacts screen stores them: each number given is verified. */
+    private void saveContacts(String primary, String secondary) {
+        ProfileData profile = new ProfileData();
+        profile.setEmergencyPrimaryNo(primary);
+        profile.setEmergencySecondaryNo(secondary);
+        profile.setEmergencyEmployeNo("");
+        profile.setEmergencyPriority1(primary.isEmpty() ? "0" : "1");
+        profile.setEmergencyPriority2(secondary.isEmpty() ? "0" : "1");
+        profile.setEmergencyPriority3("0");
+        store.saveEmergencyPhoneNumbers(profile);
+    }
+
+    /** The home screen with a fix handed to the tracker as Play services does. */
+    private HomeFragmentTab home() {
+        HomeFragmentTab home = Robolectric.buildActivity(HomeFragmentTab.class).setup().get();
+        Location fix = new Location("fused");
+        fix.setLatitude(13.0827);
+        fix.setLongitude(80.2707);
+        fix.setAccuracy(8f);
+        fix.setTime(System.currentTimeMillis());
+        LocationTracker.getInstance(home, false).onLocationChanged(fix);
+        // The SOS button ignores taps within a second of the clock's start.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return home;
+    }
+
+    private static void tapSos(Activity home) {
+        home.findViewById(R.id.emergencyHome_ib_emergencyIb).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The latest entry of one kind the server stored whose key holds the value. */
+    private static JSONObject find(String kind, String key, String value) {
+        JSONArray all = Server.received(kind);
+        for (int i = all.length() - 1; i >= 0; i--) {
+            if (all.optJSONObject(i).optString(key).contains(value)) {
+                return all.optJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    private static boolean shown(Activity home, int id, int drawable) {
+        ImageView icon = home.findViewById(id);
+        return icon.getVisibility() == View.VISIBLE && shadowOf(icon.getDrawable()).getCreatedFromResId() == drawable;
+    }
+
+    /** Finds the start of the video service, which Robolectric records but does not run. */
+    private boolean videoStarted() {
+        for (Intent started = shadowOf(app).getNextStartedService(); started != null;
+                started = shadowOf(app).getNextStartedService()) {
+            if (started.getComponent().getClassName().equals(VideoCaptureService.class.getName())) {
+                videoStart = started;
+            }
+        }
+        return videoStart != null;
+    }
+
+    @Test
+    public void sosOnlineAlertsContactsAndServerAndUploadsTheVideo() throws Exception {
+        saveContacts(PRIMARY, SECONDARY);
+        HomeFragmentTab home = home();
+
+        tapSos(home);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+
+        ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals(SECONDARY, sent.getDestinationAddress());
+        assertTrue(sent.getText().contains("https://www.google.co.in/maps/search/13.0827,80.2707"));
+        sent.getSentIntent().send(Activity.RESULT_OK);
+        View panel = home.findViewById(R.id.emergency_status_root);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        Server.await(() -> shown(home, R.id.smsStatusIv, R.drawable.tick));
+
+        Server.await(this::videoStarted);
+        String name = videoStart.getStringExtra("videoFileName");
+        JSONObject alert = find("alerts", "VideoPath", "/Uploadfiles/" + name);
+        assertEquals("13.0827", alert.getString("Latitude"));
+        assertEquals("80.2707", alert.getString("Longitude"));
+        Server.await(() -> find("sms", "to", PRIMARY) != null);
+        assertEquals("emergency", find("sms", "to", PRIMARY).getString("kind"));
+
+        // The shadow recorder writes nothing: the camera's output is put where it records to.
+        try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), name))) {
+            out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        }
+        Robolectric.buildService(VideoCaptureService.class, videoStart).create().startCommand(0, 1);
+        TextView backStatus = home.findViewById(R.id.backcamerastatus);
+        Server.await(() -> "Recording In-Progress".equals(backStatus.getText().toString()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+
+        Server.await(() -> panel.getVisibility() == View.GONE);
+        assertTrue(shown(home, R.id.backcamerastatusIv, R.drawable.tick));
+        assertEquals(8, find("uploads", "name", name).getInt("size"));
+    }
+
+    @Test
+    public void cancelWithinTheCountdownSendsNothing() {
+        saveContacts("9820517011", "");
+        HomeFragmentTab home = home();
+
+        tapSos(home);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.emergency_confirmation_btn_cancel).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+        assertFalse(videoStarted());
+    }
+
+    @Test
+    public void sosOfflineStoresTheRecordAndTextsTheOfflineNumber() {
+        saveContacts("9820517021", "");
+        store.saveShareContent("", "", "9820517099");
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        HomeFragmentTab home = home();
+
+        tapSos(home);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+
+        ShadowSmsManager.TextSmsParams sos = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals("9820517099", sos.getDestinationAddress());
+        assertTrue(sos.getText().contains("La/Lo : 13.0827/80.2707"));
+        try (Cursor row = new DatabaseHelper(app).getReadableDatabase()
+                .rawQuery("SELECT LastKnownLatitude, LastKnownLongitude FROM offline", null)) {
+            assertTrue(row.moveToLast());
+            assertEquals("13.0827", row.getString(0));
+            assertEquals("80.2707", row.getString(1));
+        }
+        assertTrue(videoStarted());
+    }
+
+    @Test
+    public void withoutAPrimaryContactSosOpensTheContactsScreen() {
+        HomeFragmentTab home = home();
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            // the screen's own first-run prompt
+        }
+
+        tapSos(home);
+
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(EmergencyContacts.class.getName(), next.getComponent().getClassName());
+        assertFalse(next.getBooleanExtra("backButtonVisible", true));
+    }
+
+    @Test
+    public void withLocationOffSosAsksForIt() {
+        saveContacts("9820517031", "");
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        HomeFragmentTab home = home();
+
+        tapSos(home);
+
+        assertEquals(app.getString(R.string.validation_enable_gps), ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void outsideIndiaSosIsRefused() {
+        saveContacts("9820517041", "");
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSimCountryIso("us");
+        HomeFragmentTab home = home();
+
+        tapSos(home);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.emergency_confirmation_btn_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("you are outside the boundary regions",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+    }
+}
