@@ -74,13 +74,16 @@ public class SosTest {
         store = DataStore.getInstance(app);
         shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
         ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSimCountryIso("in");
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.SEND_SMS, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         store.saveActivationStatus(1);
+        // The host's part of bindService: on a device the fragment gets the service's LocalBinder.
         TraceLiveLocationService trace = Robolectric.buildService(TraceLiveLocationService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, TraceLiveLocationService.class), trace.onBind(new Intent()));
+        // Wi-Fi: on a slow connection the status panel stays hidden.
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
@@ -214,6 +217,10 @@ public class SosTest {
             assertEquals("80.2707", row.getString(1));
         }
         assertTrue(videoStarted());
+        // The shadow recorder writes no file, so the upload fails; that ends the status polling.
+        Robolectric.buildService(VideoCaptureService.class, videoStart).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        Server.await(() -> store.getEmergencyBackVideo() == 0);
     }
 
     @Test
@@ -249,7 +256,6 @@ public class SosTest {
         HomeFragmentTab home = home();
 
         tapSos(home);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.emergency_confirmation_btn_ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 

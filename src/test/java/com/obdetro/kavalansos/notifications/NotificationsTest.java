@@ -1,6 +1,7 @@
 package com.obdetro.kavalansos.notifications;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -131,9 +133,12 @@ public class NotificationsTest {
     @Test
     public void clearAllTappedEarlyStillClearsOnceTheListIsThere() throws Exception {
         String mobileNo = signUp();
-        Notifications screen = Robolectric.buildActivity(Notifications.class).setup().get();
+        ActivityController<Notifications> controller = Robolectric.buildActivity(Notifications.class).create();
+        Notifications screen = controller.get();
         TextView clearAll = screen.findViewById(R.id.viewTextClearAllNotification);
         clearAll.performClick();
+        assertFalse(clearAll.isEnabled());
+        controller.start().resume().visible();
         RecyclerView list = screen.findViewById(R.id.viewRecyclerView);
         Server.await(() -> list.getChildCount() == 2);
 
@@ -161,8 +166,7 @@ public class NotificationsTest {
             return ((TouchImageView) rows.getChildAt(0).findViewById(R.id.viewZoomimage)).getDrawable() != null;
         });
         TouchImageView view = rows.getChildAt(0).findViewById(R.id.viewZoomimage);
-        view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         float before = scale(view);
 
         pinch(view, 50, 150);
@@ -185,9 +189,13 @@ public class NotificationsTest {
                 Robolectric.buildService(TraceLiveLocationService.class).create().get().onBind(new Intent()));
         HomeFragmentTab home = Robolectric.buildActivity(HomeFragmentTab.class).setup().get();
 
-        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(
+        // Firebase hands a message to the app's service for this action.
+        Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        assertEquals(MyFirebaseMessagingService.class.getName(),
+                app.getPackageManager().resolveService(event, 0).serviceInfo.name);
+        Robolectric.buildService(MyFirebaseMessagingService.class, event).create().get().onMessageReceived(
                 new RemoteMessage.Builder("sender@gcm.googleapis.com")
-                        .addData("ncount", "3").addData("title", "Alert").addData("body", "Road closed").build());
+                        .addData("ncount", "7").addData("title", "Alert").addData("body", "Road closed").build());
         shadowOf(Looper.getMainLooper()).idle();
         while (shadowOf(home).getNextStartedActivity() != null) {
         }
@@ -197,16 +205,17 @@ public class NotificationsTest {
         assertEquals(View.VISIBLE, badge.getVisibility());
         Notification posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications().get(0);
+        assertEquals("Alert", posted.extras.getString(Notification.EXTRA_TITLE));
         Intent tap = shadowOf(posted.contentIntent).getSavedIntent();
         Splash splash = Robolectric.buildActivity(Splash.class, tap).setup().get();
         Server.await(() -> shadowOf(splash).peekNextStartedActivity() != null);
         Intent toHome = shadowOf(splash).getNextStartedActivity();
         assertEquals(HomeFragmentTab.class.getName(), toHome.getComponent().getClassName());
         HomeFragmentTab pushedHome = Robolectric.buildActivity(HomeFragmentTab.class, toHome).setup().get();
-        Intent started;
-        do {
+        Intent started = shadowOf(pushedHome).getNextStartedActivity();
+        while (!new ComponentName(app, Notifications.class).equals(started.getComponent())) {
             started = shadowOf(pushedHome).getNextStartedActivity();
-        } while (!Notifications.class.getName().equals(started.getComponent().getClassName()));
+        }
     }
 
     private static float scale(TouchImageView view) {

@@ -113,14 +113,14 @@ public class EmergencyContactsTest {
         EmergencyContacts screen = save(primary);
         Server.await(screen::isFinishing);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.SEND_SMS);
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.SEND_SMS);
         // The host's part of bindService: the home screen's fragment binds the trace service.
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TraceLiveLocationService.class),
                 Robolectric.buildService(TraceLiveLocationService.class).create().get().onBind(new Intent()));
 
         HomeFragmentTab home = Robolectric.buildActivity(HomeFragmentTab.class).setup().get();
         for (Intent started; (started = shadowOf(home).getNextStartedActivity()) != null; ) {
-            assertNotEquals(EmergencyContacts.class.getName(), started.getComponent().getClassName());
+            assertNotEquals(new ComponentName(app, EmergencyContacts.class), started.getComponent());
         }
         home.findViewById(R.id.emergencyHomee_ib_more).performClick();
         assertNull(shadowOf(home).getNextStartedActivity());
