@@ -18,6 +18,7 @@ import android.widget.EditText;
 
 import com.obdetro.kavalansos.R;
 import com.obdetro.kavalansos.checktracme.TraceLiveLocationService;
+import com.obdetro.kavalansos.emergencyservice.VideoCaptureService;
 import com.obdetro.kavalansos.hometabs.HomeFragmentTab;
 
 import org.json.JSONArray;
@@ -136,5 +137,12 @@ public class EmergencyContactsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 
         assertEquals(secondary, shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
+        // Ends the SOS as the video service does, so its status polling stops before the next test.
+        Intent[] video = new Intent[1];
+        Server.await(() -> (video[0] = shadowOf(app).getNextStartedService()) != null
+                && video[0].getComponent().getClassName().equals(VideoCaptureService.class.getName()));
+        Robolectric.buildService(VideoCaptureService.class, video[0]).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        Server.await(() -> store.getEmergencyBackVideo() == 0);
     }
 }
