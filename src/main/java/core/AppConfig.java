@@ -18,8 +18,7 @@ public class AppConfig {
      * Text shared by NavigationDrawer.shareApp; SosApiClient replaces it when the base details
      * arrive.
      */
-    public static String shareMessage = "\n" +
-            "Hi, I’m using the KAVALAN - SOS app promoted by the local authorities for safety of my loved ones. You should too! Download \n" +
+    public static String shareMessage = "\nI'm using this SOS app for the safety of my loved ones. You should too! Download \n" +
             " https://link.example/sos-app";
 
     // Parallel arrays: the same index gives the name, the ISO code and the ISD code.
