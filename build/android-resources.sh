@@ -10,7 +10,7 @@ framework=$2
 root=$(pwd)
 manifest=$root/src/main/AndroidManifest.xml
 gen=$out/generated-sources/r
-mkdir -p "$out/aar" "$out/classes" "$gen" "$out/no-sourcepath" "$out/test-classes/com/android/tools" src/main/res
+mkdir -p "$out/aar" "$out/classes" "$gen" "$out/test-classes/com/android/tools"
 
 res_args=(-S "$root/src/main/res")
 packages=()
@@ -31,10 +31,8 @@ for aar in "$out"/aars/*.aar; do
     fi
 done
 
-assets=()
-[ -d src/main/assets ] && assets=(-A "$root/src/main/assets")
 extra=$(IFS=:; echo "${packages[*]}")
-aapt package -f -m --auto-add-overlay -M "$manifest" "${res_args[@]}" "${assets[@]}" \
+aapt package -f -m --auto-add-overlay -M "$manifest" "${res_args[@]}" -A "$root/src/main/assets" \
     -I "$framework" -J "$gen" --extra-packages "$extra" -F "$out/resources.ap_"
 
 cat > "$out/test-classes/com/android/tools/test_config.properties" <<PROPS

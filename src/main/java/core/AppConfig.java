@@ -6,8 +6,6 @@ package core;
  */
 public class AppConfig {
 
-    private static final String SERVER_HOST = "https://api.sos-portal.example";
-
     /**
      * The push url of the demo server; NavigationDrawer labels the session "Demo Server" when
      * its push url equals this one.
@@ -53,22 +51,9 @@ public class AppConfig {
      */
     public static String resolveUrl(String url) {
         String server = System.getProperty("sos.server");
-        if (url == null || server == null || server.isEmpty() || !url.startsWith(SERVER_HOST)) {
+        if (url == null || server == null) {
             return url;
         }
-        String rest = url.substring(SERVER_HOST.length());
-        for (String port : new String[]{":443", ":444", ":1077"}) {
-            if (rest.startsWith(port)) {
-                rest = rest.substring(port.length());
-                break;
-            }
-        }
-        if (!rest.isEmpty() && !rest.startsWith("/")) {
-            return url;
-        }
-        if (server.endsWith("/")) {
-            server = server.substring(0, server.length() - 1);
-        }
-        return server + rest;
+        return url.replaceFirst("^https://api\\.sos-portal\\.example(:443|:444|:1077)?(?=/|$)", server);
     }
 }

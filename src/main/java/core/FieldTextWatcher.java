@@ -10,10 +10,7 @@ import android.widget.EditText;
  */
 public class FieldTextWatcher implements TextWatcher {
 
-    private EditText editText;
-
     public FieldTextWatcher(EditText editText) {
-        this.editText = editText;
     }
 
     @Override

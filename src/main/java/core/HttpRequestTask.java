@@ -92,7 +92,7 @@ public class HttpRequestTask extends AsyncTask<String, Void, String> {
                     connection.setRequestProperty("Authorization", "Bearer " + token);
                 }
                 OutputStream out = connection.getOutputStream();
-                out.write(bodyText().getBytes("UTF-8"));
+                out.write(body.toString().getBytes("UTF-8"));
                 out.close();
             }
 
@@ -116,11 +116,6 @@ public class HttpRequestTask extends AsyncTask<String, Void, String> {
         listener.onResponse(result, params);
     }
 
-    private String bodyText() {
-        String text = body == null ? null : body.toString();
-        return text == null ? "" : text;
-    }
-
     private void writeMultipart(OutputStream out) throws Exception {
         File file = new File(filePath);
         String zipName = file.getName() + ".zip";
@@ -128,7 +123,7 @@ public class HttpRequestTask extends AsyncTask<String, Void, String> {
         out.write(("--" + BOUNDARY + "\r\n"
                 + "Content-Disposition: form-data; name=\"data\"\r\n"
                 + "Content-Type: application/json; charset=UTF-8\r\n\r\n"
-                + bodyText() + "\r\n"
+                + body.toString() + "\r\n"
                 + "--" + BOUNDARY + "\r\n"
                 + "Content-Disposition: form-data; name=\"file\"; filename=\"" + zipName + "\"\r\n"
                 + "Content-Type: application/zip\r\n\r\n").getBytes("UTF-8"));

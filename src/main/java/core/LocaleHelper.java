@@ -32,9 +32,7 @@ public class LocaleHelper {
         Locale locale = new Locale(language);
         Locale.setDefault(locale);
         applyLocale(context.getResources(), locale);
-        if (context.getApplicationContext() != null) {
-            applyLocale(context.getApplicationContext().getResources(), locale);
-        }
+        applyLocale(context.getApplicationContext().getResources(), locale);
     }
 
     private static void applyLocale(Resources resources, Locale locale) {

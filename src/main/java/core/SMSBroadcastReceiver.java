@@ -37,19 +37,15 @@ public class SMSBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (!SmsRetriever.SMS_RETRIEVED_ACTION.equals(intent.getAction()) || otpListener == null) {
+        if (otpListener == null) {
             return;
         }
         Bundle extras = intent.getExtras();
-        Status status = extras == null ? null : (Status) extras.get(SmsRetriever.EXTRA_STATUS);
-        if (status == null) {
-            return;
-        }
+        Status status = (Status) extras.get(SmsRetriever.EXTRA_STATUS);
 
         switch (status.getStatusCode()) {
             case CommonStatusCodes.SUCCESS:
-                String message = extras.getString(SmsRetriever.EXTRA_SMS_MESSAGE);
-                Matcher matcher = OTP_PATTERN.matcher(message == null ? "" : message);
+                Matcher matcher = OTP_PATTERN.matcher(extras.getString(SmsRetriever.EXTRA_SMS_MESSAGE));
                 if (matcher.find()) {
                     otpListener.onOtpReceived(matcher.group(1));
                 } else {

@@ -40,9 +40,6 @@ public class FilePickerActivity extends Activity implements ActivityCompat.OnReq
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         configs = getIntent().getParcelableExtra("CONFIGS");
-        if (configs == null) {
-            configs = new Configurations.Builder().setShowImages(true).setShowVideos(true).build();
-        }
         if (savedInstanceState != null) {
             return;
         }

@@ -15,7 +15,7 @@ import android.os.Looper;
  */
 public class TraceLiveLocationService extends Service {
 
-    public static final String ACTION_TRACE = "com.obdetro.kavalansos.checktracme.broadcast";
+    private static final String ACTION_TRACE = "com.obdetro.kavalansos.checktracme.broadcast";
     private static final long TRACE_INTERVAL_MS = 15000L;
 
     private final IBinder binder = new LocalBinder();
