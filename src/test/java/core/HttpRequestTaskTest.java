@@ -1,13 +1,9 @@
 package core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,8 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.ServerSocket;
-import java.net.URL;
-import java.util.Scanner;
+
+import support.Server;
 
 /** Runs against the stand-in server started on the port of the "sos.server" setting. */
 @RunWith(RobolectricTestRunner.class)
@@ -27,14 +23,6 @@ public class HttpRequestTaskTest {
 
     private String body;
     private String[] params;
-
-    private void awaitAnswer() throws InterruptedException {
-        for (int i = 0; i < 200 && params == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertNotNull("no answer", params);
-    }
 
     @Test
     public void sosRequestCarriesTheStoredTokenAndAnswersWithTheBody() throws Exception {
@@ -46,13 +34,11 @@ public class HttpRequestTaskTest {
 
         new HttpRequestTask(context, (b, p) -> { body = b; params = p; }, "TRINITY", alert)
                 .execute(SosApiClient.getSosApiUrl() + "alert_message", "23");
-        awaitAnswer();
+        Server.await(() -> params != null);
 
         assertEquals("23", params[1]);
         assertEquals("Success", new JSONObject(body).getString("Value"));
-        String log = new Scanner(new URL(System.getProperty("sos.server") + "/stub/log").openStream(), "UTF-8")
-                .useDelimiter("\\A").next();
-        JSONArray alerts = new JSONObject(log).getJSONArray("alerts");
+        JSONArray alerts = Server.received("alerts");
         JSONObject last = alerts.getJSONObject(alerts.length() - 1);
         assertEquals("test-device-1", last.getString("IMEI"));
         assertEquals("Bearer token-42", last.getString("authorization"));
@@ -67,7 +53,7 @@ public class HttpRequestTaskTest {
         new HttpRequestTask(RuntimeEnvironment.getApplication(), (b, p) -> { body = b; params = p; }, "POST",
                 new JSONStringer().object().key("code").value("GETNOTIFICATIONCOUNT").endObject())
                 .execute("http://127.0.0.1:" + closedPort + "/controller/pushnotification.php?", "88");
-        awaitAnswer();
+        Server.await(() -> params != null);
 
         assertNull(body);
         assertEquals("88", params[1]);

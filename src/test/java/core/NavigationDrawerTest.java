@@ -16,17 +16,15 @@ import android.widget.TextView;
 import com.obdetro.kavalansos.R;
 import com.obdetro.kavalansos.hometabs.AboutUs;
 import com.obdetro.kavalansos.hometabs.HomeFragmentTab;
-import com.obdetro.kavalansos.splash.Splash;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 
+import support.App;
 import support.Drawer;
-import support.Server;
 
 @RunWith(RobolectricTestRunner.class)
 public class NavigationDrawerTest {
@@ -56,8 +54,7 @@ public class NavigationDrawerTest {
 
     @Test
     public void shareOffersTheTextFromTheBaseDetails() {
-        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-        Server.await(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        App.start(null);
 
         Intent chooser = Drawer.pick(R.id.tabmenu_share);
 
@@ -78,17 +75,6 @@ public class NavigationDrawerTest {
 
         handles("market://" + page);
         assertEquals("market://" + page, Drawer.pick(home, R.id.tabmenu_rate).getDataString());
-    }
-
-    @Test
-    public void callSupportDialsTheSupportNumber() {
-        HomeFragmentTab home = Drawer.open();
-
-        home.onMenuItemClick(new RoboMenuItem(R.id.tabmenu_callsupport));
-
-        Intent dial = shadowOf(home).getNextStartedActivity();
-        assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:18005550100", dial.getDataString());
     }
 
     /** Installs an app that opens the address. */

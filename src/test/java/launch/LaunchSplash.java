@@ -3,16 +3,11 @@ package launch;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import com.obdetro.kavalansos.checktracme.TraceLiveLocationService;
-import com.obdetro.kavalansos.splash.Splash;
 
 import core.DataStore;
 
@@ -22,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import support.Server;
+import support.App;
 
 /**
  * The host's part of "Start the app" (README): launches Splash under Robolectric against the
@@ -35,14 +30,9 @@ public class LaunchSplash {
 
     @Test
     public void launch() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        DataStore.getInstance(app).saveActivationStatus(Integer.getInteger("activation", -1));
-        // Android's part of bindService: the home screen binds the trace service.
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TraceLiveLocationService.class),
-                Robolectric.buildService(TraceLiveLocationService.class).create().get().onBind(new Intent()));
-        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-        Server.await(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        Intent next = shadowOf(splash).getNextStartedActivity();
+        DataStore.getInstance(RuntimeEnvironment.getApplication()).saveActivationStatus(Integer.getInteger("activation", -1));
+        App.bindTraceService();
+        Intent next = App.start(null);
 
         Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

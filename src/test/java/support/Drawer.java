@@ -2,7 +2,6 @@ package support;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -10,7 +9,6 @@ import android.os.Looper;
 
 import com.google.android.material.navigation.NavigationView;
 import com.obdetro.kavalansos.R;
-import com.obdetro.kavalansos.checktracme.TraceLiveLocationService;
 import com.obdetro.kavalansos.hometabs.HomeFragmentTab;
 
 import core.DataStore;
@@ -36,18 +34,11 @@ public final class Drawer {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-        DataStore store = DataStore.getInstance(app);
-        store.saveTrinityUserDetails("9000000203", "Devi", "Raman", photo.getPath(), "4 Beach Road", "", "600001",
-                "01-01-1990", "Chennai");
-        store.saveUuidFlag();
-        store.saveActivationStatus(1);
-        // The host's part of bindService: the home screen's fragment binds the trace service.
-        TraceLiveLocationService trace = Robolectric.buildService(TraceLiveLocationService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(app, TraceLiveLocationService.class), trace.onBind(new Intent()));
+        DataStore.getInstance(app).saveTrinityUserDetails("9000000203", "Devi", "Raman", photo.getPath(), "4 Beach Road",
+                "", "600001", "01-01-1990", "Chennai");
+        App.activated();
         HomeFragmentTab home = Robolectric.buildActivity(HomeFragmentTab.class).setup().get();
-        while (shadowOf(home).getNextStartedActivity() != null) {
-        }
+        shadowOf(home).clearNextStartedActivities();
         home.findViewById(R.id.emergencyHome_ib_menu).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return home;

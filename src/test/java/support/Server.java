@@ -42,4 +42,20 @@ public final class Server {
             throw new AssertionError(e);
         }
     }
+
+    /** The newest entry of one kind that holds each key given with the value after it, or null. */
+    public static JSONObject latest(String kind, String... keysAndValues) {
+        JSONArray all = received(kind);
+        for (int i = all.length() - 1; i >= 0; i--) {
+            JSONObject entry = all.optJSONObject(i);
+            int k = 0;
+            while (k < keysAndValues.length && keysAndValues[k + 1].equals(entry.optString(keysAndValues[k]))) {
+                k += 2;
+            }
+            if (k == keysAndValues.length) {
+                return entry;
+            }
+        }
+        return null;
+    }
 }

@@ -9,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -25,18 +23,16 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obdetro.kavalansos.R;
-import com.obdetro.kavalansos.checktracme.TraceLiveLocationService;
 import com.obdetro.kavalansos.emergencyservice.VideoCaptureService;
 import com.obdetro.kavalansos.hometabs.HomeFragmentTab;
 import com.obdetro.kavalansos.signup.newemergencycontact.EmergencyContacts;
 
 import core.DataStore;
 import core.DatabaseHelper;
-import core.location.LocationTracker;
+import core.SosApiClient;
 
 import model.ProfileData;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -55,12 +51,14 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import support.App;
 import support.Server;
 
 @RunWith(RobolectricTestRunner.class)
 public class SosTest {
 
-    private static final String PRIMARY = "9820517001", SECONDARY = "9820517002";
+    // The primary number is of this run, so the server's SMS to it from an earlier run doesn't count.
+    private static final String PRIMARY = "96" + (System.nanoTime() % 100000000L), SECONDARY = "9820517002";
 
     private Application app;
     private DataStore store;
@@ -78,11 +76,7 @@ public class SosTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.SEND_SMS, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        store.saveActivationStatus(1);
-        // The host's part of bindService: on a device the fragment gets the service's LocalBinder.
-        TraceLiveLocationService trace = Robolectric.buildService(TraceLiveLocationService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, TraceLiveLocationService.class), trace.onBind(new Intent()));
+        App.activated();
         // Wi-Fi: on a slow connection the status panel stays hidden.
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -100,34 +94,9 @@ public class SosTest {
         store.saveEmergencyPhoneNumbers(profile);
     }
 
-    /** The home screen with a fix handed to the tracker as Play services does. */
-    private HomeFragmentTab home() {
-        HomeFragmentTab home = Robolectric.buildActivity(HomeFragmentTab.class).setup().get();
-        Location fix = new Location("fused");
-        fix.setLatitude(13.0827);
-        fix.setLongitude(80.2707);
-        fix.setAccuracy(8f);
-        fix.setTime(System.currentTimeMillis());
-        LocationTracker.getInstance(home, false).onLocationChanged(fix);
-        // The SOS button ignores taps within a second of the clock's start.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        return home;
-    }
-
     private static void tapSos(Activity home) {
         home.findViewById(R.id.emergencyHome_ib_emergencyIb).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The latest entry of one kind the server stored whose key holds the value. */
-    private static JSONObject find(String kind, String key, String value) {
-        JSONArray all = Server.received(kind);
-        for (int i = all.length() - 1; i >= 0; i--) {
-            if (all.optJSONObject(i).optString(key).contains(value)) {
-                return all.optJSONObject(i);
-            }
-        }
-        return null;
     }
 
     private static boolean shown(Activity home, int id, int drawable) {
@@ -149,7 +118,7 @@ public class SosTest {
     @Test
     public void sosOnlineAlertsContactsAndServerAndUploadsTheVideo() throws Exception {
         saveContacts(PRIMARY, SECONDARY);
-        HomeFragmentTab home = home();
+        HomeFragmentTab home = App.homeWithFix();
 
         tapSos(home);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
@@ -164,11 +133,11 @@ public class SosTest {
 
         Server.await(this::videoStarted);
         String name = videoStart.getStringExtra("videoFileName");
-        JSONObject alert = find("alerts", "VideoPath", "/Uploadfiles/" + name);
+        JSONObject alert = Server.latest("alerts", "VideoPath", SosApiClient.uploadFilesUrl + name);
         assertEquals("13.0827", alert.getString("Latitude"));
         assertEquals("80.2707", alert.getString("Longitude"));
-        Server.await(() -> find("sms", "to", PRIMARY) != null);
-        assertEquals("emergency", find("sms", "to", PRIMARY).getString("kind"));
+        Server.await(() -> Server.latest("sms", "to", PRIMARY) != null);
+        assertEquals("emergency", Server.latest("sms", "to", PRIMARY).getString("kind"));
 
         // The shadow recorder writes nothing: the camera's output is put where it records to.
         try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), name))) {
@@ -181,13 +150,13 @@ public class SosTest {
 
         Server.await(() -> panel.getVisibility() == View.GONE);
         assertTrue(shown(home, R.id.backcamerastatusIv, R.drawable.tick));
-        assertEquals(8, find("uploads", "name", name).getInt("size"));
+        assertEquals(8, Server.latest("uploads", "name", name).getInt("size"));
     }
 
     @Test
     public void cancelWithinTheCountdownSendsNothing() {
         saveContacts("9820517011", "");
-        HomeFragmentTab home = home();
+        HomeFragmentTab home = App.homeWithFix();
 
         tapSos(home);
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.emergency_confirmation_btn_cancel).performClick();
@@ -202,7 +171,7 @@ public class SosTest {
         saveContacts("9820517021", "");
         store.saveShareContent("", "", "9820517099");
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        HomeFragmentTab home = home();
+        HomeFragmentTab home = App.homeWithFix();
 
         tapSos(home);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
@@ -225,10 +194,9 @@ public class SosTest {
 
     @Test
     public void withoutAPrimaryContactSosOpensTheContactsScreen() {
-        HomeFragmentTab home = home();
-        while (shadowOf(home).getNextStartedActivity() != null) {
-            // the screen's own first-run prompt
-        }
+        HomeFragmentTab home = App.homeWithFix();
+        // The screen's own first-run prompt.
+        shadowOf(home).clearNextStartedActivities();
 
         tapSos(home);
 
@@ -241,7 +209,7 @@ public class SosTest {
     public void withLocationOffSosAsksForIt() {
         saveContacts("9820517031", "");
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        HomeFragmentTab home = home();
+        HomeFragmentTab home = App.homeWithFix();
 
         tapSos(home);
 
@@ -253,7 +221,7 @@ public class SosTest {
     public void outsideIndiaSosIsRefused() {
         saveContacts("9820517041", "");
         shadowOf(app.getSystemService(TelephonyManager.class)).setSimCountryIso("us");
-        HomeFragmentTab home = home();
+        HomeFragmentTab home = App.homeWithFix();
 
         tapSos(home);
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.emergency_confirmation_btn_ok).performClick();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -24,17 +23,14 @@ import java.time.Duration;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.obdetro.kavalansos.R;
-import com.obdetro.kavalansos.checktracme.TraceLiveLocationService;
 import com.obdetro.kavalansos.notifications.Notifications;
 import com.obdetro.kavalansos.signup.newemergencycontact.EmergencyContacts;
-import com.obdetro.kavalansos.splash.SplashTest;
 import com.obdetro.kavalansos.userpreferences.setting.Setting;
 
 import core.DataStore;
 
 import model.ProfileData;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,24 +38,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import support.App;
+import support.Server;
+
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTabTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
     private final DataStore store = DataStore.getInstance(app);
 
-    @Before
-    public void activated() {
-        store.saveActivationStatus(1);
-        // The host's part of bindService: the home screen's fragment binds the trace service.
-        TraceLiveLocationService trace = Robolectric.buildService(TraceLiveLocationService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(app, TraceLiveLocationService.class), trace.onBind(new Intent()));
-    }
-
     /** The home screen an activated user reaches from Splash, with nothing else started yet. */
     private HomeFragmentTab home() {
-        HomeFragmentTab home = Robolectric.buildActivity(HomeFragmentTab.class, SplashTest.launch(null)).setup().get();
+        App.activated();
+        HomeFragmentTab home = Robolectric.buildActivity(HomeFragmentTab.class, App.start(null)).setup().get();
         shadowOf(home).clearNextStartedActivities();
         return home;
     }
@@ -80,12 +71,12 @@ public class HomeFragmentTabTest {
         HomeFragmentTab home = home();
         tap(home, R.id.emergencyHome_ib_menu);
         DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
-        for (int i = 0; i < 50 && !drawer.isDrawerOpen(Gravity.START); i++) {
+        Server.await(() -> {
             // The host draws a frame: the drawer slides in.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             drawer.computeScroll();
-        }
-        assertTrue(drawer.isDrawerOpen(Gravity.START));
+            return drawer.isDrawerOpen(Gravity.START);
+        });
     }
 
     @Test
@@ -133,6 +124,9 @@ public class HomeFragmentTabTest {
             popupList().performItemClick(null, i, 0);
             Intent started = shadowOf(home).getNextStartedActivity();
             assertEquals(opened[i], i < 3 ? started.getComponent().getClassName() : started.getAction());
+            if (i == 4) {
+                assertEquals("tel:18005550100", started.getDataString());
+            }
         }
     }
 

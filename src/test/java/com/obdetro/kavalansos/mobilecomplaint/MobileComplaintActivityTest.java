@@ -15,7 +15,6 @@ import com.jaiselrahman.filepicker.activity.FilePickerActivity;
 import com.jaiselrahman.filepicker.model.MediaFile;
 import com.obdetro.kavalansos.R;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,17 +41,9 @@ public class MobileComplaintActivityTest {
     private static JSONObject send(MobileComplaintActivity screen, String message) {
         ((EditText) screen.findViewById(R.id.viewEditTextMessage)).setText(message);
         screen.findViewById(R.id.viewButtonSendMessage).performClick();
-        JSONObject[] report = new JSONObject[1];
-        Server.await(() -> {
-            JSONArray incidents = Server.received("incidents");
-            for (int i = 0; i < incidents.length(); i++) {
-                if (message.equals(incidents.optJSONObject(i).optString("msg"))) {
-                    report[0] = incidents.optJSONObject(i);
-                }
-            }
-            return report[0] != null && ShadowToast.getTextOfLatestToast().startsWith("Report received");
-        });
-        return report[0];
+        // The answer to the stored report tells the user.
+        Server.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Report received"));
+        return Server.latest("incidents", "msg", message);
     }
 
     @Test

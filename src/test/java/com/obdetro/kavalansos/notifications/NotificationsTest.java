@@ -22,12 +22,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.obdetro.kavalansos.R;
-import com.obdetro.kavalansos.checktracme.TraceLiveLocationService;
 import com.obdetro.kavalansos.hometabs.HomeFragmentTab;
-import com.obdetro.kavalansos.splash.Splash;
 import com.squareup.picasso.PicassoProvider;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +39,7 @@ import java.time.Duration;
 
 import core.DataStore;
 import model.ProfileData;
+import support.App;
 import support.Server;
 
 /** The notification list against the stand-in server's inbox of the user's number, and push messages. */
@@ -73,46 +71,22 @@ public class NotificationsTest {
         return list;
     }
 
-    private JSONObject lastChange(String code, String mobileNo) throws Exception {
-        JSONArray log = Server.received("notifications");
-        for (int i = log.length() - 1; i >= 0; i--) {
-            JSONObject entry = log.getJSONObject(i);
-            if (code.equals(entry.optString("code")) && mobileNo.equals(entry.optString("mobno"))) {
-                return entry;
-            }
-        }
-        return null;
-    }
-
     private void confirm() {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     @Test
-    public void opensTheListOfTheUsersNotifications() {
-        signUp();
+    public void opensTheListOfTheUsersNotificationsAndMarksThemRead() throws Exception {
+        String mobileNo = signUp();
         RecyclerView list = openList();
 
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals("Welcome", ((TextView) list.getChildAt(0).findViewById(R.id.viewTextTitle)).getText().toString());
         assertEquals("2024-01-02 09:30:00",
                 ((TextView) list.getChildAt(1).findViewById(R.id.viewNotificationTime)).getText().toString());
-    }
-
-    @Test
-    public void openingTheListMarksThemRead() throws Exception {
-        String mobileNo = signUp();
-        openList();
-        Server.await(() -> {
-            try {
-                return lastChange("READNOTIFICATION", mobileNo) != null;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
-
-        assertEquals(2, lastChange("READNOTIFICATION", mobileNo).getInt("changed"));
+        Server.await(() -> Server.latest("notifications", "code", "READNOTIFICATION", "mobno", mobileNo) != null);
+        assertEquals(2, Server.latest("notifications", "code", "READNOTIFICATION", "mobno", mobileNo).getInt("changed"));
     }
 
     @Test
@@ -124,7 +98,7 @@ public class NotificationsTest {
         confirm();
         Server.await(() -> list.getChildCount() == 1);
 
-        JSONObject delete = lastChange("DELETENOTIFICATION", mobileNo);
+        JSONObject delete = Server.latest("notifications", "code", "DELETENOTIFICATION", "mobno", mobileNo);
         assertEquals("1", delete.getString("nid"));
         assertEquals("0", delete.getString("modtype"));
         assertEquals("Safety notice", ((TextView) list.getChildAt(0).findViewById(R.id.viewTextTitle)).getText().toString());
@@ -146,7 +120,7 @@ public class NotificationsTest {
         confirm();
         Server.await(() -> list.getVisibility() == View.GONE);
 
-        assertEquals("", lastChange("DELETENOTIFICATION", mobileNo).getString("nid"));
+        assertEquals("", Server.latest("notifications", "code", "DELETENOTIFICATION", "mobno", mobileNo).getString("nid"));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.viewTextNoNotification).getVisibility());
     }
 
@@ -179,14 +153,10 @@ public class NotificationsTest {
 
     @Test
     public void pushMessageRaisesTheBadgeAndItsNotificationOpensTheList() {
+        App.activated();
         DataStore store = DataStore.getInstance(app);
-        store.saveActivationStatus(1);
         store.saveNotificationOnOff(true);
         store.saveHomeNotificationCount("2");
-        // The host's part of bindService: the home screen's fragment binds the trace service.
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(app, TraceLiveLocationService.class),
-                Robolectric.buildService(TraceLiveLocationService.class).create().get().onBind(new Intent()));
         HomeFragmentTab home = Robolectric.buildActivity(HomeFragmentTab.class).setup().get();
 
         // Firebase hands a message to the app's service for this action.
@@ -197,8 +167,7 @@ public class NotificationsTest {
                 new RemoteMessage.Builder("sender@gcm.googleapis.com")
                         .addData("ncount", "7").addData("title", "Alert").addData("body", "Road closed").build());
         shadowOf(Looper.getMainLooper()).idle();
-        while (shadowOf(home).getNextStartedActivity() != null) {
-        }
+        shadowOf(home).clearNextStartedActivities();
 
         TextView badge = home.findViewById(R.id.viewTextNotificationCount);
         assertEquals("3", badge.getText().toString());
@@ -207,9 +176,7 @@ public class NotificationsTest {
                 .getAllNotifications().get(0);
         assertEquals("Alert", posted.extras.getString(Notification.EXTRA_TITLE));
         Intent tap = shadowOf(posted.contentIntent).getSavedIntent();
-        Splash splash = Robolectric.buildActivity(Splash.class, tap).setup().get();
-        Server.await(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        Intent toHome = shadowOf(splash).getNextStartedActivity();
+        Intent toHome = App.start(tap);
         assertEquals(HomeFragmentTab.class.getName(), toHome.getComponent().getClassName());
         HomeFragmentTab pushedHome = Robolectric.buildActivity(HomeFragmentTab.class, toHome).setup().get();
         Intent started = shadowOf(pushedHome).getNextStartedActivity();

@@ -37,13 +37,11 @@ import com.obdetro.kavalansos.signup.createprofile.CreateProfile;
 import com.obdetro.kavalansos.signup.createprofile.EditProfile;
 import com.obdetro.kavalansos.signup.register.Register;
 import com.obdetro.kavalansos.signup.register.TermsAndCondition;
-import com.obdetro.kavalansos.splash.Splash;
 import com.obdetro.kavalansos.userpreferences.CountryCode;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +68,7 @@ import javax.imageio.ImageIO;
 
 import core.DataStore;
 import core.location.LocationTracker;
+import support.App;
 import support.Server;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,16 +97,6 @@ public class SignupTest {
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static JSONObject lastWith(String kind, String key, String value) {
-        JSONArray all = Server.received(kind);
-        for (int i = all.length() - 1; i >= 0; i--) {
-            if (value.equals(all.optJSONObject(i).optString(key))) {
-                return all.optJSONObject(i);
-            }
-        }
-        return null;
     }
 
     private CreateProfile createProfileWithDistricts(Intent intent) {
@@ -163,11 +152,11 @@ public class SignupTest {
 
         // The code is made on the phone after the registration answer, stored, and sent to the server for SMS.
         DataStore store = DataStore.getInstance(app);
-        Server.await(() -> !store.getOtp().isEmpty() && lastWith("otp", "mno", "9100000001") != null
-                && store.getOtp().equals(lastWith("otp", "mno", "9100000001").optString("otp")));
+        Server.await(() -> !store.getOtp().isEmpty() && Server.latest("otp", "mno", "9100000001") != null
+                && store.getOtp().equals(Server.latest("otp", "mno", "9100000001").optString("otp")));
         String otp = store.getOtp();
-        assertTrue(lastWith("sms", "to", "9100000001").getString("text").contains(otp));
-        JSONObject sent = lastWith("registrations", "SIM_No", "9100000001");
+        assertTrue(Server.latest("sms", "to", "9100000001").getString("text").contains(otp));
+        JSONObject sent = Server.latest("registrations", "SIM_No", "9100000001");
         assertEquals("Asha", sent.getString("Name").trim());
         assertEquals("Male", sent.getString("Gender"));
         assertEquals("9100000002", sent.getString("Altnum"));
@@ -248,8 +237,7 @@ public class SignupTest {
 
     @Test
     public void termsShowTheLinkFromTheBaseDetailsOrSayOffline() {
-        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-        Server.await(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        App.start(null);
         Register register = Robolectric.buildActivity(Register.class).setup().get();
         TextView link = register.findViewById(R.id.register_toc1);
         ((Spanned) link.getText()).getSpans(0, link.length(), ClickableSpan.class)[0].onClick(link);
@@ -325,7 +313,7 @@ public class SignupTest {
         dialog.findViewById(R.id.activation_resend_tv).performClick();
         String otp = store.getOtp();
         Server.await(() -> "OTP sent to 9100000011".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(otp, lastWith("otp", "mno", "9100000011").optString("otp"));
+        assertEquals(otp, Server.latest("otp", "mno", "9100000011").optString("otp"));
 
         type(dialog, R.id.activation_code_edt, otp.equals("1000") ? "1001" : "1000");
         dialog.findViewById(R.id.activation_ok_btn).performClick();
@@ -335,7 +323,7 @@ public class SignupTest {
         // The SMS the server sent, as the SMS Retriever hands it to the app.
         app.sendBroadcast(new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
                 .putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS))
-                .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, lastWith("sms", "to", "9100000011").optString("text")));
+                .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, Server.latest("sms", "to", "9100000011").optString("text")));
         shadowOf(Looper.getMainLooper()).idle();
         Intent home = shadowOf(dialog).getNextStartedActivity();
         assertEquals(HomeFragmentTab.class.getName(), home.getComponent().getClassName());

@@ -2,7 +2,6 @@ package com.obdetro.kavalansos.splash;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -14,40 +13,17 @@ import core.DataStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import support.Server;
+import support.App;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 
-    /** Starts Splash and returns the screen it routes to. */
-    public static Intent launch(Intent intent) {
-        Splash splash = Robolectric.buildActivity(Splash.class, intent).setup().get();
-        Server.await(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        return shadowOf(splash).getNextStartedActivity();
-    }
-
     @Test
-    public void newInstallLandsOnRegister() {
-        assertEquals(Register.class.getName(), launch(null).getComponent().getClassName());
-    }
-
-    @Test
-    public void activatedUserLandsOnHomeWithThePushFlagHandedOn() {
-        DataStore.getInstance(RuntimeEnvironment.getApplication()).saveActivationStatus(1);
-
-        Intent home = launch(new Intent().putExtra("IS_PUSH_NOTIFICATION_FLOW", true));
-
-        assertEquals(HomeFragmentTab.class.getName(), home.getComponent().getClassName());
-        assertTrue(home.getBooleanExtra("IS_PUSH_NOTIFICATION_FLOW", false));
-    }
-
-    @Test
-    public void storesTheBaseDetailsFromTheServer() {
-        launch(null);
+    public void newInstallLandsOnRegisterWithTheBaseDetailsFromTheServerStored() {
+        assertEquals(Register.class.getName(), App.start(null).getComponent().getClassName());
 
         DataStore store = DataStore.getInstance(RuntimeEnvironment.getApplication());
         String server = System.getProperty("sos.server");
@@ -56,5 +32,15 @@ public class SplashTest {
         assertEquals("9000000000", store.getOfflineNumber());
         assertTrue(AppConfig.shareMessage.endsWith(server + "/app.html"));
         assertTrue(store.getTrinityToken().length() > 0);
+    }
+
+    @Test
+    public void activatedUserLandsOnHomeWithThePushFlagHandedOn() {
+        DataStore.getInstance(RuntimeEnvironment.getApplication()).saveActivationStatus(1);
+
+        Intent home = App.start(new Intent().putExtra("IS_PUSH_NOTIFICATION_FLOW", true));
+
+        assertEquals(HomeFragmentTab.class.getName(), home.getComponent().getClassName());
+        assertTrue(home.getBooleanExtra("IS_PUSH_NOTIFICATION_FLOW", false));
     }
 }

@@ -53,15 +53,12 @@ public class EditProfileTest {
     }
 
     @Test
-    public void showsTheSavedProfile() {
+    public void showsTheSavedProfileAndAChangeIsSentAndStored() throws Exception {
         assertEquals("4 Beach Road", field(R.id.userdetails_et_address).getText().toString());
         assertEquals("600001", field(R.id.activity_medical_pincode).getText().toString());
         assertEquals("01-01-1990", field(R.id.myprofile_et_dob).getText().toString());
         assertEquals("Chennai", ((Spinner) screen.findViewById(R.id.discrict_spinner)).getSelectedItem());
-    }
 
-    @Test
-    public void changeIsSentAndStored() throws Exception {
         field(R.id.userdetails_et_address).setText("7 Lake View, tdrawer");
         save();
 

@@ -11,17 +11,14 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.location.Location;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.widget.EditText;
 
 import com.obdetro.kavalansos.R;
-import com.obdetro.kavalansos.checktracme.TraceLiveLocationService;
 import com.obdetro.kavalansos.emergencyservice.VideoCaptureService;
 import com.obdetro.kavalansos.hometabs.HomeFragmentTab;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 import core.DataStore;
-import core.location.LocationTracker;
+import support.App;
 import support.Server;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,9 +43,7 @@ public class EmergencyContactsTest {
 
     @Before
     public void signedUp() {
-        // CreateProfile's signup marks the device id as the app's own id before contacts are set.
-        store.saveUuidFlag();
-        store.saveActivationStatus(1);
+        App.activated();
     }
 
     private EmergencyContacts open() {
@@ -72,22 +67,12 @@ public class EmergencyContactsTest {
         return screen;
     }
 
-    private JSONObject sent(String number) throws Exception {
-        JSONArray contacts = Server.received("contacts");
-        for (int i = 0; i < contacts.length(); i++) {
-            if (contacts.getJSONObject(i).optString("contact2").equals(number)) {
-                return contacts.getJSONObject(i);
-            }
-        }
-        return null;
-    }
-
     @Test
     public void savesTheContactsOnTheServerAndShowsThemAgainOnEdit() throws Exception {
         EmergencyContacts screen = save(primary);
         Server.await(screen::isFinishing);
 
-        JSONObject received = sent(secondary);
+        JSONObject received = Server.latest("contacts", "contact2", secondary);
         assertEquals(primary, received.getString("contact1"));
         assertEquals("Sister", received.getString("contact1_relation"));
         assertEquals(DataStore.getUniqueId(app), received.getString("imei"));
@@ -105,7 +90,7 @@ public class EmergencyContactsTest {
 
         assertFalse(screen.isFinishing());
         assertNotNull(((EditText) screen.findViewById(R.id.emergency_et_number1)).getError());
-        assertNull(sent(secondary));
+        assertNull(Server.latest("contacts", "contact2", secondary));
         assertEquals("", store.getEmergencyPrimaryNo());
     }
 
@@ -115,25 +100,16 @@ public class EmergencyContactsTest {
         Server.await(screen::isFinishing);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.SEND_SMS);
-        // The host's part of bindService: the home screen's fragment binds the trace service.
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TraceLiveLocationService.class),
-                Robolectric.buildService(TraceLiveLocationService.class).create().get().onBind(new Intent()));
 
-        HomeFragmentTab home = Robolectric.buildActivity(HomeFragmentTab.class).setup().get();
+        HomeFragmentTab home = App.homeWithFix();
         for (Intent started; (started = shadowOf(home).getNextStartedActivity()) != null; ) {
             assertNotEquals(new ComponentName(app, EmergencyContacts.class), started.getComponent());
         }
         home.findViewById(R.id.emergencyHomee_ib_more).performClick();
         assertNull(shadowOf(home).getNextStartedActivity());
 
-        Location fix = new Location("fused");
-        fix.setLatitude(13.0827);
-        fix.setLongitude(80.2707);
-        fix.setTime(System.currentTimeMillis());
-        LocationTracker.getInstance(home, false).onLocationChanged(fix);
-        // The SOS button ignores taps within a second of the clock's start; the countdown runs 6 s.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         home.findViewById(R.id.emergencyHome_ib_emergencyIb).performClick();
+        // The countdown runs 6 s.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 
         assertEquals(secondary, shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());

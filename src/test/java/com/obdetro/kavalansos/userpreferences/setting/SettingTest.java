@@ -24,7 +24,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.obdetro.kavalansos.R;
-import com.obdetro.kavalansos.checktracme.TraceLiveLocationService;
 import com.obdetro.kavalansos.emergencyservice.powerButtonTrigger.ShakeTriggerForegroundService;
 import com.obdetro.kavalansos.hometabs.HomeFragmentTab;
 
@@ -50,6 +49,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import java.time.Duration;
 import java.util.Collections;
 
+import support.App;
 import support.Server;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,10 +66,7 @@ public class SettingTest {
         profile.setEmergencyPrimaryNo("9811000206");
         profile.setEmergencyPriority1("1");
         store.saveEmergencyPhoneNumbers(profile);
-        // The home screen binds the live-location service; Android hands it its binder.
-        TraceLiveLocationService trace = Robolectric.buildService(TraceLiveLocationService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, TraceLiveLocationService.class), trace.onBind(new Intent()));
+        App.bindTraceService();
     }
 
     private Setting openSetting() {
