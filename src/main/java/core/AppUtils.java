@@ -1367,7 +1367,7 @@ public class AppUtils {
 
 
         try {
-            name = sosService.getFullName();
+            name = sosService.getTrinityFullName();
 
         } catch (Exception e) {
 

@@ -871,7 +871,7 @@ public class SosApiClient implements HttpRequestTask.ResponseListener {
     }
 
     private void sendPushToken(String token) throws JSONException {
-        String uname = prefs.getFullName();
+        String uname = prefs.getTrinityFullName();
         String mobileNo = prefs.getTrinityRegMobileNo();
         JSONStringer body = new JSONStringer()
                 .object()

@@ -170,6 +170,7 @@ public class SosTest {
     public void sosOfflineStoresTheRecordAndTextsTheOfflineNumber() {
         saveContacts("9820517021", "");
         store.saveShareContent("", "", "9820517099");
+        store.saveTrinityUserDetails("9820517020", "Meena", "Raghavan", "", "2 Main Road", "", "Adyar", "01-01-1990", "Chennai");
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         HomeFragmentTab home = App.homeWithFix();
 
@@ -179,6 +180,7 @@ public class SosTest {
         ShadowSmsManager.TextSmsParams sos = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
         assertEquals("9820517099", sos.getDestinationAddress());
         assertTrue(sos.getText().contains("La/Lo : 13.0827/80.2707"));
+        assertTrue(sos.getText().contains("NAME : Meena Raghavan\n"));
         try (Cursor row = new DatabaseHelper(app).getReadableDatabase()
                 .rawQuery("SELECT LastKnownLatitude, LastKnownLongitude FROM offline", null)) {
             assertTrue(row.moveToLast());

@@ -120,6 +120,7 @@ public class SignupTest {
         Register register = Robolectric.buildActivity(Register.class).setup().get();
         type(register, R.id.register_et_phone, "9100000001");
         type(register, R.id.myprofile_et_firstname, "Asha");
+        type(register, R.id.myprofile_et_lastname, "Raghavan ");
         type(register, R.id.myprofile_et_alternate_phone, "9100000002");
         register.findViewById(R.id.myprofile_tv_male).performClick();
         register.findViewById(R.id.register_btn_next).performClick();
@@ -157,7 +158,7 @@ public class SignupTest {
         String otp = store.getOtp();
         assertTrue(Server.latest("sms", "to", "9100000001").getString("text").contains(otp));
         JSONObject sent = Server.latest("registrations", "SIM_No", "9100000001");
-        assertEquals("Asha", sent.getString("Name").trim());
+        assertEquals("Asha Raghavan", sent.getString("Name"));
         assertEquals("Male", sent.getString("Gender"));
         assertEquals("9100000002", sent.getString("Altnum"));
         assertEquals("Mylapore", sent.getString("City"));
@@ -232,7 +233,10 @@ public class SignupTest {
         profile.findViewById(R.id.myprofile_et_country_code).performClick();
         pick = shadowOf(profile).getNextStartedActivityForResult();
         assertEquals(CountryCode.class.getName(), pick.intent.getComponent().getClassName());
-        assertEquals(1, pick.requestCode);
+        shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, result);
+        TextView code = profile.findViewById(R.id.myprofile_et_country_code);
+        assertEquals("+91", code.getText().toString());
+        assertEquals("IN", code.getTag());
     }
 
     @Test

@@ -82,6 +82,7 @@ public class CreateProfile extends AppCompatActivity implements View.OnClickList
 		CompoundButton.OnCheckedChangeListener, DateTextWatcher.DateInputListener {
 
 	private static int REQUEST_PICK_IMAGE = 1;
+	private static int REQUEST_COUNTRY_CODE = 2;
 	private ImageView profileImageView;
 	private String phoneNumber;
 	private String mobileNumber, dateOfBirth, userId, gender, email, languageCode;
@@ -538,7 +539,7 @@ public class CreateProfile extends AppCompatActivity implements View.OnClickList
 
 	private void openCountryCodePicker() {
 		Intent in = new Intent(this, CountryCode.class);
-		startActivityForResult(in, 1);
+		startActivityForResult(in, REQUEST_COUNTRY_CODE);
 	}
 
 	@SuppressLint("HardwareIds")
@@ -826,12 +827,15 @@ public class CreateProfile extends AppCompatActivity implements View.OnClickList
 				}
 
 			}
-			if (requestCode == 1) {
+			if (requestCode == REQUEST_COUNTRY_CODE) {
 				if (resultCode == RESULT_OK && data != null) {
 					String countryCode = data
 							.getStringExtra(CountryCode.EXTRA_COUNTRY_CODE);
 					String countryISD = data
 							.getStringExtra(CountryCode.EXTRA_COUNTRY_ISD);
+					TextView countryCodeField = (TextView) findViewById(R.id.myprofile_et_country_code);
+					countryCodeField.setText(countryISD);
+					countryCodeField.setTag(countryCode);
 				}
 			}
 		} catch (Exception Exception) {

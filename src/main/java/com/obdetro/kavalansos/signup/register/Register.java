@@ -310,8 +310,7 @@ public class Register extends AppCompatActivity implements View.OnClickListener,
             ProfileData createAccount = new ProfileData();
             createAccount.setMobileNumber(mobileNumber);
             createAccount.setFirstName(firstName);
-            // The last name is always stored empty; the last-name field is not read here.
-            createAccount.setLastName("");
+            createAccount.setLastName(lastNameField.getText().toString().trim());
             createAccount.setGender(genderCode);
             createAccount.setAlternatePhone(alternatePhone);
 
