@@ -5,17 +5,26 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.os.SystemClock;
+
+import com.obdetro.kavalansos.emergencyservice.shake.ShakeEmergencyTrigger;
 
 import core.AppUtils;
 import core.DataStore;
 
 /**
- * Handles boot-completed broadcasts, and screen on and off broadcasts while the shake service has
- * it registered; only boot completed starts anything.
+ * Handles boot-completed broadcasts, which start the trigger service, and screen on and off
+ * broadcasts while that service has it registered: with the power-button trigger on, each is one
+ * press, and the stored number of presses raises the SOS as a shake does.
  */
 public class PowerButtonTriggerReceiver extends BroadcastReceiver {
+    /** A press later than this after the one before starts the count over. */
+    private static final long MAX_PRESS_INTERVAL_MS = 3000L;
+
     @SuppressLint("StaticFieldLeak")
     private static DataStore prefs;
+    private int pressCount = 0;
+    private long lastPressTime = 0L;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -44,6 +53,19 @@ public class PowerButtonTriggerReceiver extends BroadcastReceiver {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            }
+        }
+        if ((intent.getAction().equals(Intent.ACTION_SCREEN_OFF) || intent.getAction().equals(Intent.ACTION_SCREEN_ON))
+                && prefs.getPowerButtonTrigger()) {
+            long now = SystemClock.elapsedRealtime();
+            if (now - lastPressTime > MAX_PRESS_INTERVAL_MS) {
+                pressCount = 0;
+            }
+            lastPressTime = now;
+            pressCount++;
+            if (pressCount >= prefs.getPowerButtonTriggerCount()) {
+                pressCount = 0;
+                new ShakeEmergencyTrigger(context).triggerEmergency();
             }
         }
         // volume changes are checked but not acted upon

@@ -125,10 +125,14 @@ public class ShakeTriggerForegroundService extends Service implements ShakeEmerg
 
     /**
      * Shake Event Listener Method
+     * The service also runs for the power button alone, so a shake raises the SOS only while the
+     * shake trigger is on.
      */
     @Override
     public void onTriggered() {
         Log.d(logTag, "onShake: ");
-        shakeDetector.triggerEmergency();
+        if (DataStore.getInstance(this).getShakeOnOff()) {
+            shakeDetector.triggerEmergency();
+        }
     }
 }

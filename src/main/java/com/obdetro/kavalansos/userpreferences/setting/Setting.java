@@ -299,7 +299,7 @@ public class Setting extends BaseActivity implements View.OnClickListener, Compo
                     if (value) {
                         Log.i("Settings", "shaketogglebutton 3 " + logEnabled);
                         startTriggerService();
-                    } else {
+                    } else if (!powerButtonToggle.isChecked()) {
                         Log.i("Settings", "shaketogglebutton 4 " + logEnabled);
                         stopTriggerService();
                     }
@@ -322,8 +322,12 @@ public class Setting extends BaseActivity implements View.OnClickListener, Compo
                 try {
                     Log.i("Settings", "powerbuttontogglebutton 1 " + logEnabled);
                     if (preferences.getEmergencyPrimaryNo().length() > 0) {
-                        // Only the flag is saved here. This toggle does not start or stop a
-                        // service.
+                        // The trigger service registers the receiver that counts the presses.
+                        if (value) {
+                            startTriggerService();
+                        } else if (!shakeToggle.isChecked()) {
+                            stopTriggerService();
+                        }
                         preferences.savePowerButtonTrigger(value);
                         hidePowerButtonSeekBar(value);
                     } else

@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -73,9 +74,9 @@ public class SettingTest {
         return Robolectric.buildActivity(Setting.class).setup().get();
     }
 
-    /** Clicks the shake toggle on and runs the service Settings asked Android to start. */
-    private ServiceController<ShakeTriggerForegroundService> shakeOn(Setting setting) {
-        setting.findViewById(R.id.shaketogglebutton).performClick();
+    /** Clicks a trigger's toggle on and runs the service Settings asked Android to start. */
+    private ServiceController<ShakeTriggerForegroundService> triggerOn(Setting setting, int toggle) {
+        setting.findViewById(toggle).performClick();
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(ShakeTriggerForegroundService.class.getName(), started.getComponent().getClassName());
         return Robolectric.buildService(ShakeTriggerForegroundService.class, started).create().startCommand(0, 1);
@@ -89,7 +90,7 @@ public class SettingTest {
         Setting setting = openSetting();
 
         // Started a second time (as at boot): the detector before is stopped, so one shake is one SOS.
-        ShakeTriggerForegroundService service = shakeOn(setting).startCommand(0, 2).get();
+        ShakeTriggerForegroundService service = triggerOn(setting, R.id.shaketogglebutton).startCommand(0, 2).get();
 
         assertTrue(store.getShakeOnOff());
         assertEquals(View.VISIBLE, setting.findViewById(R.id.shake_seekbar_layout).getVisibility());
@@ -122,7 +123,7 @@ public class SettingTest {
         SensorManager sensorManager = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensorManager).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         Setting setting = openSetting();
-        ServiceController<ShakeTriggerForegroundService> service = shakeOn(setting);
+        ServiceController<ShakeTriggerForegroundService> service = triggerOn(setting, R.id.shaketogglebutton);
         // Android lists the service as running in the foreground once it has called startForeground.
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = new ComponentName(app, ShakeTriggerForegroundService.class);
@@ -138,6 +139,52 @@ public class SettingTest {
         assertEquals(ShakeTriggerForegroundService.class.getName(), stopped.getComponent().getClassName());
         service.destroy();
         assertTrue(shadowOf(sensorManager).getListeners().isEmpty());
+    }
+
+    /** The system's part: the screen going off or on, as the power button makes it, to the receivers registered for it. */
+    private void press(String action) {
+        app.sendBroadcast(new Intent(action));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void powerButtonOnRunsTheServiceAndTheThirdPressStartsAnSos() {
+        Setting setting = openSetting();
+        triggerOn(setting, R.id.powerbuttontogglebutton);
+        ((SeekBar) setting.findViewById(R.id.pwBtnSeekBar)).setProgress(3);
+
+        press(Intent.ACTION_SCREEN_OFF);
+        press(Intent.ACTION_SCREEN_ON);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        press(Intent.ACTION_SCREEN_OFF);
+
+        Intent home = shadowOf(app).getNextStartedActivity();
+        assertEquals(HomeFragmentTab.class.getName(), home.getComponent().getClassName());
+        assertEquals(1, home.getIntExtra("emergencyType", 0));
+    }
+
+    @Test
+    public void pressesTooFarApartPowerButtonOffOrAShakeWithShakeOffRaiseNothing() {
+        ShadowSensorManager sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        sensors.addSensor(accelerometer);
+        Setting setting = openSetting();
+        triggerOn(setting, R.id.powerbuttontogglebutton);
+
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                .setValues(new float[]{30f, 0f, 9.81f}).build());
+        for (int i = 0; i < 3; i++) {
+            press(Intent.ACTION_SCREEN_OFF);
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(4));
+        }
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        setting.findViewById(R.id.powerbuttontogglebutton).performClick();
+        assertFalse(store.getPowerButtonTrigger());
+        for (int i = 0; i < 3; i++) {
+            press(Intent.ACTION_SCREEN_ON);
+        }
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
