@@ -246,8 +246,8 @@ public class AppUtils {
             if(! text.isEmpty()) {
                 buf.append(timestamp + "==> " + text);
                 buf.newLine();
-                buf.close();
             }
+            buf.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -494,7 +494,7 @@ public class AppUtils {
                 StringBuilder addressStr = new StringBuilder();
 
                 if (address.getMaxAddressLineIndex() > 0) {
-                    for (int i = 0; i < address.getMaxAddressLineIndex(); i++) {
+                    for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
                         addressStr.append(address.getAddressLine(i));
                     }
                 } else {
@@ -549,7 +549,7 @@ public class AppUtils {
                         sb.append(address.getAddressLine(i)).append("\n");
                     }
                 } else {
-                    for (int i = 0; i < address.getMaxAddressLineIndex(); i++) {
+                    for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
                         sb.append(address.getAddressLine(i)).append("\n");
                     }
                 }
@@ -735,7 +735,7 @@ public class AppUtils {
             if (null != procInfos) {
                 for (final ActivityManager.RunningAppProcessInfo processInfo : procInfos) {
                     if (processInfo.processName.equals(processName)) {
-                        break;
+                        return true;
                     }
                 }
             }
@@ -865,7 +865,7 @@ public class AppUtils {
 
             // Create MD5 Hash
             MessageDigest digest = MessageDigest.getInstance("MD5");
-            digest.update(s.getBytes(), 0, s.length());
+            digest.update(s.getBytes());
             byte[] digested = digest.digest();
 
 
@@ -961,6 +961,7 @@ public class AppUtils {
                 // "a\nb" gives "ab". readStream and readResponseBody do the same.
                 sb.append(line);
             }
+            bufferedReader.close();
 
             return sb.toString();
 
@@ -1039,12 +1040,10 @@ public class AppUtils {
 
     public static void requestLocationPermissions(Context context){
         if (!hasPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)) {
-            // The context must be an Activity, or the cast throws ClassCastException. Each missing
-            // permission is requested on its own.
-            ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
-        }
-
-        if (!hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
+            // The context must be an Activity, or the cast throws ClassCastException. Both are
+            // asked in one request, since a second request while one is pending is dropped.
+            ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+        } else if (!hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
             ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
         }
     }
@@ -1435,7 +1434,8 @@ public class AppUtils {
 
         int age = today.get(Calendar.YEAR) - dob.get(Calendar.YEAR);
 
-        if (today.get(Calendar.DAY_OF_YEAR) < dob.get(Calendar.DAY_OF_YEAR)) {
+        if (today.get(Calendar.MONTH) < dob.get(Calendar.MONTH) || (today.get(Calendar.MONTH) == dob.get(Calendar.MONTH)
+                && today.get(Calendar.DAY_OF_MONTH) < dob.get(Calendar.DAY_OF_MONTH))) {
             age--;
         }
 
@@ -1525,7 +1525,9 @@ public class AppUtils {
 
             } else if (parent instanceof ViewGroup) {
 
-                applyFontToViews((ViewGroup) parent, mContext);
+                for (int i = 0; i < ((ViewGroup) parent).getChildCount(); i++) {
+                    applyCustomFont(((ViewGroup) parent).getChildAt(i), mContext, style);
+                }
 
             }
 
@@ -2044,6 +2046,7 @@ public class AppUtils {
             }
             catch (Exception e){
                 e.printStackTrace();
+                downloadedImagePath.delete();
             }
             finally {
                 // Runs whether or not saving succeeded. It shows the local file if one exists, and

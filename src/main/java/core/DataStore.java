@@ -252,6 +252,9 @@ public class DataStore {
                 cur.moveToNext();
             }
         }
+        if (cur != null) {
+            cur.close();
+        }
 
         return list;
     }

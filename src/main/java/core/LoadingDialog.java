@@ -27,8 +27,9 @@ public class LoadingDialog  {
 	
 	public void show() {
 		try {
-			// Each call builds a new dialog and replaces the stored reference. On failure the
-			// reference is reset, so isShowing() reports false.
+			// Each call dismisses the dialog still shown, then builds a new one and stores it. On
+			// failure the reference is reset, so isShowing() reports false.
+			dismiss();
 			dialog = new ProgressDialog(context);
 			dialog.setMessage("Please wait...");
 			dialog.show();

@@ -150,6 +150,9 @@ public abstract class ScreenOrientationListener extends OrientationEventListener
 	 */
 	@Override
 	public void onOrientationChanged(int _orientation) {
+		if (_orientation == OrientationEventListener.ORIENTATION_UNKNOWN) {
+			return;
+		}
 		// Readings within 30 degrees of a right angle map to a rotation: 60–119 gives ROTATION_270
 		// and 240–299 gives ROTATION_90. Gaps such as 45 degrees give ORIENTATION_UNKNOWN.
 		orientation = OrientationEventListener.ORIENTATION_UNKNOWN;

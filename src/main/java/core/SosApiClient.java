@@ -459,6 +459,7 @@ public class SosApiClient implements HttpRequestTask.ResponseListener {
      */
     public void fetchEmergencyDetails() {
         try {
+            loadSession();
             JSONStringer body = new JSONStringer()
                     .object()
                     .key("code").value("GETEMERCONTACT")
@@ -515,7 +516,7 @@ public class SosApiClient implements HttpRequestTask.ResponseListener {
     }
 
     /**
-     * Edit the user details (City, Address, alternate number).
+     * Edit the user details (City, Address, alternate number, district, age).
      *
      * @param obj User details.
      */
@@ -536,6 +537,8 @@ public class SosApiClient implements HttpRequestTask.ResponseListener {
                     .key("city").value(obj.getPincode())
                     .key("address").value(obj.getAddress())
                     .key("altnum").value(altMobileNo)
+                    .key("district").value(obj.getDistrict())
+                    .key("Age").value(AppUtils.calculateAge(obj.getDateOfBirth()))
                     .endObject();
 
             String[] type = buildSosApiRequest(6, "updateuserdetail");
@@ -817,6 +820,7 @@ public class SosApiClient implements HttpRequestTask.ResponseListener {
      */
     public void resendEmergencyVerificationLink(String mobileNo, String verifyText) {
         try {
+            loadSession();
             JSONStringer stringer = new JSONStringer()
                     .object()
                     .key("code").value("RESENDEMERVERIFY")
@@ -1375,6 +1379,7 @@ public class SosApiClient implements HttpRequestTask.ResponseListener {
         } catch (Exception e) {
             Log.d("Data system ", "employeeList response " + e.getMessage());
             e.printStackTrace();
+            listener.onResponse(new HashMap<String, List<Object>>(), 108);
         }
     }
 

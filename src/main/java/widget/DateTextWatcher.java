@@ -63,6 +63,7 @@ public class DateTextWatcher implements TextWatcher {
 				// capped at the calendar's maximum after month and year are set.
 				if (month < 1) month = 1;
 				else if (month > 12) month = 12;
+				calendar.set(Calendar.DATE, 1);
 				calendar.set(Calendar.MONTH, month - 1);
 				if (year < 1900) year = 1900;
 				else if (year > 2100) year = 2100;

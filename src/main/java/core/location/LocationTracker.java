@@ -106,6 +106,7 @@ public class LocationTracker
 		// other context gets neither.
 		if (AppUtils.hasLocationPermissions(context)) {
 			Log.d("MarshmallowCrash", "buildGoogleApiClient context instanceof AppCompatActivity");
+			permissionGranted = true;
 			googleApiClient.connect();
 			// Keep this order: the settings request wraps locationRequest, and the check sends
 			// settingsRequest.
@@ -184,10 +185,11 @@ public class LocationTracker
 	 * 
 	 */
 	public static LocationTracker getInstance(Context currentContext, Boolean shouldResolve) {
-		// The context and shouldResolve are replaced on every call, so dialogs and permission
-		// requests go to the latest caller. The client is built only on the first call.
+		// The context, its ready listener and shouldResolve are replaced on every call, so dialogs
+		// and permission requests go to the latest caller. The client is built only on the first call.
 		appContext = currentContext;
 		LocationTracker.shouldResolve = shouldResolve;
+		readyListener = currentContext instanceof LocationReadyListener ? (LocationReadyListener) currentContext : null;
 
 		if (instance == null) {
 			Log.d("GPSAPITracker", "Object Created");
@@ -360,7 +362,7 @@ public class LocationTracker
 			bestLocation = currentLocation;
 		}
 
-		if (needsLocationFix && permissionGranted && bestLocation.getLatitude() != 0 && bestLocation.getLongitude() != 0) {
+		if (needsLocationFix && permissionGranted && readyListener != null && bestLocation != null && bestLocation.getLatitude() != 0 && bestLocation.getLongitude() != 0) {
 			readyListener.onLocationReady();
 			needsLocationFix = false;
 		}

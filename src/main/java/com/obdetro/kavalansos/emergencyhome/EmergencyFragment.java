@@ -178,7 +178,6 @@ public class EmergencyFragment extends Fragment implements View.OnClickListener,
         @Override
         public void onServiceDisconnected(ComponentName arg0) {
             trackingService = null;
-            serviceBound = false;
 
         }
     };
@@ -682,8 +681,11 @@ public class EmergencyFragment extends Fragment implements View.OnClickListener,
                 ex.printStackTrace();
             }
             /**
-             * Get the Current Location.
+             * Get the Current Location. The last trigger's fix is dropped first, so each trigger
+             * sends where the phone is now.
              */
+            latitude = "0.0";
+            longitude = "0.0";
             while (latitude.equals("0.0")) {
                 if (locationRetryCount == 5) {
                     break;
@@ -1432,10 +1434,13 @@ public class EmergencyFragment extends Fragment implements View.OnClickListener,
                 cursor = getActivity().getContentResolver().query(imageURI, filePath, null, null, null);
             }
             if (cursor != null) {
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(filePath[0]);
-                selectedImagePath = cursor.getString(columnIndex);
-                cursor.close();
+                try {
+                    cursor.moveToFirst();
+                    int columnIndex = cursor.getColumnIndex(filePath[0]);
+                    selectedImagePath = cursor.getString(columnIndex);
+                } finally {
+                    cursor.close();
+                }
             } else {
                 if (imageURI != null) {
                     selectedImagePath = imageURI.getPath();
@@ -1676,8 +1681,8 @@ public class EmergencyFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * Binds on every start. onStop unbinds only when serviceBound is true, and that flag is set
-     * only in onServiceConnected.
+     * Binds on every start. serviceBound keeps whether the bind was accepted, so onStop unbinds
+     * even before the connection completes or after the service disconnected.
      */
     @Override
     public void onStart() {
@@ -1686,7 +1691,7 @@ public class EmergencyFragment extends Fragment implements View.OnClickListener,
         try {
             Log.i(logTag, "onStart() >-----> " + getActivity( ));
             Intent intent = new Intent(getActivity(), TraceLiveLocationService.class);
-            getActivity().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+            serviceBound = getActivity().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
             Log.d(logTag, " Emergency Fragment onStart: ");
             LocationTracker.connect( );
             GoogleAnalytics.getInstance(getActivity()).reportActivityStart(getActivity( ));

@@ -132,7 +132,7 @@ public class EmergencyLocationUpdateReceiver extends BroadcastReceiver {
                         prefs.saveEmergencyLogApiLatLong(CurrentLocation, lastAccuracy, false);
                         status = true;
                     } else if (accuracyCount == 0) {
-                        prefs.saveEmergencyLogApiLatLong(CurrentLocation, minAccuracy, true);
+                        prefs.saveEmergencyLogApiLatLong(CurrentLocation, lastAccuracy, true);
                     } else if (accuracyCount < 5) {
                         Log.i("EmergencyLocationUpdat1", "inAccuracyCount :" + accuracyCount);
                         Log.i("EmergencyLocationUpdat1", "preMinAccuracy :" + minAccuracy);
@@ -198,6 +198,7 @@ public class EmergencyLocationUpdateReceiver extends BroadcastReceiver {
                 urlConnection.setConnectTimeout(60 * 1000);
                 urlConnection.setReadTimeout(60 * 1000);
                 urlConnection.setRequestMethod("POST");
+                urlConnection.setDoOutput(true);
 
                 if (payload != null) {
                     Log.d("EmergencyLocationUpdate", "post : " + payload);

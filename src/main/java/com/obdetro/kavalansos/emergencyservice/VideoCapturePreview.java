@@ -205,6 +205,7 @@ public class VideoCapturePreview extends AppCompatActivity {
             Toast toast = Toast.makeText(context, "Sorry, your phone does not have a camera!", Toast.LENGTH_LONG);
             toast.show();
             finish();
+            return;
         }
 
         // The camera is opened only once per activity, and the preview gets the same instance.
@@ -249,13 +250,17 @@ public class VideoCapturePreview extends AppCompatActivity {
     }
 
     /**
-     * stop() can throw, for example when no valid data was captured. The catch then skips the
-     * release and the time bookkeeping below it.
+     * stop() can throw, for example when no valid data was captured. The recorder is released and
+     * the on-screen timer stopped all the same.
      */
     private void stopRecording() {
         try {
             cancelTimer();
-            mediaRecorder.stop();  // stop the recording
+            try {
+                mediaRecorder.stop();  // stop the recording
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
             releaseMediaRecorder(); // release the MediaRecorder object
             accumulatedTime = accumulatedTime + elapsedTime;
             timerHandler.removeCallbacks(timerRunnable);
@@ -304,9 +309,10 @@ public class VideoCapturePreview extends AppCompatActivity {
         readIntentExtras();
         initViews();
         openCamera();
-        // The task runs on the Timer's own thread 2000 ms after onCreate.
-        Timer timer = new Timer();
-        timer.schedule(new TimerTask() {
+        // The task runs on the Timer's own thread 2000 ms after onCreate. The stop task below runs
+        // on the same thread, and stopRecording ends it through cancelTimer.
+        recordTimer = new Timer();
+        recordTimer.schedule(new TimerTask() {
             @Override
             public void run() {
 
@@ -343,8 +349,7 @@ public class VideoCapturePreview extends AppCompatActivity {
                     }
                     // Fires 15000 ms after recording starts, about 17 s after onCreate. The upload
                     // message is sent even if prepare or start failed.
-                    Timer timer1 = new Timer();
-                    timer1.schedule(new TimerTask() {
+                    recordTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             stopRecording();
@@ -368,9 +373,14 @@ public class VideoCapturePreview extends AppCompatActivity {
         super.onDestroy();
         try {
             // releaseMediaRecorder nulls mediaRecorder, so this only runs if recording was never
-            // stopped. The camera is then locked and released.
+            // stopped. stop() throws when the recorder never started; it is released all the same.
+            // The camera is then locked and released.
             if (mediaRecorder != null) {
-                mediaRecorder.stop();
+                try {
+                    mediaRecorder.stop();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
                 mediaRecorder.reset();
                 mediaRecorder.release();
             }

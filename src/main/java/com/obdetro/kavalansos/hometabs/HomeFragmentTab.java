@@ -350,8 +350,8 @@ public class HomeFragmentTab extends AppCompatActivity implements GestureDetecto
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            setContentView(R.layout.bottom_tabs);
             applyFontScale(getResources().getConfiguration());
+            setContentView(R.layout.bottom_tabs);
 
             appMenu = NavigationDrawer.getInstance(this);
             locationHelper = LocationTracker.getInstance(this, true);

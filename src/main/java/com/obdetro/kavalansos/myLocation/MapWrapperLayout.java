@@ -51,6 +51,7 @@ public class MapWrapperLayout extends RelativeLayout {
                     -point.y + infoView.getHeight() + offset);
 
             ret = infoView.dispatchTouchEvent(offsetEvent);
+            offsetEvent.recycle();
         }
         // A touch the info view consumes never reaches the map.
         ret = ret || super.dispatchTouchEvent(ev);

@@ -389,6 +389,7 @@ public class MyLocation extends AppCompatActivity implements View.OnClickListene
         
         private LocationM address;
         private Marker marker;
+        private StationListResponse tappedList = stationList;
         
         LookupAddressTask(Boolean isMapCenter, Marker marker) {
             this.marker = marker;
@@ -413,7 +414,11 @@ public class MyLocation extends AppCompatActivity implements View.OnClickListene
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             // onPostExecute runs on the main thread. The geocoded address, when one was found,
-            // replaces the station's stored address before the adapter reads it.
+            // replaces the station's stored address before the adapter reads it. A newer list,
+            // arrived meanwhile, has removed the marker, and its index points into the old list.
+            if (tappedList != stationList) {
+                return;
+            }
             Station details = stationList.getStations().get(Integer.parseInt(marker.getSnippet()));
             if (!TextUtils.isEmpty(result)) details.setAddress(result);
             infoWindowAdapter = new StationInfoAdapter(details);
@@ -542,9 +547,9 @@ public class MyLocation extends AppCompatActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            setContentView(R.layout.activity_mylocation);
-            // Runs after setContentView and applies only to the base context's resources.
+            // Runs before setContentView, so the layout is inflated at the fixed scale.
             resetFontScale(getResources().getConfiguration());
+            setContentView(R.layout.activity_mylocation);
             initViews();
             // Gives currentLocation an initial value before the map is ready.
             updateLocation();
@@ -566,7 +571,10 @@ public class MyLocation extends AppCompatActivity implements View.OnClickListene
     
     @Override
     public void onPlaceSelected(Place place) {
-        // Requires a ready map, because googleMap is dereferenced before any check.
+        // A place picked before the map is ready is ignored, as every step below draws on the map.
+        if (googleMap == null) {
+            return;
+        }
         googleMap.clear();
         // Places lacking coordinates or an address are ignored.
         if (place.getLatLng() != null && place.getAddress() != null) {

@@ -30,6 +30,8 @@ public abstract class TouchHighlightListener implements View.OnTouchListener {
 
     private final Runnable resetRunnable = new Runnable() {
         public void run() {
+            // The highlight ends with the tap, so the next press highlights again.
+            restoreBackground();
             onTapped(view, marker);
         }
     };

@@ -54,8 +54,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     public void onBindViewHolder(NotificationAdapter.NotificationViewHolder holder, final int position) {
         try {
 
-            // Title, message and time are set before the type is parsed. A non-numeric type throws
-            // NumberFormatException, which is caught below, so those texts still show.
+            // Every type other than "2" and "3", an empty one included, takes the dial icon and the
+            // message dialog, so a recycled row never keeps the previous item's icon or listeners.
             final NotificationItem item = (NotificationItem) items.get(position);
 
             holder.titleView.setText(item.getTitle());
@@ -71,11 +71,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                         // Clicks use the same type codes as the icon below. Type 2 opens the zoom
                         // screen, type 3 passes a non-empty file name to playMedia, and anything
                         // else shows the message in a dialog.
-                        if (Integer.parseInt(item.getType()) == 2) {// Image
+                        if ("2".equals(item.getType())) {// Image
                             Log.d("NotificationAdapter", "URL=" + config.imageBaseUrl + item.getFileName());
                             openZoomImage(item);
 
-                        } else if (Integer.parseInt(item.getType()) == 3) {// Audio
+                        } else if ("3".equals(item.getType())) {// Audio
                             if (url != null && !url.isEmpty()) {
                                 playMedia(url);
                             }
@@ -90,7 +90,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 }
             });
 
-            if (Integer.parseInt(item.getType()) == 2) {// Image
+            if ("2".equals(item.getType())) {// Image
                 Log.d("NotificationAdapter", "URL=" + config.imageBaseUrl + item.getFileName());
                 // The URL is imageBaseUrl followed directly by the file name with no separator
                 // added. For example, "…/img/" + "a.jpg" works, but "…/img" + "a.jpg" does not.
@@ -100,7 +100,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                 requestCreator.resize(35, 35);
 
                 requestCreator.into(holder.imageView);
-            } else if (Integer.parseInt(item.getType()) == 3) {// Audio
+            } else if ("3".equals(item.getType())) {// Audio
                 holder.imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.play));
             } else {
                 holder.imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_ic_dial_100));

@@ -94,7 +94,7 @@ public class Notifications extends BaseActivity implements View.OnClickListener,
     // Show notifications in the RecyclerView
     private void showNotificationList(List<Object> list) {
         try {
-            Log.d("Notifications", "getChildNotificationList size===" + list.size());
+            Log.d("Notifications", "getChildNotificationList size===" + (list == null ? 0 : list.size()));
             if (list != null && list.size() > 0) {
                 // Each load drops the old views and builds a fresh adapter, so the list is rebuilt
                 // from scratch rather than diffed.
@@ -194,8 +194,8 @@ public class Notifications extends BaseActivity implements View.OnClickListener,
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            setContentView(R.layout.activity_child_notifications);
             applyFontScale(getResources().getConfiguration());
+            setContentView(R.layout.activity_child_notifications);
             notificationRepo = SosApiClient.getInstance(this);
             bindViews();
             setupToolbar();

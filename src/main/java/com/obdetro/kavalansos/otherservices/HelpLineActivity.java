@@ -210,10 +210,10 @@ public class HelpLineActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            setContentView(R.layout.activity_help_line);
             Configuration config = getResources().getConfiguration();
             // Forces a font scale of 1.0 for this screen, ignoring the system font-size setting.
             applyDefaultFontScale(config);
+            setContentView(R.layout.activity_help_line);
             setupRecyclerView();
         } catch (Exception e) {
             e.printStackTrace();

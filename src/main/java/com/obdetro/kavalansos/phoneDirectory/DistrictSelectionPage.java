@@ -84,6 +84,8 @@ public class DistrictSelectionPage extends AppCompatActivity implements SosApiCl
             // setup search
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                 public void applyQuery(String query){
+                    // Kept for loadDistricts, so a list that arrives later is filtered by it too.
+                    DistrictSelectionPage.this.query = query;
                     // This empties the list the current adapter still holds, before the new
                     // filtered list replaces it.
                     filteredDistricts.clear();
@@ -269,8 +271,9 @@ public class DistrictSelectionPage extends AppCompatActivity implements SosApiCl
 
         try {
             // The layout must be set before setupViews looks up its views.
-            setContentView(R.layout.activity_district_selection_page);
+            // The scale is fixed first, so the layout is inflated with it.
             resetFontScale(getResources().getConfiguration());
+            setContentView(R.layout.activity_district_selection_page);
 
             DataStore.getInstance(DistrictSelectionPage.this);
             // dataManager is assigned before setupViews, which may call it to fetch the list.

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
+import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -23,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obdetro.kavalansos.R;
+import com.obdetro.kavalansos.emergencyservice.EmergencyLocationUpdateReceiver;
 import com.obdetro.kavalansos.emergencyservice.VideoCaptureService;
 import com.obdetro.kavalansos.hometabs.HomeFragmentTab;
 import com.obdetro.kavalansos.signup.newemergencycontact.EmergencyContacts;
@@ -30,8 +32,10 @@ import com.obdetro.kavalansos.signup.newemergencycontact.EmergencyContacts;
 import core.DataStore;
 import core.DatabaseHelper;
 import core.SosApiClient;
+import core.location.LocationTracker;
 
 import model.ProfileData;
+import model.SessionInfo;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -151,6 +155,63 @@ public class SosTest {
         Server.await(() -> panel.getVisibility() == View.GONE);
         assertTrue(shown(home, R.id.backcamerastatusIv, R.drawable.tick));
         assertEquals(8, Server.latest("uploads", "name", name).getInt("size"));
+    }
+
+    @Test
+    public void aSecondSosSendsTheLocationOfThatMoment() throws Exception {
+        saveContacts("9820517051", "");
+        HomeFragmentTab home = App.homeWithFix();
+        tapSos(home);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        Server.await(this::videoStarted);
+        home.findViewById(R.id.status_ib_back).performClick();
+
+        videoStart = null;
+        LocationTracker.getInstance(home, false).onLocationChanged(fix(13.0604, 80.2496, 8f));
+        tapSos(home);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+
+        Server.await(this::videoStarted);
+        JSONObject alert = Server.latest("alerts", "VideoPath", SosApiClient.uploadFilesUrl + videoStart.getStringExtra("videoFileName"));
+        assertEquals("13.0604", alert.getString("Latitude"));
+        assertEquals("80.2496", alert.getString("Longitude"));
+        // The shadow recorder writes no file, so the upload fails; that ends the status polling.
+        Robolectric.buildService(VideoCaptureService.class, videoStart).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        Server.await(() -> store.getEmergencyBackVideo() == 0);
+    }
+
+    /** The alarm's location report: after five fixes none within 20 m, it sends the most accurate one. */
+    @Test
+    public void locationReportAfterFiveInaccurateFixesSendsTheBestOne() throws Exception {
+        String user = "u" + System.nanoTime();
+        SessionInfo session = new SessionInfo();
+        session.setUserId(user);
+        session.setSessionId("s1");
+        session.setUserType("1");
+        session.setPushUrl(SosApiClient.getInstanceWithRefresh(app, false).getPushUrl());
+        store.saveLoginDetails(session);
+        LocationTracker tracker = LocationTracker.getInstance(app, false);
+        Intent alarm = new Intent(app, EmergencyLocationUpdateReceiver.class).putExtra("emergencyAlarmId", 1);
+
+        tracker.onLocationChanged(fix(13.05, 80.25, 50f));
+        new EmergencyLocationUpdateReceiver().onReceive(app, alarm);
+        tracker.onLocationChanged(fix(13.0827, 80.2707, 30f));
+        for (int tick = 0; tick < 5; tick++) {
+            new EmergencyLocationUpdateReceiver().onReceive(app, alarm);
+        }
+
+        Server.await(() -> Server.latest("locations", "uid", user) != null);
+        assertEquals("13.0827@80.2707", Server.latest("locations", "uid", user).getString("latlng"));
+    }
+
+    private static Location fix(double lat, double lng, float accuracy) {
+        Location fix = new Location("fused");
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setAccuracy(accuracy);
+        fix.setTime(System.currentTimeMillis());
+        return fix;
     }
 
     @Test

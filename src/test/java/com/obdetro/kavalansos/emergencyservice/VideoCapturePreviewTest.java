@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -27,6 +28,8 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import support.Drawer;
 import support.Server;
@@ -37,14 +40,32 @@ public class VideoCapturePreviewTest {
 
     private static final int BACK = 0, FRONT = 1;
 
-    /** The recorder as Robolectric has it, except that stopping leaves the video file behind, as a device's does. */
+    /**
+     * The recorder as Robolectric has it, except that, as a device's does, stopping leaves the video file behind, and
+     * stopping one that is not recording throws. startFails makes start fail, as when the microphone is taken.
+     */
     @Implements(MediaRecorder.class)
     public static class WritingMediaRecorder extends ShadowMediaRecorder {
         static volatile File written;
+        static volatile boolean startFails;
+        static final List<WritingMediaRecorder> started = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        @Override
+        protected void start() {
+            started.add(this);
+            if (startFails) {
+                throw new RuntimeException("start failed");
+            }
+            super.start();
+        }
 
         @Implementation
         @Override
         protected void stop() {
+            if (getState() != STATE_RECORDING) {
+                throw new IllegalStateException("stop called in an invalid state: " + getState());
+            }
             super.stop();
             File video = new File(getOutputPath());
             try (FileOutputStream out = new FileOutputStream(video)) {
@@ -59,6 +80,8 @@ public class VideoCapturePreviewTest {
     @Before
     public void twoCameras() {
         WritingMediaRecorder.written = null;
+        WritingMediaRecorder.startFails = false;
+        WritingMediaRecorder.started.clear();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         for (int facing : new int[]{BACK, FRONT}) {
@@ -111,5 +134,20 @@ public class VideoCapturePreviewTest {
         assertEquals("2", report.getString("authid"));
         assertEquals("Tamil Nadu", report.getString("state"));
         assertEquals("7", report.getString("crimeid"));
+    }
+
+    @Test
+    public void aRecorderThatNeverStartedIsReleasedWhenTheScreenClosesEarlyOrTheRecordingTimeEnds() {
+        WritingMediaRecorder.startFails = true;
+        ActivityController<VideoCapturePreview> closed = Robolectric.buildActivity(VideoCapturePreview.class).setup();
+        Server.await(() -> WritingMediaRecorder.started.size() == 1);
+        closed.pause().stop().destroy();
+
+        assertTrue(shadowOf(WritingMediaRecorder.started.get(0).getCamera()).isReleased());
+
+        VideoCapturePreview ended = Robolectric.buildActivity(VideoCapturePreview.class).setup().get();
+        Server.await(ended::isFinishing);
+
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, WritingMediaRecorder.started.get(1).getState());
     }
 }

@@ -1,11 +1,15 @@
 package com.obdetro.kavalansos.myLocation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Looper;
@@ -27,9 +31,11 @@ import com.google.android.gms.maps.internal.IGoogleMapDelegate;
 import com.google.android.gms.maps.internal.zzar;
 import com.google.android.gms.maps.internal.zzh;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.obdetro.kavalansos.R;
 import com.obdetro.kavalansos.myLocation.station.Station;
+import com.obdetro.kavalansos.myLocation.station.StationListResponse;
 
 import core.location.LocationTracker;
 
@@ -45,6 +51,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import support.Drawer;
@@ -114,6 +121,24 @@ public class MyLocationTest {
     }
 
     @Test
+    public void aTappedButtonLosesItsHighlight() {
+        View button = new View(screen);
+        Drawable normal = new ColorDrawable(Color.WHITE);
+        int[] taps = {0};
+        button.setOnTouchListener(new TouchHighlightListener(button, normal, new ColorDrawable(Color.GRAY)) {
+            @Override
+            protected void onTapped(View view, Marker marker) {
+                taps[0]++;
+            }
+        });
+
+        press(button);
+
+        assertEquals(1, taps[0]);
+        assertSame(normal, button.getBackground());
+    }
+
+    @Test
     public void stationWithoutPhoneHidesThePhoneRow() {
         Station station = new Gson().fromJson("{\"stationname\":\"Hill Police Station\"}", Station.class);
 
@@ -138,6 +163,22 @@ public class MyLocationTest {
         screen.findViewById(R.id.myLocationButton).performClick();
         Server.await(() -> markers.size() == 4 && markers.get(0) != first);
         assertEquals("Lake Area Police Station", text(tap(0), R.id.police_station_name));
+    }
+
+    @Test
+    public void aListArrivingWhileATappedStationIsLookedUpDropsTheTap() throws Exception {
+        Object[] tapped = markers.get(3);
+        assertTrue(((zzar) markerClick).zza((zzt) tapped[1]));
+        StationListResponse one = new Gson().fromJson("{\"status\":\"1\",\"stationlist\":[{\"stationname\":\"Hill Police Station\","
+                + "\"stationlat\":\"13.1\",\"stationlng\":\"80.2\"}]}", StationListResponse.class);
+        screen.onResponse(Collections.singletonMap("stationList", Collections.<Object>singletonList(one)), 112);
+
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(1, markers.size());
+        assertEquals(false, tapped[2]);
     }
 
     private View tap(int marker) throws Exception {

@@ -36,8 +36,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.Collections;
 
 import core.DataStore;
+import model.NotificationItem;
 import model.ProfileData;
 import support.App;
 import support.Server;
@@ -102,6 +104,24 @@ public class NotificationsTest {
         assertEquals("1", delete.getString("nid"));
         assertEquals("0", delete.getString("modtype"));
         assertEquals("Safety notice", ((TextView) list.getChildAt(0).findViewById(R.id.viewTextTitle)).getText().toString());
+    }
+
+    @Test
+    public void aRowReboundToANotificationWithoutATypeDeletesThatOne() throws Exception {
+        String mobileNo = signUp();
+        RecyclerView list = openList();
+        NotificationItem untyped = new NotificationItem();
+        untyped.setNotificationId("2");
+        untyped.setType("");
+        // The first row recycled for a notification that came without a type.
+        new NotificationAdapter(list.getContext(), Collections.<Object>singletonList(untyped), 0)
+                .onBindViewHolder((NotificationAdapter.NotificationViewHolder) list.getChildViewHolder(list.getChildAt(0)), 0);
+
+        list.getChildAt(0).findViewById(R.id.viewImageButtonDelete).performClick();
+        confirm();
+        Server.await(() -> list.getChildCount() == 1);
+
+        assertEquals("2", Server.latest("notifications", "code", "DELETENOTIFICATION", "mobno", mobileNo).getString("nid"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.obdetro.kavalansos.signup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,9 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
@@ -20,6 +26,8 @@ import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -51,8 +59,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -248,14 +258,72 @@ public class SignupTest {
         Intent terms = shadowOf(register).getNextStartedActivity();
         assertEquals(TermsAndCondition.class.getName(), terms.getComponent().getClassName());
 
-        TermsAndCondition page = Robolectric.buildActivity(TermsAndCondition.class, terms).setup().get();
-        assertEquals("https://docs.google.com/gview?embedded=true&url=" + System.getProperty("sos.server") + "/terms.html",
-                shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+        ActivityController<TermsAndCondition> controller = Robolectric.buildActivity(TermsAndCondition.class, terms).setup();
+        WebView web = controller.get().findViewById(R.id.webview);
+        assertEquals("https://docs.google.com/gview?embedded=true&url=" + Uri.encode(System.getProperty("sos.server") + "/terms.html"),
+                shadowOf(web).getLastLoadedUrl());
+        // Paused while the page loads: the loading dialog of the cut-short load does not stay on screen.
+        shadowOf(web).getWebViewClient().onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        controller.pause().resume();
+        assertFalse(loading.isShowing());
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        page = Robolectric.buildActivity(TermsAndCondition.class, terms).setup().get();
+        TermsAndCondition page = Robolectric.buildActivity(TermsAndCondition.class, terms).setup().get();
         assertEquals(app.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+        page.findViewById(R.id.back_terms_and_conditions).performClick();
+        assertTrue(page.isFinishing());
+    }
+
+    /** The contacts provider with one phone row, as the picker hands it back. */
+    public static class OneContact extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor row = new MatrixCursor(new String[]{Phone.NUMBER, Phone.DISPLAY_NAME, Phone.PHOTO_URI});
+            row.addRow(new Object[]{"+91 98765-43210", "Devi", null});
+            return row;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void aPickedContactWithPrefixAndSeparatorsGivesItsTenDigitsOnBothProfileScreens() {
+        Robolectric.setupContentProvider(OneContact.class, ContactsContract.AUTHORITY);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        for (Activity screen : new Activity[]{Robolectric.buildActivity(Register.class).setup().get(),
+                Robolectric.buildActivity(EditProfile.class).setup().get()}) {
+            screen.findViewById(R.id.addContact_Ib).performClick();
+            ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+            shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK,
+                    new Intent().setData(Uri.withAppendedPath(Phone.CONTENT_URI, "1")));
+            assertEquals("9876543210", ((EditText) screen.findViewById(R.id.myprofile_et_alternate_phone)).getText().toString());
+        }
     }
 
     @Test

@@ -81,9 +81,11 @@ public class ShakeTriggerForegroundService extends Service implements ShakeEmerg
     @Override
     public void onDestroy() {
         Log.d("Service", "onDestroy: ");
-        // shakeDetector is assigned only in onStartCommand, so this relies on a start command
-        // having run.
-        shakeDetector.stop();
+        // shakeDetector is assigned only in onStartCommand, and not by a start from the
+        // notification.
+        if (shakeDetector != null) {
+            shakeDetector.stop();
+        }
         unregisterReceiver(screenReceiver);
     }
 
@@ -97,6 +99,7 @@ public class ShakeTriggerForegroundService extends Service implements ShakeEmerg
             DataStore.saveShakeOnOff(false);
             stopSelf();
             Log.i(logTag, "onStartCommand Service stopped");
+            return START_NOT_STICKY;
         }
         startShakeDetector();
         // START_STICKY lets the system recreate the service after it is killed, with a null

@@ -202,7 +202,7 @@ public class CreateProfile extends AppCompatActivity implements View.OnClickList
 			pincode = townField.getText().toString().trim();
 			address = addressField.getText().toString().trim();
 			workAddress = workAddressField.getText().toString();
-			district = districtSpinner.getSelectedItem().toString();
+			district = districtSpinner.getSelectedItem() != null ? districtSpinner.getSelectedItem().toString() : getString(R.string.district);
 
 			if (dateOfBirth == null || dateOfBirth.isEmpty()) {
 				AppUtils.showAlertDialog(

@@ -136,9 +136,8 @@ public class EditProfile extends AppCompatActivity implements View.OnClickListen
             pincode = pincodeField.getText().toString().trim();
             address = addressField.getText().toString().trim();
             alternatePhone = alternatePhoneField.getText().toString().trim();
-            // Throws if the spinner has no adapter yet (district list not loaded); the catch turns
-            // that into a failed validation.
-            district= districtSpinner.getSelectedItem().toString();
+            // Before the district list has loaded nothing is selected: that counts as the placeholder.
+            district= districtSpinner.getSelectedItem() != null ? districtSpinner.getSelectedItem().toString() : getString(R.string.district);
             dateOfBirth = dateOfBirthField.getText().toString().trim();
 
             if(dateOfBirth.isEmpty()){
@@ -216,10 +215,12 @@ public class EditProfile extends AppCompatActivity implements View.OnClickListen
                         .getString(cursor
                                 .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 
-                // For numbers with the +91 prefix, only the last 10 characters are kept. If 10 or
-                // fewer remain after removing spaces, the field is left unchanged.
+                cursor.close();
+
+                // For numbers with the +91 prefix, only the last 10 digits are kept. If 10 or
+                // fewer remain after removing non-digits, the field is left unchanged.
                 if (phone.contains("+91")) {
-                    phone = phone.replace(" ", "");
+                    phone = phone.replaceAll("[\\D]", "");
                     if (phone.length() > 10) {
                         phone = phone.substring(phone.length() - 10);
                         phone = phone.replaceAll("\"\"\\s+ {2}", "");
@@ -516,6 +517,8 @@ public class EditProfile extends AppCompatActivity implements View.OnClickListen
             profileDetails.setAddress(addressField.getText().toString());
             profileDetails.setPincode(pincode);
             profileDetails.setAlternatePhone(alternatePhone);
+            profileDetails.setDistrict(district);
+            profileDetails.setDateOfBirth(new SimpleDateFormat("yyyy-MM-dd").format(new SimpleDateFormat("dd-MM-yyyy").parse(dateOfBirth)));
             profileService.updateUserDetails(profileDetails);
         } catch (Exception e) {
             e.printStackTrace();

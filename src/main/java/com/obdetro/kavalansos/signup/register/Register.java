@@ -247,13 +247,13 @@ public class Register extends AppCompatActivity implements View.OnClickListener,
 
             String phoneNo = cursor.getString(phoneIndex);
             String name = cursor.getString(nameIndex);
+            cursor.close();
 
-            // For "+91" numbers, spaces are removed and the last 10 characters are kept, then
-            // non-digits are stripped. Example: "+91 98765 43210" becomes "+919876543210" (13
-            // chars), then "9876543210". If 10 or fewer characters remain after removing spaces,
-            // the field is left unchanged.
+            // For "+91" numbers, non-digits are removed and the last 10 digits are kept. Example:
+            // "+91 98765-43210" becomes "919876543210" (12 digits), then "9876543210". If 10 or
+            // fewer digits remain, the field is left unchanged.
             if(phoneNo.contains("+91")) {
-                String notEmptyContactNumber = phoneNo.replace(" ","");
+                String notEmptyContactNumber = phoneNo.replaceAll("[\\D]", "");
                 Log.d("countryISDCode", "notEmptyContactNumber replace" + notEmptyContactNumber);
                 if(notEmptyContactNumber.length()>10) {
                     String contactNum = notEmptyContactNumber.substring(notEmptyContactNumber.length() - 10);

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -61,6 +62,20 @@ public class TermsAndCondition extends AppCompatActivity implements View.OnClick
     private void loadTerms() {
         dataStore = DataStore.getInstance(this);
         webView = (WebView) findViewById(R.id.webview);
+        ImageView backButton = (ImageView) findViewById(R.id.back_terms_and_conditions);
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Log.v("Lang after", currentLanguage);
+
+                LocaleHelper.setLanguage(TermsAndCondition.this, currentLanguage);
+                finish();
+            }
+        });
+        // A dialog still showing from a load that a pause cut short goes before its replacement.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loading...");
         progressDialog.setCanceledOnTouchOutside(false);
@@ -93,26 +108,14 @@ public class TermsAndCondition extends AppCompatActivity implements View.OnClick
 
         webView.getSettings().setJavaScriptEnabled(true);
 
-        // tocLink is appended as is, without URL encoding.
         webView.loadUrl("https://docs.google.com/gview?embedded=true&url="
-                + tocLink);
+                + Uri.encode(tocLink));
         webView.setWebViewClient(new TermsWebViewClient());
 
-
-        ImageView backButton = (ImageView) findViewById(R.id.back_terms_and_conditions);
-        backButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                Log.v("Lang after", currentLanguage);
-
-                LocaleHelper.setLanguage(TermsAndCondition.this, currentLanguage);
-                finish();
-            }
-        });
     }
 
     /**
-     * The progress dialog shows when a page starts and hides when it finishes. Because it can't be
+     * The progress dialog shows when a page starts and is dismissed when it finishes. Because it can't be
      * cancelled, it blocks the screen until loading ends.
      */
     private class TermsWebViewClient extends WebViewClient {
@@ -123,7 +126,7 @@ public class TermsAndCondition extends AppCompatActivity implements View.OnClick
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            progressDialog.hide();
+            progressDialog.dismiss();
         }
 
         @Override

@@ -129,9 +129,9 @@ public class Setting extends BaseActivity implements View.OnClickListener, Compo
         shakeToggle.setText(activeShakeText);
         notificationToggle.setText(activeNotificationText);
         pushNotificationLabel.setText(getString(R.string.push_notification_setting));
-        // Any call, including the English one on the first callback, marks the locale as changed
-        // for onBackPressed.
-        localeChanged = true;
+        // Only a language the user picked marks the locale as changed for onBackPressed; the
+        // automatic first callback shows the stored English again.
+        localeChanged = languageSelected;
     }
 
     private void hidePowerButtonSeekBar(boolean value) {
@@ -392,8 +392,8 @@ public class Setting extends BaseActivity implements View.OnClickListener, Compo
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         Log.d("Setting", "onItemSelected: " + position);
-        // English applies at once, even on the automatic first callback. setLabelTexts then sets
-        // localeChanged, so closing the screen reports a change.
+        // English applies at once, even on the automatic first callback. setLabelTexts sets
+        // localeChanged only for a later pick, so closing the screen reports a change then.
         if (position == 0) {
             Log.d("Setting", "onItemSelected: English");
             LocaleHelper.setLanguage(this, "en");

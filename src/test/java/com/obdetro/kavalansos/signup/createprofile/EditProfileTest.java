@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.LocalDate;
+import java.time.Period;
 import java.util.Calendar;
 
 import support.Drawer;
@@ -66,6 +68,9 @@ public class EditProfileTest {
         JSONArray profiles = Server.received("profiles");
         assertEquals("7 Lake View, tdrawer", profiles.getJSONObject(profiles.length() - 1).getString("address"));
         assertEquals(DataStore.getUniqueId(app), profiles.getJSONObject(profiles.length() - 1).getString("imei"));
+        assertEquals("Chennai", profiles.getJSONObject(profiles.length() - 1).getString("district"));
+        assertEquals(String.valueOf(Period.between(LocalDate.of(1990, 1, 1), LocalDate.now()).getYears()),
+                profiles.getJSONObject(profiles.length() - 1).getString("Age"));
         assertEquals("7 Lake View, tdrawer", DataStore.getInstance(app).getTrinityDetails().getAddress());
     }
 
