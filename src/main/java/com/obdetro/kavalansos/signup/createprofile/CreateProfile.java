@@ -1060,7 +1060,7 @@ public class CreateProfile extends AppCompatActivity implements View.OnClickList
 		return newDate;
 	}
 
-	public String formatDobForServer(String d) {
+	public static String formatDobForServer(String d) {
 		SimpleDateFormat sdf1 = new SimpleDateFormat("dd-MM-yyyy");
 		Date date;
 		try {

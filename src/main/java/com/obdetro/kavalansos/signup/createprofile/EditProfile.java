@@ -518,7 +518,7 @@ public class EditProfile extends AppCompatActivity implements View.OnClickListen
             profileDetails.setPincode(pincode);
             profileDetails.setAlternatePhone(alternatePhone);
             profileDetails.setDistrict(district);
-            profileDetails.setDateOfBirth(new SimpleDateFormat("yyyy-MM-dd").format(new SimpleDateFormat("dd-MM-yyyy").parse(dateOfBirth)));
+            profileDetails.setDateOfBirth(CreateProfile.formatDobForServer(dateOfBirth));
             profileService.updateUserDetails(profileDetails);
         } catch (Exception e) {
             e.printStackTrace();
