@@ -85,7 +85,7 @@ public class CreateProfile extends AppCompatActivity implements View.OnClickList
 	private static int REQUEST_COUNTRY_CODE = 2;
 	private ImageView profileImageView;
 	private String phoneNumber;
-	private String mobileNumber, dateOfBirth, userId, gender, email, languageCode;
+	private String firstName, dateOfBirth, lastName, gender, email, languageCode;
 	private DataStore session;
 	private LoadingDialog progressHelper;
 
@@ -95,7 +95,7 @@ public class CreateProfile extends AppCompatActivity implements View.OnClickList
 	private int registrationType;
 	private LocationTracker locationHelper;
 	private EditText dobField;
-	private String referralCode;
+	private String alternatePhone;
 	private EditText emailField;
 
 	private EditText townField;
@@ -329,8 +329,8 @@ public class CreateProfile extends AppCompatActivity implements View.OnClickList
 							.show();
 
 					session.saveTrinityUserDetails(phoneNumber,
-							mobileNumber, userId, profileImagePath,
-							address, referralCode, pincode, dateOfBirth,
+							firstName, lastName, profileImagePath,
+							address, alternatePhone, pincode, dateOfBirth,
 							district);
 
 					String otp = AppUtils.generateOtp();
@@ -549,10 +549,10 @@ public class CreateProfile extends AppCompatActivity implements View.OnClickList
 			if (validateInput()) {
 
 				phoneNumber = session.getCreateAccountMobileNo();
-				mobileNumber = session.getCreateAccountFirstName();
-				userId = session.getCreateAccountLastName();
+				firstName = session.getCreateAccountFirstName();
+				lastName = session.getCreateAccountLastName();
 				gender = session.getCreateAccountGender();
-				referralCode = session.getCreateAccountAltNumber();
+				alternatePhone = session.getCreateAccountAltNumber();
 
 				ProfileData userProfile = new ProfileData();
 				userProfile.setTag(userManager.getSignUpTag());
@@ -561,9 +561,9 @@ public class CreateProfile extends AppCompatActivity implements View.OnClickList
 				userProfile.setMobileCountryCode(session.getCreateAccountMobileCountryCode());
 				userProfile.setEmail(session.getCreateAccountEmail());
 				userProfile.setPassword(session.getCreateAccountPassword());
-				userProfile.setFirstName(mobileNumber);
+				userProfile.setFirstName(firstName);
 
-				userProfile.setLastName(userId);
+				userProfile.setLastName(lastName);
 				userProfile.setDateOfBirth(formatDobForServer(dateOfBirth));
 				userProfile.setGender(gender);
 				userProfile.setEmail(email);
@@ -598,8 +598,8 @@ public class CreateProfile extends AppCompatActivity implements View.OnClickList
 					userProfile.setWorkAddress(workAddress);
 				}
 
-				if (referralCode != null && !referralCode.isEmpty()) {
-					userProfile.setAlternatePhone(referralCode);
+				if (alternatePhone != null && !alternatePhone.isEmpty()) {
+					userProfile.setAlternatePhone(alternatePhone);
 				}
 
 				userManager.registerUser(userProfile);
