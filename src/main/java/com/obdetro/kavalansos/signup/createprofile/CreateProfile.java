@@ -455,9 +455,9 @@ public class CreateProfile extends AppCompatActivity implements View.OnClickList
 					imageBitmap);
 			profileImagePath = AppUtils.getRealPathFromUri(CreateProfile.this,
 					imageUri);
-		} catch (Exception IOException) {
+		} catch (Exception e) {
 			Log.d("CreateProfile:", "setProfileImageFromCamera: "
-					+ IOException.getMessage());
+					+ e.getMessage());
 		}
 	}
 
@@ -498,8 +498,8 @@ public class CreateProfile extends AppCompatActivity implements View.OnClickList
 			Bitmap result = Bitmap.createScaledBitmap(selectedImageBitmap,
 					targetWidth, targetHeight, true);
 			profileImageView.setImageBitmap(result);
-		} catch (Exception Exception) {
-			Exception.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -604,8 +604,8 @@ public class CreateProfile extends AppCompatActivity implements View.OnClickList
 
 				userManager.registerUser(userProfile);
 			}
-		} catch (Exception Exception) {
-			Exception.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -690,8 +690,8 @@ public class CreateProfile extends AppCompatActivity implements View.OnClickList
 					}
 				}
 			}
-		} catch (Exception Exception) {
-			Exception.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -750,8 +750,8 @@ public class CreateProfile extends AppCompatActivity implements View.OnClickList
 					languageTextView.setText(str);
 				}
 			}
-		} catch (Exception Exception) {
-			Exception.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -782,8 +782,8 @@ public class CreateProfile extends AppCompatActivity implements View.OnClickList
 					dobField.setSelection(position >= date.length() ? date.length() : position);
 				}
 			}
-		} catch (Exception Exception) {
-			Exception.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -801,8 +801,8 @@ public class CreateProfile extends AppCompatActivity implements View.OnClickList
 					dobField.setSelection(date.length());
 				}
 			}
-		} catch (Exception Exception) {
-			Exception.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -838,8 +838,8 @@ public class CreateProfile extends AppCompatActivity implements View.OnClickList
 					countryCodeField.setTag(countryCode);
 				}
 			}
-		} catch (Exception Exception) {
-			Exception.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -904,8 +904,8 @@ public class CreateProfile extends AppCompatActivity implements View.OnClickList
 		case R.id.myprofile_et_country_code:
 			try {
 				openCountryCodePicker();
-			} catch (Exception Exception) {
-				Exception.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 
 			break;
