@@ -54,17 +54,17 @@ public class ActivationDialog extends AppCompatActivity implements View.OnClickL
     private void setupViews() {
 
         LinearLayout activationHeader = findViewById(R.id.activation_header);
-        activationCodeEdit = (EditText) findViewById(R.id.activation_code_edt);
-        TextView resendTv = (TextView) findViewById(R.id.activation_resend_tv);
+        activationCodeEdit = findViewById(R.id.activation_code_edt);
+        TextView resendTv = findViewById(R.id.activation_resend_tv);
         resendTv.setOnClickListener(this);
-        TextView register = (TextView) findViewById(R.id.register);
+        TextView register = findViewById(R.id.register);
         register.setOnClickListener(this);
-        Button cancelBtn = (Button) findViewById(R.id.activation_cancel_btn);
+        Button cancelBtn = findViewById(R.id.activation_cancel_btn);
         cancelBtn.setOnClickListener(this);
-        ImageButton backButton = (ImageButton) findViewById(R.id.myprofile_btn_cancel);
+        ImageButton backButton = findViewById(R.id.myprofile_btn_cancel);
         backButton.setOnClickListener(this);
 
-        activationOkButton = (Button)findViewById(R.id.activation_ok_btn);
+        activationOkButton = findViewById(R.id.activation_ok_btn);
         activationOkButton.setOnClickListener(this);
 
         AppUtils.applyFontToViews(activationHeader, this);

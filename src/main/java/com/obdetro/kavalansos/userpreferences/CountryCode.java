@@ -34,7 +34,7 @@ public class CountryCode extends AppCompatActivity {
         setContentView(R.layout.activity_country_code);
 
         final CountryAdapter adapter = new CountryAdapter(this, AppUtils.getCountryList(this));
-        ListView countryList = (ListView) findViewById(R.id.country_code_list);
+        ListView countryList = findViewById(R.id.country_code_list);
         countryList.setAdapter(adapter);
         countryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -48,7 +48,7 @@ public class CountryCode extends AppCompatActivity {
             }
         });
 
-        EditText searchField = (EditText) findViewById(R.id.country_code_search);
+        EditText searchField = findViewById(R.id.country_code_search);
         searchField.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

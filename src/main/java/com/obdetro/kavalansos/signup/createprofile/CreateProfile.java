@@ -146,7 +146,7 @@ public class CreateProfile extends AppCompatActivity implements View.OnClickList
 			exception.printStackTrace();
 		}
 		try {
-			Tracker tracker = (Tracker) ((AnalyticsApplication) getApplication())
+			Tracker tracker = ((AnalyticsApplication) getApplication())
 					.getTracker(AnalyticsApplication.TrackerType.APP_TRACKER);
 			tracker.setScreenName("User Profile");
 			tracker.send(new HitBuilders.ScreenViewBuilder().build());
@@ -157,33 +157,33 @@ public class CreateProfile extends AppCompatActivity implements View.OnClickList
 
 	private void initViews() {
 		try {
-			LinearLayout mainLayout = (LinearLayout) findViewById(R.id.myprofile_root_ll);
-			updateButtonLayout = (LinearLayout) findViewById(R.id.updatebutton);
-			ScrollView contentWrapper = (ScrollView) findViewById(R.id.myprofile_sv_content_wrapper);
-			currentLocationButton = (ImageButton) findViewById(R.id.registrationCurrentLocation);
+			LinearLayout mainLayout = findViewById(R.id.myprofile_root_ll);
+			updateButtonLayout = findViewById(R.id.updatebutton);
+			ScrollView contentWrapper = findViewById(R.id.myprofile_sv_content_wrapper);
+			currentLocationButton = findViewById(R.id.registrationCurrentLocation);
 			currentLocationButton.setOnClickListener(this);
-			dobField = (EditText) findViewById(R.id.myprofile_et_dob);
+			dobField = findViewById(R.id.myprofile_et_dob);
 			dobField.addTextChangedListener(new DateTextWatcher(dobField,
 					CreateProfile.this));
-			welcomeTextView = (TextView) findViewById(R.id.welcomesMessage);
-			nextButton = (Button) findViewById(R.id.myprofile_btn_next);
+			welcomeTextView = findViewById(R.id.welcomesMessage);
+			nextButton = findViewById(R.id.myprofile_btn_next);
 			nextButton.setOnClickListener(this);
 			findViewById(R.id.myprofile_btn_cancel).setOnClickListener(this);
-			profileImageView = (ImageView) findViewById(R.id.myprofile_iv_profile_picture);
+			profileImageView = findViewById(R.id.myprofile_iv_profile_picture);
 			findViewById(R.id.myprofile_ib_choose_photo)
 					.setOnClickListener(this);
 			findViewById(R.id.myprofile_ib_take_photo).setOnClickListener(this);
 			((CheckBox) findViewById(R.id.profile_cb_isPolice))
 					.setOnCheckedChangeListener(this);
-			townField = (EditText) findViewById(R.id.et_town);
-			emailField = (EditText) findViewById(R.id.myprofile_et_email);
+			townField = findViewById(R.id.et_town);
+			emailField = findViewById(R.id.myprofile_et_email);
 			findViewById(R.id.myprofile_et_country_code).setOnClickListener(this);
-			addressField = (EditText) findViewById(R.id.userdetails_et_address);
-			districtSpinner = (Spinner) findViewById(R.id.discrict_spinner);
+			addressField = findViewById(R.id.userdetails_et_address);
+			districtSpinner = findViewById(R.id.discrict_spinner);
 			userManager.fetchCityList();
-			TextView termsAndConditionId = (TextView) findViewById(R.id.register_toc1);
+			TextView termsAndConditionId = findViewById(R.id.register_toc1);
 			termsAndConditionId.setOnClickListener(this);
-			workAddressField = (EditText) findViewById(R.id.myprofile_et_work_address);
+			workAddressField = findViewById(R.id.myprofile_et_work_address);
 			AppUtils.attachPhoneTextWatcher(addressField);
 
 			profileImageView.setBackgroundResource(R.drawable.ic_profile_female);
@@ -492,8 +492,8 @@ public class CreateProfile extends AppCompatActivity implements View.OnClickList
 				return;
 			}
 			int targetWidth = 512;
-			int targetHeight = (int) ((double) selectedImageBitmap.getHeight()
-					* (512.0 / (double) selectedImageBitmap.getWidth()));
+			int targetHeight = (int) (selectedImageBitmap.getHeight()
+					* (512.0 / selectedImageBitmap.getWidth()));
 
 			Bitmap result = Bitmap.createScaledBitmap(selectedImageBitmap,
 					targetWidth, targetHeight, true);
@@ -833,7 +833,7 @@ public class CreateProfile extends AppCompatActivity implements View.OnClickList
 							.getStringExtra(CountryCode.EXTRA_COUNTRY_CODE);
 					String countryISD = data
 							.getStringExtra(CountryCode.EXTRA_COUNTRY_ISD);
-					TextView countryCodeField = (TextView) findViewById(R.id.myprofile_et_country_code);
+					TextView countryCodeField = findViewById(R.id.myprofile_et_country_code);
 					countryCodeField.setText(countryISD);
 					countryCodeField.setTag(countryCode);
 				}
@@ -855,7 +855,7 @@ public class CreateProfile extends AppCompatActivity implements View.OnClickList
 
 			if (isChecked) {
 				updateButtonLayout.animate().translationY(10.0F);
-				Animation animate = new AlphaAnimation((float) 0.0, (float) 1.0);
+				Animation animate = new AlphaAnimation(0.0f, 1.0f);
 				animate.setInterpolator(new DecelerateInterpolator());
 
 				animate.setDuration(1000);
@@ -1034,7 +1034,7 @@ public class CreateProfile extends AppCompatActivity implements View.OnClickList
 	public void resetFontScale(Configuration configuration) {
 		try {
 
-			configuration.fontScale = (float) 1.0;
+			configuration.fontScale = 1.0f;
 			DisplayMetrics metrics = getResources().getDisplayMetrics();
 			final WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 			wm.getDefaultDisplay().getMetrics(metrics);

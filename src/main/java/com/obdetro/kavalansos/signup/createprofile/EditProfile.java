@@ -96,19 +96,19 @@ public class EditProfile extends AppCompatActivity implements View.OnClickListen
 
     private void initViews() {
         try {
-            LinearLayout registrationRootView = (LinearLayout) findViewById(R.id.myprofile_root_ll);
+            LinearLayout registrationRootView = findViewById(R.id.myprofile_root_ll);
 
-            ImageButton currentLoc_Ib = (ImageButton) findViewById(R.id.registrationCurrentLocation);
-            nextButton = (Button) findViewById(R.id.myprofile_btn_next);
-            ImageButton cancelButton = (ImageButton) findViewById(R.id.myprofile_btn_cancel);
-            ImageView addContact_Ib = (ImageView) findViewById(R.id.addContact_Ib);
+            ImageButton currentLoc_Ib = findViewById(R.id.registrationCurrentLocation);
+            nextButton = findViewById(R.id.myprofile_btn_next);
+            ImageButton cancelButton = findViewById(R.id.myprofile_btn_cancel);
+            ImageView addContact_Ib = findViewById(R.id.addContact_Ib);
 
-            pincodeField = (EditText) findViewById(R.id.activity_medical_pincode);
-            addressField = (EditText) findViewById(R.id.userdetails_et_address);
-            countryCodeField = (EditText) findViewById(R.id.myprofile_et_country_code);
-            alternatePhoneField = (EditText) findViewById(R.id.myprofile_et_alternate_phone);
-            dateOfBirthField = (EditText) findViewById(R.id.myprofile_et_dob);
-            districtSpinner = (Spinner) findViewById(R.id.discrict_spinner);
+            pincodeField = findViewById(R.id.activity_medical_pincode);
+            addressField = findViewById(R.id.userdetails_et_address);
+            countryCodeField = findViewById(R.id.myprofile_et_country_code);
+            alternatePhoneField = findViewById(R.id.myprofile_et_alternate_phone);
+            dateOfBirthField = findViewById(R.id.myprofile_et_dob);
+            districtSpinner = findViewById(R.id.discrict_spinner);
 
             currentLoc_Ib.setOnClickListener(this);
             nextButton.setOnClickListener(this);
@@ -711,7 +711,7 @@ public class EditProfile extends AppCompatActivity implements View.OnClickListen
         }
         try {
             Tracker tracker;
-            tracker = (Tracker) ((AnalyticsApplication) getApplication()).getTracker(AnalyticsApplication.TrackerType.APP_TRACKER);
+            tracker = ((AnalyticsApplication) getApplication()).getTracker(AnalyticsApplication.TrackerType.APP_TRACKER);
 
             tracker.setScreenName("User Profile");
             tracker.send(new HitBuilders.ScreenViewBuilder().build());

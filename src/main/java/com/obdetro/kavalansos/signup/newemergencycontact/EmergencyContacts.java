@@ -57,15 +57,15 @@ public class EmergencyContacts extends AppCompatActivity implements View.OnClick
                 {dataStore.getEmergencySecondaryName(), dataStore.getEmergencySecondaryNo(), dataStore.getEmergencySecondaryRelationship()},
                 {dataStore.getEmergencyEmployersName(), dataStore.getEmergencyEmployeNo(), dataStore.getEmergencyThirdRelationship()}};
         for (int i = 0; i < 3; i++) {
-            nameFields[i] = (EditText) findViewById(NAME_IDS[i]);
-            numberFields[i] = (EditText) findViewById(NUMBER_IDS[i]);
-            relationFields[i] = (EditText) findViewById(RELATION_IDS[i]);
+            nameFields[i] = findViewById(NAME_IDS[i]);
+            numberFields[i] = findViewById(NUMBER_IDS[i]);
+            relationFields[i] = findViewById(RELATION_IDS[i]);
             nameFields[i].setText(saved[i][0]);
             numberFields[i].setText(saved[i][1]);
             relationFields[i].setText(saved[i][2]);
         }
 
-        saveButton = (Button) findViewById(R.id.emergency_btn_save);
+        saveButton = findViewById(R.id.emergency_btn_save);
         saveButton.setOnClickListener(this);
         View backButton = findViewById(R.id.emergency_ib_back);
         backButton.setOnClickListener(this);

@@ -121,12 +121,12 @@ public class Register extends AppCompatActivity implements View.OnClickListener,
         // Views are looked up in layout order. An exception stops the rest of the setup and is
         // only printed, so later listeners may stay unattached.
         try {
-            rootLayout = (LinearLayout) findViewById(R.id.register_root_ll);
-            firstNameField = (EditText) findViewById(R.id.myprofile_et_firstname);
-            lastNameField = (EditText) findViewById(R.id.myprofile_et_lastname);
+            rootLayout = findViewById(R.id.register_root_ll);
+            firstNameField = findViewById(R.id.myprofile_et_firstname);
+            lastNameField = findViewById(R.id.myprofile_et_lastname);
 
-            maleView = (TextView) findViewById(R.id.myprofile_tv_male);
-            femaleView = (TextView) findViewById(R.id.myprofile_tv_female);
+            maleView = findViewById(R.id.myprofile_tv_male);
+            femaleView = findViewById(R.id.myprofile_tv_female);
             maleView.setOnClickListener(this);
             femaleView.setOnClickListener(this);
 
@@ -137,19 +137,19 @@ public class Register extends AppCompatActivity implements View.OnClickListener,
             // which taps Next.
             lastNameField.setOnEditorActionListener(this);
 
-            LinearLayout edit_ll_alternate_number = (LinearLayout) findViewById(R.id.edit_ll_alternate_number);
-            alternatePhoneField = (EditText) findViewById(R.id.myprofile_et_alternate_phone);
+            LinearLayout edit_ll_alternate_number = findViewById(R.id.edit_ll_alternate_number);
+            alternatePhoneField = findViewById(R.id.myprofile_et_alternate_phone);
             alternatePhoneField.setOnEditorActionListener(this);
 
-            addContactButton = (ImageView) findViewById(R.id.addContact_Ib);
+            addContactButton = findViewById(R.id.addContact_Ib);
             addContactButton.setOnClickListener(this);
 
-            LinearLayout dobWrapperView = (LinearLayout) findViewById(R.id.myprofile_ll_dob_wrapper);
-            phoneField = (EditText) findViewById(R.id.register_et_phone);
-            nextButton = (Button) findViewById(R.id.register_btn_next);
+            LinearLayout dobWrapperView = findViewById(R.id.myprofile_ll_dob_wrapper);
+            phoneField = findViewById(R.id.register_et_phone);
+            nextButton = findViewById(R.id.register_btn_next);
             nextButton.setOnClickListener(this);
 
-            cancelButton = (ImageButton) findViewById(R.id.register_btn_cancel);
+            cancelButton = findViewById(R.id.register_btn_cancel);
             cancelButton.setOnClickListener(this);
 
             ClickableSpan clickableSpan = new ClickableSpan() {
@@ -164,7 +164,7 @@ public class Register extends AppCompatActivity implements View.OnClickListener,
                     ds.setColor(getResources().getColor(R.color.inventCare_green));
                 }
             };
-            TextView termsView = (TextView) findViewById(R.id.register_toc1);
+            TextView termsView = findViewById(R.id.register_toc1);
             SpannableString termsText = new SpannableString(termsView.getText());
             termsText.setSpan(clickableSpan, 0, termsText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             termsView.setText(termsText);
@@ -449,7 +449,7 @@ public class Register extends AppCompatActivity implements View.OnClickListener,
             initViews();
 
             AnalyticsApplication application = (AnalyticsApplication) getApplication();
-            Tracker mTracker = (Tracker) application.getTracker(AnalyticsApplication.TrackerType.APP_TRACKER);
+            Tracker mTracker = application.getTracker(AnalyticsApplication.TrackerType.APP_TRACKER);
 
             mTracker.setScreenName("Register");
             mTracker.send(new HitBuilders.ScreenViewBuilder().build());

@@ -61,8 +61,8 @@ public class TermsAndCondition extends AppCompatActivity implements View.OnClick
 
     private void loadTerms() {
         dataStore = DataStore.getInstance(this);
-        webView = (WebView) findViewById(R.id.webview);
-        ImageView backButton = (ImageView) findViewById(R.id.back_terms_and_conditions);
+        webView = findViewById(R.id.webview);
+        ImageView backButton = findViewById(R.id.back_terms_and_conditions);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -164,7 +164,7 @@ public class TermsAndCondition extends AppCompatActivity implements View.OnClick
     public void resetFontScale(Configuration configuration) {
 
         try{
-            configuration.fontScale = (float) 1;
+            configuration.fontScale = 1;
 
             DisplayMetrics metrics = getResources().getDisplayMetrics();
             WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
