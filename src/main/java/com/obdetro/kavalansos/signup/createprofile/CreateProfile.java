@@ -181,8 +181,8 @@ public class CreateProfile extends AppCompatActivity implements View.OnClickList
 			addressField = findViewById(R.id.userdetails_et_address);
 			districtSpinner = findViewById(R.id.discrict_spinner);
 			userManager.fetchCityList();
-			TextView termsAndConditionId = findViewById(R.id.register_toc1);
-			termsAndConditionId.setOnClickListener(this);
+			TextView termsView = findViewById(R.id.register_toc1);
+			termsView.setOnClickListener(this);
 			workAddressField = findViewById(R.id.myprofile_et_work_address);
 			AppUtils.attachPhoneTextWatcher(addressField);
 
@@ -310,8 +310,8 @@ public class CreateProfile extends AppCompatActivity implements View.OnClickList
 	}
 
 	private void openTermsPage() {
-		Intent termsOfPolictIntent = new Intent(this, TermsAndCondition.class);
-		startActivity(termsOfPolictIntent);
+		Intent termsIntent = new Intent(this, TermsAndCondition.class);
+		startActivity(termsIntent);
 	}
 
 	private void onSignUpResponse(List<Object> arrayList) {
@@ -650,11 +650,11 @@ public class CreateProfile extends AppCompatActivity implements View.OnClickList
 			districtSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				@Override
 				public void onItemSelected(AdapterView<?> adapterView, View view,
-						int poss, long l) {
+						int position, long l) {
 					View v = adapterView.getChildAt(0);
 					((TextView) v).setTextColor(Color.BLACK);
 
-					districtSpinner.setSelection(poss, true);
+					districtSpinner.setSelection(position, true);
 				}
 
 				@Override

@@ -351,8 +351,8 @@ public class EditProfile extends AppCompatActivity implements View.OnClickListen
     }
 
     private void openCountryCodePicker() {
-        Intent isdCountryCode = new Intent(this, CountryCode.class);
-        startActivityForResult(isdCountryCode, 1);
+        Intent countryCodeIntent = new Intent(this, CountryCode.class);
+        startActivityForResult(countryCodeIntent, 1);
     }
 
     /**
@@ -456,8 +456,8 @@ public class EditProfile extends AppCompatActivity implements View.OnClickListen
     private void populateDistricts( List<Object> dataExtracted){
         try {
             loadingHelper.dismiss();
-            List<String> distrcitList = ((CityList) dataExtracted.get(0)).getCityNames();
-            final ArrayAdapter<String> dataAdapter = new DistrictAdapter(this, R.layout.district_row, distrcitList);
+            List<String> districtList = ((CityList) dataExtracted.get(0)).getCityNames();
+            final ArrayAdapter<String> dataAdapter = new DistrictAdapter(this, R.layout.district_row, districtList);
             districtSpinner.setAdapter(dataAdapter);
             // getPosition returns -1 when the saved district is not in the list.
             int spinnerPosition = dataAdapter.getPosition(district);

@@ -449,10 +449,10 @@ public class Register extends AppCompatActivity implements View.OnClickListener,
             initViews();
 
             AnalyticsApplication application = (AnalyticsApplication) getApplication();
-            Tracker mTracker = application.getTracker(AnalyticsApplication.TrackerType.APP_TRACKER);
+            Tracker tracker = application.getTracker(AnalyticsApplication.TrackerType.APP_TRACKER);
 
-            mTracker.setScreenName("Register");
-            mTracker.send(new HitBuilders.ScreenViewBuilder().build());
+            tracker.setScreenName("Register");
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         } catch (Exception ex) {
             Log.d("Register Screen", "onCreate" + ex);
