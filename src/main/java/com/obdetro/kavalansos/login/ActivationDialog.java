@@ -22,7 +22,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.content.ContextCompat;
 
 import com.obdetro.kavalansos.R;
 import com.obdetro.kavalansos.hometabs.HomeFragmentTab;

@@ -33,7 +33,6 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -71,7 +70,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.TreeSet;
 
@@ -137,7 +135,6 @@ public class CreateProfile extends AppCompatActivity implements View.OnClickList
 			progressHelper = new LoadingDialog(this);
 			gender = String.valueOf(2);
 			languageCode = session.getEmergencyNo1();
-			SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
 			initViews();
 			registrationType = getIntent().getIntExtra("regType", 0);
 			setWelcomeMessage();
@@ -159,7 +156,6 @@ public class CreateProfile extends AppCompatActivity implements View.OnClickList
 		try {
 			LinearLayout mainLayout = findViewById(R.id.myprofile_root_ll);
 			updateButtonLayout = findViewById(R.id.updatebutton);
-			ScrollView contentWrapper = findViewById(R.id.myprofile_sv_content_wrapper);
 			currentLocationButton = findViewById(R.id.registrationCurrentLocation);
 			currentLocationButton.setOnClickListener(this);
 			dobField = findViewById(R.id.myprofile_et_dob);
@@ -411,12 +407,10 @@ public class CreateProfile extends AppCompatActivity implements View.OnClickList
 					addressField.setText(cityName);
 				}
 
-				String pincode = localityName;
-
-				if (pincode.equals(getString(R.string.village_town_mandatory))) {
+				if (localityName.equals(getString(R.string.village_town_mandatory))) {
 					townField.setHint(localityName);
 				} else {
-					townField.setText(pincode);
+					townField.setText(localityName);
 				}
 			}
 		} catch (Exception e) {
@@ -643,9 +637,8 @@ public class CreateProfile extends AppCompatActivity implements View.OnClickList
 			CityList cityListJson = (CityList) list.get(0);
 			List<String> cityList = cityListJson.getCityNames();
 
-			List<String> cities = cityList;
 			DistrictAdapter districtAdapter = new DistrictAdapter(this,
-					R.layout.district_row, cities);
+					R.layout.district_row, cityList);
 			districtSpinner.setAdapter(districtAdapter);
 			districtSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				@Override
@@ -1056,8 +1049,7 @@ public class CreateProfile extends AppCompatActivity implements View.OnClickList
 			return null;
 		}
 
-		String newDate = new SimpleDateFormat("dd-MM-yyyy").format(date);
-		return newDate;
+		return new SimpleDateFormat("dd-MM-yyyy").format(date);
 	}
 
 	public static String formatDobForServer(String d) {
@@ -1070,8 +1062,7 @@ public class CreateProfile extends AppCompatActivity implements View.OnClickList
 			return null;
 		}
 
-		String newDate = new SimpleDateFormat("yyyy-MM-dd").format(date);
-		return newDate;
+		return new SimpleDateFormat("yyyy-MM-dd").format(date);
 	}
 
 }

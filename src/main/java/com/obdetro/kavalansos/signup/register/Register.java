@@ -137,14 +137,12 @@ public class Register extends AppCompatActivity implements View.OnClickListener,
             // which taps Next.
             lastNameField.setOnEditorActionListener(this);
 
-            LinearLayout edit_ll_alternate_number = findViewById(R.id.edit_ll_alternate_number);
             alternatePhoneField = findViewById(R.id.myprofile_et_alternate_phone);
             alternatePhoneField.setOnEditorActionListener(this);
 
             addContactButton = findViewById(R.id.addContact_Ib);
             addContactButton.setOnClickListener(this);
 
-            LinearLayout dobWrapperView = findViewById(R.id.myprofile_ll_dob_wrapper);
             phoneField = findViewById(R.id.register_et_phone);
             nextButton = findViewById(R.id.register_btn_next);
             nextButton.setOnClickListener(this);

@@ -104,7 +104,6 @@ public class TermsAndCondition extends AppCompatActivity implements View.OnClick
             tocLink = dataStore.getShareContentTocLink();
         }
         Log.v("TOC", tocLink);
-        String url ="<iframe src='http://docs.google.com/gview?embedded=true&url=" + tocLink + "' width='100%' height='100%' style='border: none;'></iframe>";
 
         webView.getSettings().setJavaScriptEnabled(true);
 
