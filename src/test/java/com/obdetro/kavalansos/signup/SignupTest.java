@@ -187,7 +187,7 @@ public class SignupTest {
         assertEquals("Activation", home.getStringExtra("From"));
         assertEquals(1, store.getActivationStatus());
 
-        // Issue 4: the profile stored at signup is what EditProfile shows.
+        // The profile stored at signup is what EditProfile shows.
         EditProfile edit = Robolectric.buildActivity(EditProfile.class).setup().get();
         assertEquals("4 Beach Road, Mylapore", ((EditText) edit.findViewById(R.id.userdetails_et_address)).getText().toString());
         assertEquals("Mylapore", ((EditText) edit.findViewById(R.id.activity_medical_pincode)).getText().toString());
