@@ -98,7 +98,7 @@ public class Register extends AppCompatActivity implements View.OnClickListener,
             }
         }
         catch (Exception e) {
-            Log.d("MyLocationList", "updateLocationList" + e);
+            Log.d("Register", "onCheckMobileResponse" + e);
         }
     }
 
