@@ -33,7 +33,7 @@ public class ShakeTriggerForegroundService extends Service implements ShakeEmerg
      * Channels exist only from Android O on. Creating a channel again with the same id does not
      * add a second one.
      */
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(
                     channelId,
@@ -59,7 +59,7 @@ public class ShakeTriggerForegroundService extends Service implements ShakeEmerg
             screenReceiver = new PowerButtonTriggerReceiver();
             // Registered here and unregistered in onDestroy; the two calls must stay paired.
             registerReceiver(screenReceiver, filter);
-            createNotificationChannel2();
+            createNotificationChannel();
             Intent notificationIntent = new Intent(this, HomeFragmentTab.class);
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
 
@@ -94,8 +94,8 @@ public class ShakeTriggerForegroundService extends Service implements ShakeEmerg
         Log.d("Service", "onStartCommand: ");
         // Set when the service is started from its notification; that start disables the shake
         // trigger and stops the service.
-        boolean playNotificationClicked = intent != null && intent.getBooleanExtra("com.obdetro.kavalansos.emergencyservice.powerButtonTrigger.started_from_notification", false);
-        if (playNotificationClicked) {
+        boolean startedFromNotification = intent != null && intent.getBooleanExtra("com.obdetro.kavalansos.emergencyservice.powerButtonTrigger.started_from_notification", false);
+        if (startedFromNotification) {
             DataStore.saveShakeOnOff(false);
             stopSelf();
             Log.i(logTag, "onStartCommand Service stopped");
