@@ -36,7 +36,7 @@ public class EmergencyLocationUpdateReceiver extends BroadcastReceiver {
     private float lastAccuracy;
     private Context context;
     private JSONStringer payload;
-    private SosApiClient appConfig;
+    private SosApiClient apiClient;
     private Intent triggerIntent;
 
     /**
@@ -67,7 +67,7 @@ public class EmergencyLocationUpdateReceiver extends BroadcastReceiver {
      * task posts nothing when that is null.
      */
     private void sendEmergencyReport() {
-        String emergencyLogCode = appConfig.getEmergencyLogTag();
+        String emergencyLogCode = apiClient.getEmergencyLogTag();
         String userId = prefs.getUserId();
 
         if (userId != null && !userId.isEmpty()) {
@@ -107,14 +107,14 @@ public class EmergencyLocationUpdateReceiver extends BroadcastReceiver {
     private boolean updateLocation() {
         boolean status = false;
         try {
-            LocationTracker lc = LocationTracker.getInstance(context,false);
+            LocationTracker tracker = LocationTracker.getInstance(context,false);
             LocationTracker.connect();
-            if (lc.isReady()) {
-                double latitude = lc.getLatitude();
-                double longitude = lc.getLongitude();
+            if (tracker.isReady()) {
+                double latitude = tracker.getLatitude();
+                double longitude = tracker.getLongitude();
                 String lat = String.valueOf(latitude);
                 String lng = String.valueOf(longitude);
-                Location location = lc.getLocation();
+                Location location = tracker.getLocation();
                 if (location != null) {
                     // When no Location is returned, lastAccuracy keeps its previous value, which
                     // starts at 0f.
@@ -122,17 +122,17 @@ public class EmergencyLocationUpdateReceiver extends BroadcastReceiver {
                 }
                 float minAccuracy = prefs.getEmergencyApiLogMinAccuracy();
                 int accuracyCount = prefs.getEmergencyApiLogCount();
-                String MinAccurateLocation = prefs.getEmergencyApiLogLatLong();
-                String CurrentLocation = lat + "@" + lng;
+                String minAccurateLocation = prefs.getEmergencyApiLogLatLong();
+                String currentLocation = lat + "@" + lng;
                 // A latitude or longitude of exactly 0 counts as no fix, so nothing is stored or
                 // reported.
                 if (latitude != 0 && longitude != 0) {
                     if (lastAccuracy <= 20.0f) {
                         Log.i("EmergencyLocationUpdat1", "currentAccuracy :" + lastAccuracy);
-                        prefs.saveEmergencyLogApiLatLong(CurrentLocation, lastAccuracy, false);
+                        prefs.saveEmergencyLogApiLatLong(currentLocation, lastAccuracy, false);
                         status = true;
                     } else if (accuracyCount == 0) {
-                        prefs.saveEmergencyLogApiLatLong(CurrentLocation, lastAccuracy, true);
+                        prefs.saveEmergencyLogApiLatLong(currentLocation, lastAccuracy, true);
                     } else if (accuracyCount < 5) {
                         Log.i("EmergencyLocationUpdat1", "inAccuracyCount :" + accuracyCount);
                         Log.i("EmergencyLocationUpdat1", "preMinAccuracy :" + minAccuracy);
@@ -140,9 +140,9 @@ public class EmergencyLocationUpdateReceiver extends BroadcastReceiver {
                         // Keeps whichever fix has the smaller accuracy radius. For example, stored
                         // 45 m and current 30 m stores the current one with 30.
                         if (lastAccuracy < minAccuracy) {
-                            prefs.saveEmergencyLogApiLatLong(CurrentLocation, lastAccuracy, true);
+                            prefs.saveEmergencyLogApiLatLong(currentLocation, lastAccuracy, true);
                         } else {
-                            prefs.saveEmergencyLogApiLatLong(MinAccurateLocation, minAccuracy, true);
+                            prefs.saveEmergencyLogApiLatLong(minAccurateLocation, minAccuracy, true);
                         }
                     } else {
                         status = true;
@@ -162,7 +162,7 @@ public class EmergencyLocationUpdateReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         this.context = context;
         triggerIntent = intent;
-        appConfig = SosApiClient.getInstanceWithRefresh(context, false);
+        apiClient = SosApiClient.getInstanceWithRefresh(context, false);
         prefs = DataStore.getInstance(context);
         String emergencyTime = prefs.getLastEmergencyTime();
         String currentTime = AppUtils.getCurrentDateTimeWithMillis();
