@@ -1195,13 +1195,13 @@ public class EmergencyFragment extends Fragment implements View.OnClickListener,
      * Launches the camera capture intent with a front-camera extra, returning as 1888. Without
      * CAMERA permission it only requests it, and the user has to tap again.
      */
-    private void pickImageFromGallery() {
+    private void takePhoto() {
         try {
             if (AppUtils.hasPermission(getActivity(), Manifest.permission.CAMERA)) {
-                Intent imagePickerIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                imagePickerIntent.putExtra("android.intent.extras.CAMERA_FACING",
+                Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                cameraIntent.putExtra("android.intent.extras.CAMERA_FACING",
                         android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT);
-                startActivityForResult(imagePickerIntent, 1888);
+                startActivityForResult(cameraIntent, 1888);
             } else {
                 requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
             }
@@ -1214,7 +1214,7 @@ public class EmergencyFragment extends Fragment implements View.OnClickListener,
     /**
      * Opens the gallery picker, returning as 1889. Without storage permission it only requests it.
      */
-    private void pickContactPhoto() {
+    private void pickFromGallery() {
         try {
             if (AppUtils.hasPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -1256,9 +1256,9 @@ public class EmergencyFragment extends Fragment implements View.OnClickListener,
                 @Override
                 public void onClick(DialogInterface dialog, int item) {
                     if (items[item].equals("Take Photo")) {
-                        pickImageFromGallery();
+                        takePhoto();
                     } else if (items[item].equals("Choose from Library")) {
-                        pickContactPhoto();
+                        pickFromGallery();
                     } else if (items[item].equals("Cancel")) {
                         dialog.dismiss();
                     }
