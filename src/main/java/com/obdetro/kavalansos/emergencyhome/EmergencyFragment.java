@@ -367,16 +367,16 @@ public class EmergencyFragment extends Fragment implements View.OnClickListener,
                         if (!activationHandled && null != getActivity().getIntent().getExtras()
                                 && isActivation) {
                             activationHandled = true;
-                            contactNumbers = emergencyStore.getEmergencyPrimaryNo();
+                            primaryNumber = emergencyStore.getEmergencyPrimaryNo();
 
-                            if (contactNumbers.length() == 0) {
+                            if (primaryNumber.length() == 0) {
                                 Intent intent = new Intent(getContext(), EmergencyContacts.class);
                                 intent.putExtra("backButtonVisible", false);
                                 startActivityForResult(intent, 108);
                             }
                         } else {
-                            contactNumbers = emergencyStore.getEmergencyPrimaryNo();
-                            if (contactNumbers.length() == 0) {
+                            primaryNumber = emergencyStore.getEmergencyPrimaryNo();
+                            if (primaryNumber.length() == 0) {
                                 Intent intent = new Intent(getContext(), EmergencyContacts.class);
                                 intent.putExtra("backButtonVisible", false);
                                 startActivityForResult(intent, 108);
@@ -384,11 +384,11 @@ public class EmergencyFragment extends Fragment implements View.OnClickListener,
                         }
                     }
                 }
-                contactNumbers = emergencyStore.getEmergencyPrimaryNo();
+                primaryNumber = emergencyStore.getEmergencyPrimaryNo();
                 // The tooltip opens here only on non-activation launches that already have a
                 // primary number. After first-time setup it opens when request 108 returns.
                 if (!activationHandled && !emergencyStore.getTooltipShown()) {
-                    if (contactNumbers.length() > 0) {
+                    if (primaryNumber.length() > 0) {
                         Intent intent = new Intent(getActivity(), EmergencyToolTip.class);
                         startActivity(intent);
                     }
@@ -493,10 +493,10 @@ public class EmergencyFragment extends Fragment implements View.OnClickListener,
                 case R.id.emergencyHome_ib_emergencyIb:
 
                     Log.d(logTag, "Emergency button clicked");
-                    contactNumbers = emergencyStore.getEmergencyPrimaryNo();
+                    primaryNumber = emergencyStore.getEmergencyPrimaryNo();
                     // With no primary number, the SOS button opens the contacts screen instead of
                     // triggering.
-                    if (contactNumbers.length() == 0) {
+                    if (primaryNumber.length() == 0) {
                         Intent intent = new Intent(getContext(), EmergencyContacts.class);
                         intent.putExtra("backButtonVisible", false);
                         startActivity(intent);
@@ -671,8 +671,8 @@ public class EmergencyFragment extends Fragment implements View.OnClickListener,
                 // Compared in the helper's minutes. When the last emergency is at least 30 minutes
                 // old, the stored emergency id and time are cleared. A trigger inside that window
                 // keeps them.
-                long hoursDifferece = AppUtils.getDateTimeDifferenceMinutes(emergencyStore.getLastEmergencyTime(), AppUtils.getCurrentDateTimeWithMillis());
-                if (hoursDifferece >= 30) {
+                long minutesDifference = AppUtils.getDateTimeDifferenceMinutes(emergencyStore.getLastEmergencyTime(), AppUtils.getCurrentDateTimeWithMillis());
+                if (minutesDifference >= 30) {
                     emergencyStore.saveEmergencyId("");
                     emergencyStore.saveLastEmergencyTime("");
                 }
@@ -775,7 +775,7 @@ public class EmergencyFragment extends Fragment implements View.OnClickListener,
     }
 
     private boolean activationHandled;
-    private String contactNumbers;
+    private String primaryNumber;
 
 
     /**
@@ -1278,11 +1278,11 @@ public class EmergencyFragment extends Fragment implements View.OnClickListener,
     private void notifyContacts() {
 
         try {
-            String userName = emergencyStore.getUserId();
+            String userId = emergencyStore.getUserId();
             EmergencyContact2 eParam = new EmergencyContact2();
             eParam.setLatitude(latitude);
             eParam.setLongitude(longitude);
-            AppUtils.sendSosSms(getActivity(), eParam, userName);
+            AppUtils.sendSosSms(getActivity(), eParam, userId);
 
         } catch (Exception ex) {
             ex.printStackTrace();
