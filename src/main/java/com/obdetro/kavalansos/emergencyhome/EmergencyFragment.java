@@ -819,18 +819,18 @@ public class EmergencyFragment extends Fragment implements View.OnClickListener,
             LayoutInflater inflater = getActivity().getLayoutInflater();
             View dialog = inflater.inflate(R.layout.dialog_emergency_confirmation, null);
 
-            LinearLayout rootView = (LinearLayout) dialog.findViewById(R.id.emergency_confirmation_LL_root);
-            TextView title_tv = (TextView) dialog.findViewById(R.id.emergency_confirmation_title);
-            TextView confirm_message_tv = (TextView) dialog.findViewById(R.id.emergency_confirmation_message);
-            ImageButton close = (ImageButton) dialog.findViewById(R.id.emergency_confirmation_close_iBtn);
+            LinearLayout rootView = dialog.findViewById(R.id.emergency_confirmation_LL_root);
+            TextView title_tv = dialog.findViewById(R.id.emergency_confirmation_title);
+            TextView confirm_message_tv = dialog.findViewById(R.id.emergency_confirmation_message);
+            ImageButton close = dialog.findViewById(R.id.emergency_confirmation_close_iBtn);
             close.setOnClickListener(this);
-            Button dialogCancel = (Button) dialog.findViewById(R.id.emergency_confirmation_btn_cancel);
+            Button dialogCancel = dialog.findViewById(R.id.emergency_confirmation_btn_cancel);
             dialogCancel.setOnClickListener(this);
-            Button dialogOk = (Button) dialog.findViewById(R.id.emergency_confirmation_btn_ok);
+            Button dialogOk = dialog.findViewById(R.id.emergency_confirmation_btn_ok);
             dialogOk.setOnClickListener(this);
             dialogCancel.setOnClickListener(this);
             AppUtils.applyFontToViews(rootView, getActivity());
-            final TextView secs_left = (TextView) dialog.findViewById(R.id.emergency_confirmation_tv_secs_left);
+            final TextView secs_left = dialog.findViewById(R.id.emergency_confirmation_tv_secs_left);
             Log.d("emergencyType", "showConfirmEmergencyDialog==" + emergencyType);
 
             confirmCountdown = new CountDownTimer(6000L, 1000L) {
@@ -1127,39 +1127,37 @@ public class EmergencyFragment extends Fragment implements View.OnClickListener,
             // The status panel views are looked up on the activity because they are in the
             // activity layout. The SOS, marquee, language and logo views come from rootView, and
             // the profile image from the navigation header.
-            LinearLayout homeScreen = (LinearLayout) getActivity().findViewById(R.id.emergency_root);
-            LinearLayout statusPopup = (LinearLayout) getActivity().findViewById(R.id.emergency_status_root);
-            emergencyRoot = homeScreen;
-            statusRoot = statusPopup;
-            ImageButton emergencyAlert = (ImageButton) view.findViewById(R.id.emergencyHome_ib_emergencyIb);
+            emergencyRoot = getActivity().findViewById(R.id.emergency_root);
+            statusRoot = getActivity().findViewById(R.id.emergency_status_root);
+            ImageButton emergencyAlert = view.findViewById(R.id.emergencyHome_ib_emergencyIb);
             emergencyAlert.setOnClickListener(this);
-            marqueeText = (TextView) view.findViewById(R.id.txtMarqueeMessage);
+            marqueeText = view.findViewById(R.id.txtMarqueeMessage);
             marqueeText.setSelected(true);
-            ImageButton statusBack = (ImageButton) getActivity().findViewById(R.id.status_ib_back);
+            ImageButton statusBack = getActivity().findViewById(R.id.status_ib_back);
             statusBack.setOnClickListener(this);
-            frontCameraStatusText = (TextView) getActivity().findViewById(R.id.frontcamerastatus);
-            backCameraStatusText = (TextView) getActivity().findViewById(R.id.backcamerastatus);
-            frontCameraStatusIcon = (ImageView) getActivity().findViewById(R.id.frontcamerastatusIv);
-            backCameraStatusIcon = (ImageView) getActivity().findViewById(R.id.backcamerastatusIv);
-            smsStatusIcon = (ImageView) getActivity().findViewById(R.id.smsStatusIv);
-            addressTextView = (TextView)getActivity().findViewById(R.id.address);
-            physicalHeading = (TextView) getActivity().findViewById(R.id.physical_emergency_heading);
-            physicalSubheading = (TextView) getActivity().findViewById(R.id.physical_emergency_subheading);
-            poweredByText = (TextView) getActivity().findViewById(R.id.poweredby);
-            hintText = (TextView) getActivity().findViewById(R.id.hint1);
-            NavigationView navigationView = (NavigationView) getActivity().findViewById(R.id.navigation_view);
+            frontCameraStatusText = getActivity().findViewById(R.id.frontcamerastatus);
+            backCameraStatusText = getActivity().findViewById(R.id.backcamerastatus);
+            frontCameraStatusIcon = getActivity().findViewById(R.id.frontcamerastatusIv);
+            backCameraStatusIcon = getActivity().findViewById(R.id.backcamerastatusIv);
+            smsStatusIcon = getActivity().findViewById(R.id.smsStatusIv);
+            addressTextView = getActivity().findViewById(R.id.address);
+            physicalHeading = getActivity().findViewById(R.id.physical_emergency_heading);
+            physicalSubheading = getActivity().findViewById(R.id.physical_emergency_subheading);
+            poweredByText = getActivity().findViewById(R.id.poweredby);
+            hintText = getActivity().findViewById(R.id.hint1);
+            NavigationView navigationView = getActivity().findViewById(R.id.navigation_view);
             View headerview = navigationView.getHeaderView(0);
-            profileImage = (CircleImageView) headerview.findViewById(R.id.navigation_header_profie_image);
+            profileImage = headerview.findViewById(R.id.navigation_header_profie_image);
             profileImage.setOnClickListener(this);
 
 
-            tamilButton = (Button)view.findViewById(R.id.splash_btn_lng_tamil);
+            tamilButton = view.findViewById(R.id.splash_btn_lng_tamil);
             tamilButton.setOnClickListener(this);
 
-            englishButton = (Button)view.findViewById(R.id.splash_btn_lng_english);
+            englishButton = view.findViewById(R.id.splash_btn_lng_english);
             englishButton.setOnClickListener(this);
 
-            logoView = (ImageView)view.findViewById(R.id.iv_kavalan_logo);
+            logoView = view.findViewById(R.id.iv_kavalan_logo);
 
 
             AppUtils.applyCustomFont(physicalHeading, getActivity(), "bold");
