@@ -819,9 +819,9 @@ public class EmergencyFragment extends Fragment implements View.OnClickListener,
             LayoutInflater inflater = getActivity().getLayoutInflater();
             View dialog = inflater.inflate(R.layout.dialog_emergency_confirmation, null);
 
-            LinearLayout rootView = dialog.findViewById(R.id.emergency_confirmation_LL_root);
-            TextView title_tv = dialog.findViewById(R.id.emergency_confirmation_title);
-            TextView confirm_message_tv = dialog.findViewById(R.id.emergency_confirmation_message);
+            LinearLayout dialogRoot = dialog.findViewById(R.id.emergency_confirmation_LL_root);
+            TextView titleText = dialog.findViewById(R.id.emergency_confirmation_title);
+            TextView messageText = dialog.findViewById(R.id.emergency_confirmation_message);
             ImageButton close = dialog.findViewById(R.id.emergency_confirmation_close_iBtn);
             close.setOnClickListener(this);
             Button dialogCancel = dialog.findViewById(R.id.emergency_confirmation_btn_cancel);
@@ -829,16 +829,15 @@ public class EmergencyFragment extends Fragment implements View.OnClickListener,
             Button dialogOk = dialog.findViewById(R.id.emergency_confirmation_btn_ok);
             dialogOk.setOnClickListener(this);
             dialogCancel.setOnClickListener(this);
-            AppUtils.applyFontToViews(rootView, getActivity());
-            final TextView secs_left = dialog.findViewById(R.id.emergency_confirmation_tv_secs_left);
+            AppUtils.applyFontToViews(dialogRoot, getActivity());
+            final TextView secondsLeftText = dialog.findViewById(R.id.emergency_confirmation_tv_secs_left);
             Log.d("emergencyType", "showConfirmEmergencyDialog==" + emergencyType);
 
             confirmCountdown = new CountDownTimer(6000L, 1000L) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     // Whole seconds left, rounded down: 5999 ms shows "5".
-                    String sec_text = String.valueOf(millisUntilFinished / 1000);
-                    secs_left.setText(sec_text);
+                    secondsLeftText.setText(String.valueOf(millisUntilFinished / 1000));
 
                 }
 
@@ -880,8 +879,8 @@ public class EmergencyFragment extends Fragment implements View.OnClickListener,
             // Not cancelable, so only its buttons or the countdown close it.
             alert.setCancelable(false);
             alert.setView(dialog);
-            confirm_message_tv.setText(message);
-            title_tv.setText(title);
+            messageText.setText(message);
+            titleText.setText(title);
             confirmDialog = alert.show();
 
         } catch (Exception e) {
