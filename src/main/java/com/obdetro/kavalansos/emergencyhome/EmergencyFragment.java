@@ -706,8 +706,7 @@ public class EmergencyFragment extends Fragment implements View.OnClickListener,
             userInfo.setLocationName(locationName);
             userInfo.setEmergencyType(String.valueOf(emergencyType));
             userInfo.setSourceType("3");
-            int value = 1;
-            userInfo.setEmergencyStatus(String.valueOf(value));
+            userInfo.setEmergencyStatus("1");
             // Built once per trigger. The same name goes into the alert sent to the server and
             // into the VideoCaptureService intent, so both refer to one recording.
             videoFileName = AppUtils.buildVideoFileName(2);
@@ -1388,7 +1387,7 @@ public class EmergencyFragment extends Fragment implements View.OnClickListener,
         try {
             Bundle extras = data.getExtras();
             Objects.requireNonNull(extras);
-            photo = (Bitmap) (extras).get("data");
+            photo = (Bitmap) extras.get("data");
             if (photo != null) {
                 double height = photo.getHeight();
 
@@ -1792,8 +1791,7 @@ public class EmergencyFragment extends Fragment implements View.OnClickListener,
             reportLocation();
             Toast.makeText(getActivity(), "Response : " + response, Toast.LENGTH_SHORT).show();
             trackingService.stopTracking();
-            String responseResult = response;
-            if (responseResult.equalsIgnoreCase("Success")) {
+            if (response.equalsIgnoreCase("Success")) {
                 Log.d("Trigger Status","emergencyResponseAPI success : ===" + response);
                 emergencyStore.saveEmergencyTriggerStatus(3);
                 String elapsedRealTime = String.valueOf(SystemClock.elapsedRealtime());
@@ -1806,7 +1804,7 @@ public class EmergencyFragment extends Fragment implements View.OnClickListener,
                     }
                 }, 0, 15000L);
 
-            } else if (responseResult.equalsIgnoreCase("Failed")) {
+            } else if (response.equalsIgnoreCase("Failed")) {
                 new Timer().scheduleAtFixedRate(new TimerTask() {
                     @Override
                     public void run() {
