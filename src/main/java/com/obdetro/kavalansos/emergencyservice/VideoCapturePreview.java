@@ -279,8 +279,8 @@ public class VideoCapturePreview extends AppCompatActivity {
                 recordTimer = null;
 
             }
-        } catch (Exception Ex) {
-            Log.d("RecordTime", "RecordTimeStop" + Ex.getMessage());
+        } catch (Exception e) {
+            Log.d("RecordTime", "RecordTimeStop" + e.getMessage());
         }
     }
 
