@@ -2,6 +2,7 @@ package com.obdetro.kavalansos.emergencyhome;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -453,15 +454,14 @@ public class EmergencyFragment extends Fragment implements View.OnClickListener,
                     }
                     break;
                 case 1888:
-                    // -1 is Activity.RESULT_OK. Any other result leaves the profile image
-                    // unchanged.
-                    if (resultCode != -1) {
+                    // Any other result leaves the profile image unchanged.
+                    if (resultCode != Activity.RESULT_OK) {
                         return;
                     }
                     handleCameraResult(data);
                     break;
                 case 1889:
-                    if (resultCode != -1) {
+                    if (resultCode != Activity.RESULT_OK) {
                         return;
                     }
                     handleGalleryResult(data);
@@ -506,11 +506,11 @@ public class EmergencyFragment extends Fragment implements View.OnClickListener,
                             // With GPS off, a toast is shown near the top and the tracker restarts
                             // updates; no confirmation dialog opens.
                             if (!manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                                Toast cancel;
-                                cancel = Toast.makeText(getActivity(), this.getResources()
+                                Toast gpsToast;
+                                gpsToast = Toast.makeText(getActivity(), this.getResources()
                                         .getString(R.string.validation_enable_gps), Toast.LENGTH_SHORT);
-                                cancel.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 160);
-                                cancel.show();
+                                gpsToast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 160);
+                                gpsToast.show();
                                 locationHelper.restartLocationUpdates(false);
                             } else {
                                 if (AppUtils.hasCameraMicLocationPermissions(getActivity())) {
