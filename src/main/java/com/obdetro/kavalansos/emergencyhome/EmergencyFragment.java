@@ -445,9 +445,9 @@ public class EmergencyFragment extends Fragment implements View.OnClickListener,
                     }
                     // falls through to the GPS result handling
                 case 1:
-                    if (resultCode == getActivity().RESULT_OK) {
+                    if (resultCode == Activity.RESULT_OK) {
                         System.out.println(" user has turned the gps back on");
-                    } else if (resultCode == getActivity().RESULT_CANCELED) {
+                    } else if (resultCode == Activity.RESULT_CANCELED) {
                         locationHelper.restartLocationUpdates(true);
                         System.out.println(" user has denied the gps to be turned on");
                         Toast.makeText(getActivity(), "Location is required", Toast.LENGTH_SHORT).show();
