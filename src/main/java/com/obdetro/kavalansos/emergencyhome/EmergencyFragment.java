@@ -2,6 +2,7 @@ package com.obdetro.kavalansos.emergencyhome;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -367,16 +368,16 @@ public class EmergencyFragment extends Fragment implements View.OnClickListener,
                         if (!activationHandled && null != getActivity().getIntent().getExtras()
                                 && isActivation) {
                             activationHandled = true;
-                            contactNumbers = emergencyStore.getEmergencyPrimaryNo();
+                            primaryNumber = emergencyStore.getEmergencyPrimaryNo();
 
-                            if (contactNumbers.length() == 0) {
+                            if (primaryNumber.length() == 0) {
                                 Intent intent = new Intent(getContext(), EmergencyContacts.class);
                                 intent.putExtra("backButtonVisible", false);
                                 startActivityForResult(intent, 108);
                             }
                         } else {
-                            contactNumbers = emergencyStore.getEmergencyPrimaryNo();
-                            if (contactNumbers.length() == 0) {
+                            primaryNumber = emergencyStore.getEmergencyPrimaryNo();
+                            if (primaryNumber.length() == 0) {
                                 Intent intent = new Intent(getContext(), EmergencyContacts.class);
                                 intent.putExtra("backButtonVisible", false);
                                 startActivityForResult(intent, 108);
@@ -384,11 +385,11 @@ public class EmergencyFragment extends Fragment implements View.OnClickListener,
                         }
                     }
                 }
-                contactNumbers = emergencyStore.getEmergencyPrimaryNo();
+                primaryNumber = emergencyStore.getEmergencyPrimaryNo();
                 // The tooltip opens here only on non-activation launches that already have a
                 // primary number. After first-time setup it opens when request 108 returns.
                 if (!activationHandled && !emergencyStore.getTooltipShown()) {
-                    if (contactNumbers.length() > 0) {
+                    if (primaryNumber.length() > 0) {
                         Intent intent = new Intent(getActivity(), EmergencyToolTip.class);
                         startActivity(intent);
                     }
@@ -444,24 +445,23 @@ public class EmergencyFragment extends Fragment implements View.OnClickListener,
                     }
                     // falls through to the GPS result handling
                 case 1:
-                    if (resultCode == getActivity().RESULT_OK) {
+                    if (resultCode == Activity.RESULT_OK) {
                         System.out.println(" user has turned the gps back on");
-                    } else if (resultCode == getActivity().RESULT_CANCELED) {
+                    } else if (resultCode == Activity.RESULT_CANCELED) {
                         locationHelper.restartLocationUpdates(true);
                         System.out.println(" user has denied the gps to be turned on");
                         Toast.makeText(getActivity(), "Location is required", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case 1888:
-                    // -1 is Activity.RESULT_OK. Any other result leaves the profile image
-                    // unchanged.
-                    if (resultCode != -1) {
+                    // Any other result leaves the profile image unchanged.
+                    if (resultCode != Activity.RESULT_OK) {
                         return;
                     }
                     handleCameraResult(data);
                     break;
                 case 1889:
-                    if (resultCode != -1) {
+                    if (resultCode != Activity.RESULT_OK) {
                         return;
                     }
                     handleGalleryResult(data);
@@ -493,10 +493,10 @@ public class EmergencyFragment extends Fragment implements View.OnClickListener,
                 case R.id.emergencyHome_ib_emergencyIb:
 
                     Log.d(logTag, "Emergency button clicked");
-                    contactNumbers = emergencyStore.getEmergencyPrimaryNo();
+                    primaryNumber = emergencyStore.getEmergencyPrimaryNo();
                     // With no primary number, the SOS button opens the contacts screen instead of
                     // triggering.
-                    if (contactNumbers.length() == 0) {
+                    if (primaryNumber.length() == 0) {
                         Intent intent = new Intent(getContext(), EmergencyContacts.class);
                         intent.putExtra("backButtonVisible", false);
                         startActivity(intent);
@@ -506,11 +506,11 @@ public class EmergencyFragment extends Fragment implements View.OnClickListener,
                             // With GPS off, a toast is shown near the top and the tracker restarts
                             // updates; no confirmation dialog opens.
                             if (!manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                                Toast cancel;
-                                cancel = Toast.makeText(getActivity(), this.getResources()
+                                Toast gpsToast;
+                                gpsToast = Toast.makeText(getActivity(), this.getResources()
                                         .getString(R.string.validation_enable_gps), Toast.LENGTH_SHORT);
-                                cancel.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 160);
-                                cancel.show();
+                                gpsToast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 160);
+                                gpsToast.show();
                                 locationHelper.restartLocationUpdates(false);
                             } else {
                                 if (AppUtils.hasCameraMicLocationPermissions(getActivity())) {
@@ -671,8 +671,8 @@ public class EmergencyFragment extends Fragment implements View.OnClickListener,
                 // Compared in the helper's minutes. When the last emergency is at least 30 minutes
                 // old, the stored emergency id and time are cleared. A trigger inside that window
                 // keeps them.
-                long hoursDifferece = AppUtils.getDateTimeDifferenceMinutes(emergencyStore.getLastEmergencyTime(), AppUtils.getCurrentDateTimeWithMillis());
-                if (hoursDifferece >= 30) {
+                long minutesDifference = AppUtils.getDateTimeDifferenceMinutes(emergencyStore.getLastEmergencyTime(), AppUtils.getCurrentDateTimeWithMillis());
+                if (minutesDifference >= 30) {
                     emergencyStore.saveEmergencyId("");
                     emergencyStore.saveLastEmergencyTime("");
                 }
@@ -706,8 +706,7 @@ public class EmergencyFragment extends Fragment implements View.OnClickListener,
             userInfo.setLocationName(locationName);
             userInfo.setEmergencyType(String.valueOf(emergencyType));
             userInfo.setSourceType("3");
-            int value = 1;
-            userInfo.setEmergencyStatus(String.valueOf(value));
+            userInfo.setEmergencyStatus("1");
             // Built once per trigger. The same name goes into the alert sent to the server and
             // into the VideoCaptureService intent, so both refer to one recording.
             videoFileName = AppUtils.buildVideoFileName(2);
@@ -775,7 +774,7 @@ public class EmergencyFragment extends Fragment implements View.OnClickListener,
     }
 
     private boolean activationHandled;
-    private String contactNumbers;
+    private String primaryNumber;
 
 
     /**
@@ -819,26 +818,25 @@ public class EmergencyFragment extends Fragment implements View.OnClickListener,
             LayoutInflater inflater = getActivity().getLayoutInflater();
             View dialog = inflater.inflate(R.layout.dialog_emergency_confirmation, null);
 
-            LinearLayout rootView = (LinearLayout) dialog.findViewById(R.id.emergency_confirmation_LL_root);
-            TextView title_tv = (TextView) dialog.findViewById(R.id.emergency_confirmation_title);
-            TextView confirm_message_tv = (TextView) dialog.findViewById(R.id.emergency_confirmation_message);
-            ImageButton close = (ImageButton) dialog.findViewById(R.id.emergency_confirmation_close_iBtn);
+            LinearLayout dialogRoot = dialog.findViewById(R.id.emergency_confirmation_LL_root);
+            TextView titleText = dialog.findViewById(R.id.emergency_confirmation_title);
+            TextView messageText = dialog.findViewById(R.id.emergency_confirmation_message);
+            ImageButton close = dialog.findViewById(R.id.emergency_confirmation_close_iBtn);
             close.setOnClickListener(this);
-            Button dialogCancel = (Button) dialog.findViewById(R.id.emergency_confirmation_btn_cancel);
+            Button dialogCancel = dialog.findViewById(R.id.emergency_confirmation_btn_cancel);
             dialogCancel.setOnClickListener(this);
-            Button dialogOk = (Button) dialog.findViewById(R.id.emergency_confirmation_btn_ok);
+            Button dialogOk = dialog.findViewById(R.id.emergency_confirmation_btn_ok);
             dialogOk.setOnClickListener(this);
             dialogCancel.setOnClickListener(this);
-            AppUtils.applyFontToViews(rootView, getActivity());
-            final TextView secs_left = (TextView) dialog.findViewById(R.id.emergency_confirmation_tv_secs_left);
+            AppUtils.applyFontToViews(dialogRoot, getActivity());
+            final TextView secondsLeftText = dialog.findViewById(R.id.emergency_confirmation_tv_secs_left);
             Log.d("emergencyType", "showConfirmEmergencyDialog==" + emergencyType);
 
             confirmCountdown = new CountDownTimer(6000L, 1000L) {
                 @Override
                 public void onTick(long millisUntilFinished) {
                     // Whole seconds left, rounded down: 5999 ms shows "5".
-                    String sec_text = String.valueOf(millisUntilFinished / 1000);
-                    secs_left.setText(sec_text);
+                    secondsLeftText.setText(String.valueOf(millisUntilFinished / 1000));
 
                 }
 
@@ -880,8 +878,8 @@ public class EmergencyFragment extends Fragment implements View.OnClickListener,
             // Not cancelable, so only its buttons or the countdown close it.
             alert.setCancelable(false);
             alert.setView(dialog);
-            confirm_message_tv.setText(message);
-            title_tv.setText(title);
+            messageText.setText(message);
+            titleText.setText(title);
             confirmDialog = alert.show();
 
         } catch (Exception e) {
@@ -1127,39 +1125,37 @@ public class EmergencyFragment extends Fragment implements View.OnClickListener,
             // The status panel views are looked up on the activity because they are in the
             // activity layout. The SOS, marquee, language and logo views come from rootView, and
             // the profile image from the navigation header.
-            LinearLayout homeScreen = (LinearLayout) getActivity().findViewById(R.id.emergency_root);
-            LinearLayout statusPopup = (LinearLayout) getActivity().findViewById(R.id.emergency_status_root);
-            emergencyRoot = homeScreen;
-            statusRoot = statusPopup;
-            ImageButton emergencyAlert = (ImageButton) view.findViewById(R.id.emergencyHome_ib_emergencyIb);
+            emergencyRoot = getActivity().findViewById(R.id.emergency_root);
+            statusRoot = getActivity().findViewById(R.id.emergency_status_root);
+            ImageButton emergencyAlert = view.findViewById(R.id.emergencyHome_ib_emergencyIb);
             emergencyAlert.setOnClickListener(this);
-            marqueeText = (TextView) view.findViewById(R.id.txtMarqueeMessage);
+            marqueeText = view.findViewById(R.id.txtMarqueeMessage);
             marqueeText.setSelected(true);
-            ImageButton statusBack = (ImageButton) getActivity().findViewById(R.id.status_ib_back);
+            ImageButton statusBack = getActivity().findViewById(R.id.status_ib_back);
             statusBack.setOnClickListener(this);
-            frontCameraStatusText = (TextView) getActivity().findViewById(R.id.frontcamerastatus);
-            backCameraStatusText = (TextView) getActivity().findViewById(R.id.backcamerastatus);
-            frontCameraStatusIcon = (ImageView) getActivity().findViewById(R.id.frontcamerastatusIv);
-            backCameraStatusIcon = (ImageView) getActivity().findViewById(R.id.backcamerastatusIv);
-            smsStatusIcon = (ImageView) getActivity().findViewById(R.id.smsStatusIv);
-            addressTextView = (TextView)getActivity().findViewById(R.id.address);
-            physicalHeading = (TextView) getActivity().findViewById(R.id.physical_emergency_heading);
-            physicalSubheading = (TextView) getActivity().findViewById(R.id.physical_emergency_subheading);
-            poweredByText = (TextView) getActivity().findViewById(R.id.poweredby);
-            hintText = (TextView) getActivity().findViewById(R.id.hint1);
-            NavigationView navigationView = (NavigationView) getActivity().findViewById(R.id.navigation_view);
+            frontCameraStatusText = getActivity().findViewById(R.id.frontcamerastatus);
+            backCameraStatusText = getActivity().findViewById(R.id.backcamerastatus);
+            frontCameraStatusIcon = getActivity().findViewById(R.id.frontcamerastatusIv);
+            backCameraStatusIcon = getActivity().findViewById(R.id.backcamerastatusIv);
+            smsStatusIcon = getActivity().findViewById(R.id.smsStatusIv);
+            addressTextView = getActivity().findViewById(R.id.address);
+            physicalHeading = getActivity().findViewById(R.id.physical_emergency_heading);
+            physicalSubheading = getActivity().findViewById(R.id.physical_emergency_subheading);
+            poweredByText = getActivity().findViewById(R.id.poweredby);
+            hintText = getActivity().findViewById(R.id.hint1);
+            NavigationView navigationView = getActivity().findViewById(R.id.navigation_view);
             View headerview = navigationView.getHeaderView(0);
-            profileImage = (CircleImageView) headerview.findViewById(R.id.navigation_header_profie_image);
+            profileImage = headerview.findViewById(R.id.navigation_header_profie_image);
             profileImage.setOnClickListener(this);
 
 
-            tamilButton = (Button)view.findViewById(R.id.splash_btn_lng_tamil);
+            tamilButton = view.findViewById(R.id.splash_btn_lng_tamil);
             tamilButton.setOnClickListener(this);
 
-            englishButton = (Button)view.findViewById(R.id.splash_btn_lng_english);
+            englishButton = view.findViewById(R.id.splash_btn_lng_english);
             englishButton.setOnClickListener(this);
 
-            logoView = (ImageView)view.findViewById(R.id.iv_kavalan_logo);
+            logoView = view.findViewById(R.id.iv_kavalan_logo);
 
 
             AppUtils.applyCustomFont(physicalHeading, getActivity(), "bold");
@@ -1195,13 +1191,13 @@ public class EmergencyFragment extends Fragment implements View.OnClickListener,
      * Launches the camera capture intent with a front-camera extra, returning as 1888. Without
      * CAMERA permission it only requests it, and the user has to tap again.
      */
-    private void pickImageFromGallery() {
+    private void takePhoto() {
         try {
             if (AppUtils.hasPermission(getActivity(), Manifest.permission.CAMERA)) {
-                Intent imagePickerIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                imagePickerIntent.putExtra("android.intent.extras.CAMERA_FACING",
+                Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                cameraIntent.putExtra("android.intent.extras.CAMERA_FACING",
                         android.hardware.Camera.CameraInfo.CAMERA_FACING_FRONT);
-                startActivityForResult(imagePickerIntent, 1888);
+                startActivityForResult(cameraIntent, 1888);
             } else {
                 requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
             }
@@ -1214,7 +1210,7 @@ public class EmergencyFragment extends Fragment implements View.OnClickListener,
     /**
      * Opens the gallery picker, returning as 1889. Without storage permission it only requests it.
      */
-    private void pickContactPhoto() {
+    private void pickFromGallery() {
         try {
             if (AppUtils.hasPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -1256,9 +1252,9 @@ public class EmergencyFragment extends Fragment implements View.OnClickListener,
                 @Override
                 public void onClick(DialogInterface dialog, int item) {
                     if (items[item].equals("Take Photo")) {
-                        pickImageFromGallery();
+                        takePhoto();
                     } else if (items[item].equals("Choose from Library")) {
-                        pickContactPhoto();
+                        pickFromGallery();
                     } else if (items[item].equals("Cancel")) {
                         dialog.dismiss();
                     }
@@ -1278,11 +1274,11 @@ public class EmergencyFragment extends Fragment implements View.OnClickListener,
     private void notifyContacts() {
 
         try {
-            String userName = emergencyStore.getUserId();
+            String userId = emergencyStore.getUserId();
             EmergencyContact2 eParam = new EmergencyContact2();
             eParam.setLatitude(latitude);
             eParam.setLongitude(longitude);
-            AppUtils.sendSosSms(getActivity(), eParam, userName);
+            AppUtils.sendSosSms(getActivity(), eParam, userId);
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1391,7 +1387,7 @@ public class EmergencyFragment extends Fragment implements View.OnClickListener,
         try {
             Bundle extras = data.getExtras();
             Objects.requireNonNull(extras);
-            photo = (Bitmap) (extras).get("data");
+            photo = (Bitmap) extras.get("data");
             if (photo != null) {
                 double height = photo.getHeight();
 
@@ -1795,8 +1791,7 @@ public class EmergencyFragment extends Fragment implements View.OnClickListener,
             reportLocation();
             Toast.makeText(getActivity(), "Response : " + response, Toast.LENGTH_SHORT).show();
             trackingService.stopTracking();
-            String responseResult = response;
-            if (responseResult.equalsIgnoreCase("Success")) {
+            if (response.equalsIgnoreCase("Success")) {
                 Log.d("Trigger Status","emergencyResponseAPI success : ===" + response);
                 emergencyStore.saveEmergencyTriggerStatus(3);
                 String elapsedRealTime = String.valueOf(SystemClock.elapsedRealtime());
@@ -1809,7 +1804,7 @@ public class EmergencyFragment extends Fragment implements View.OnClickListener,
                     }
                 }, 0, 15000L);
 
-            } else if (responseResult.equalsIgnoreCase("Failed")) {
+            } else if (response.equalsIgnoreCase("Failed")) {
                 new Timer().scheduleAtFixedRate(new TimerTask() {
                     @Override
                     public void run() {
