@@ -77,7 +77,7 @@ public class NavigationDrawer implements NavigationView.OnNavigationItemSelected
 	 * "Call support": opens the dialer with the support number, as MyLocation's customer-care
 	 * button does.
 	 */
-	public void reset() {
+	public void callSupport() {
 		Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:18005550100"));
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		appContext.startActivity(intent);

@@ -430,7 +430,7 @@ public class HomeFragmentTab extends AppCompatActivity implements GestureDetecto
                 appMenu.shareApp();
                 return true;
             case R.id.tabmenu_callsupport:
-                appMenu.reset();
+                appMenu.callSupport();
                 return true;
             case R.id.tabmenu_rate:
                 appMenu.rateApp();
