@@ -1408,10 +1408,9 @@ public class AppUtils {
         return otp;
     }
 
-    public static void attachPhoneTextWatcher(EditText editText) {
+    public static void attachFieldTextWatcher(EditText editText) {
         try {
-            FieldTextWatcher phoneNumberWatcher = new FieldTextWatcher(editText);
-            editText.addTextChangedListener(phoneNumberWatcher);
+            editText.addTextChangedListener(new FieldTextWatcher(editText));
         } catch (Exception e) {
             e.printStackTrace();
         }

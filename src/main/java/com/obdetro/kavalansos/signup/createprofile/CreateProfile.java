@@ -184,7 +184,7 @@ public class CreateProfile extends AppCompatActivity implements View.OnClickList
 			TextView termsAndConditionId = (TextView) findViewById(R.id.register_toc1);
 			termsAndConditionId.setOnClickListener(this);
 			workAddressField = (EditText) findViewById(R.id.myprofile_et_work_address);
-			AppUtils.attachPhoneTextWatcher(addressField);
+			AppUtils.attachFieldTextWatcher(addressField);
 
 			profileImageView.setBackgroundResource(R.drawable.ic_profile_female);
 			AppUtils.applyFontToViews(mainLayout, this);

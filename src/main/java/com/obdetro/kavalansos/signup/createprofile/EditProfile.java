@@ -117,7 +117,7 @@ public class EditProfile extends AppCompatActivity implements View.OnClickListen
             countryCodeField.setOnClickListener(this);
             alternatePhoneField.setOnEditorActionListener(this);
             dateOfBirthField.setOnClickListener(this);
-            AppUtils.attachPhoneTextWatcher(addressField);
+            AppUtils.attachFieldTextWatcher(addressField);
 
             AppUtils.applyFontToViews(registrationRootView, this);
         } catch (Exception e) {

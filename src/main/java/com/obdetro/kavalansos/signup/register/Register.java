@@ -130,8 +130,8 @@ public class Register extends AppCompatActivity implements View.OnClickListener,
             maleView.setOnClickListener(this);
             femaleView.setOnClickListener(this);
 
-            AppUtils.attachPhoneTextWatcher(firstNameField);
-            AppUtils.attachPhoneTextWatcher(lastNameField);
+            AppUtils.attachFieldTextWatcher(firstNameField);
+            AppUtils.attachFieldTextWatcher(lastNameField);
 
             // Pressing Done on the last-name or alternate-phone keyboard reaches onEditorAction,
             // which taps Next.
