@@ -76,7 +76,7 @@ public class LocationTracker
 	private Location bestLocation;
 
 	private Location currentLocation;
-	private Location mLastLocation;
+	private Location lastLocation;
 	private static LocationReadyListener readyListener;
 
 	public static boolean dialogShown;
@@ -329,17 +329,16 @@ public class LocationTracker
 		longitude = currentLocation.getLongitude();
 		double speed = 0;
 		// calculate speed between starting and current positionn
-		if (mLastLocation != null) {
+		if (lastLocation != null) {
 			// Long division, so whole seconds only: 5500 ms gives 5. Fixes under a second apart
 			// give a zero span, and the resulting infinite or NaN speed rounds to 0. For example,
 			// 20 m over 5000 ms gives 4.0.
-			final double timeSpan = (location.getTime() - mLastLocation.getTime()) / 1000;
-			speed = mLastLocation.distanceTo(location) / timeSpan;
+			final double timeSpan = (location.getTime() - lastLocation.getTime()) / 1000;
+			speed = lastLocation.distanceTo(location) / timeSpan;
 			speed = round(speed, 2);
 		}
-		mLastLocation = location;
+		lastLocation = location;
 		currentLocation.getProvider();
-		final double alt = currentLocation.getAltitude();
 		// The field is computed for the current clock time, not the fix's timestamp.
 		geomagneticField = new GeomagneticField(
 			(float) currentLocation.getLatitude(),
