@@ -89,8 +89,8 @@ public abstract class ScreenOrientationListener extends OrientationEventListener
 		// The result is the device's natural orientation at ROTATION_0. For example, a phone at
 		// ROTATION_90 with a LANDSCAPE config gives PORTRAIT, and a tablet at ROTATION_0 with a
 		// LANDSCAPE config gives LANDSCAPE.
-		boolean oddRotation = (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180);
-		if ((oddRotation && landscape) || (!oddRotation && !landscape)) {
+		boolean naturalRotation = (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180);
+		if ((naturalRotation && landscape) || (!naturalRotation && !landscape)) {
 			result = Configuration.ORIENTATION_LANDSCAPE;
 		} else {
 			result = Configuration.ORIENTATION_PORTRAIT;
