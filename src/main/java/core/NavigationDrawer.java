@@ -124,24 +124,24 @@ public class NavigationDrawer implements NavigationView.OnNavigationItemSelected
 		try {
 			Window window = ((Activity) appContext).getWindow();
 			View decorView = window.getDecorView();
-			View viewPager = decorView.findViewById(android.R.id.content);
-			if (viewPager == null) {
+			View contentView = decorView.findViewById(android.R.id.content);
+			if (contentView == null) {
 				return;
 			}
-			navigationView = (NavigationView) viewPager.findViewById(R.id.navigation_view);
+			navigationView = contentView.findViewById(R.id.navigation_view);
 
 			if (navigationView != null) {
 				navigationView.setNavigationItemSelectedListener(this);
-				navigationView = (NavigationView) viewPager.findViewById(R.id.navigation_view);
-				drawerLayout = (DrawerLayout) viewPager.findViewById(R.id.drawer_layout);
+				navigationView = contentView.findViewById(R.id.navigation_view);
+				drawerLayout = contentView.findViewById(R.id.drawer_layout);
 
 				AppUtils.applyFontToViews(navigationView, appContext);
 
-				profileImage = (CircleImageView) navigationView.findViewById(R.id.navigation_header_profie_image);
-				nameView = (TextView) navigationView.findViewById(R.id.navigation_header_name);
-				phoneView = (TextView) navigationView.findViewById(R.id.navigation_header_Phonenumber);
-				versionNumberView = (TextView) navigationView.findViewById(R.id.navigation_version_no_tv);
-				serverLabel = (TextView) navigationView.findViewById(R.id.navigation_version_tv);
+				profileImage = navigationView.findViewById(R.id.navigation_header_profie_image);
+				nameView = navigationView.findViewById(R.id.navigation_header_name);
+				phoneView = navigationView.findViewById(R.id.navigation_header_Phonenumber);
+				versionNumberView = navigationView.findViewById(R.id.navigation_version_no_tv);
+				serverLabel = navigationView.findViewById(R.id.navigation_version_tv);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
