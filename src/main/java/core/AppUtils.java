@@ -319,8 +319,8 @@ public class AppUtils {
         long diffInMinutes = 0;
         try {
 
-            Date d1 = (Date) sdf.parse(startTime);
-            Date d2 = (Date) sdf.parse(endTime);
+            Date d1 = sdf.parse(startTime);
+            Date d2 = sdf.parse(endTime);
 
             long diff = Math.abs(d1.getTime() - d2.getTime());
 
@@ -1871,16 +1871,16 @@ public class AppUtils {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View convertView = null;
         if (inflater != null) {
-            convertView = (View) inflater.inflate(R.layout.dialog_nointernet, null);
+            convertView = inflater.inflate(R.layout.dialog_nointernet, null);
         }
 
         LinearLayout linearlayout_common = null;
         if (convertView != null) {
-            linearlayout_common = (LinearLayout) convertView
+            linearlayout_common = convertView
                     .findViewById(R.id.nointernet_root_ll); // Displaying the root layout
         }
 
-        Button btn_try = (Button) convertView.findViewById(R.id.nointernet_btn_tryagain);
+        Button btn_try = convertView.findViewById(R.id.nointernet_btn_tryagain);
 
         btn_try.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2015,7 +2015,7 @@ public class AppUtils {
             Bitmap bitmap = null;
 
             try {
-                bitmap = BitmapFactory.decodeStream((InputStream)new URL(AppConfig.resolveUrl(imageUrl)).openStream());
+                bitmap = BitmapFactory.decodeStream(new URL(AppConfig.resolveUrl(imageUrl)).openStream());
 
             } catch (Exception e) {
                 e.printStackTrace();
