@@ -695,26 +695,25 @@ public class AppUtils {
                 slow = Boolean.FALSE;
             }
             else if(network.getType() == ConnectivityManager.TYPE_MOBILE){
-                // These numbers are the TelephonyManager.NETWORK_TYPE_* values. Unknown or newer
-                // subtypes fall to default and count as slow.
+                // Unknown or newer subtypes fall to default and count as slow.
                 switch (network.getSubtype()){
-                    case 1 : // GPRS
-                    case 2 : // EDGE
-                    case 4 : // CDMA
-                    case 7 : // 1xRTT
-                    case 11 : // iDEN
+                    case TelephonyManager.NETWORK_TYPE_GPRS:
+                    case TelephonyManager.NETWORK_TYPE_EDGE:
+                    case TelephonyManager.NETWORK_TYPE_CDMA:
+                    case TelephonyManager.NETWORK_TYPE_1xRTT:
+                    case TelephonyManager.NETWORK_TYPE_IDEN:
                         slow = Boolean.TRUE;
                         break;
-                    case 3 : // UMTS
-                    case 5 : // EVDO rev. 0
-                    case 6 : // EVDO rev. A
-                    case 8 : // HSDPA
-                    case 9 : // HSUPA
-                    case 10 : // HSPA
-                    case 12 : // EVDO rev. B
-                    case 13 : // LTE
-                    case 14 : // eHRPD
-                    case 15 : // HSPA+
+                    case TelephonyManager.NETWORK_TYPE_UMTS:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                    case TelephonyManager.NETWORK_TYPE_HSDPA:
+                    case TelephonyManager.NETWORK_TYPE_HSUPA:
+                    case TelephonyManager.NETWORK_TYPE_HSPA:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                    case TelephonyManager.NETWORK_TYPE_LTE:
+                    case TelephonyManager.NETWORK_TYPE_EHRPD:
+                    case TelephonyManager.NETWORK_TYPE_HSPAP:
                         slow = Boolean.FALSE;
                         break;
                     default:
