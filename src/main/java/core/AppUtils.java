@@ -238,7 +238,6 @@ public class AppUtils {
         try {
             //BufferedWriter for performance, true to set append to file flag
             BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true));
-            Date now = new Date();
             SimpleDateFormat timestampfor = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
             String timestamp = timestampfor.format(new Date());
             // Empty text writes nothing, but the file has already been created above, so an empty
@@ -1400,11 +1399,9 @@ public class AppUtils {
      */
     public static String generateOtp() {
 
-        String otp;
         int randomInt = new SecureRandom().nextInt(9000) + 1000;// generates otp between 1000 and 9999
-        otp = String.valueOf(randomInt);
 
-        return otp;
+        return String.valueOf(randomInt);
     }
 
     public static void attachFieldTextWatcher(EditText editText) {
@@ -1417,8 +1414,7 @@ public class AppUtils {
 
     public static String calculateAge(String date) {
 
-        String dateString = date;
-        String arr[] = dateString.split("-");
+        String arr[] = date.split("-");
 
         int mYear = Integer.parseInt(arr[0]);
         int mMonth = Integer.parseInt(arr[1]);
@@ -1437,10 +1433,7 @@ public class AppUtils {
             age--;
         }
 
-        Integer ageInt = age;
-        String ageS = ageInt.toString();
-
-        return ageS;
+        return String.valueOf(age);
     }
 
     public static void applyFontToViews(ViewGroup parent, Context mContext) {

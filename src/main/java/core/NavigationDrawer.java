@@ -100,7 +100,6 @@ public class NavigationDrawer implements NavigationView.OnNavigationItemSelected
 
 		try {
 			PackageInfo info = pkgmgr.getPackageInfo(appContext.getPackageName(), 0);
-			String pkgName = info.packageName;
 			int versionCode = info.versionCode;
 			String versionName = info.versionName;
 

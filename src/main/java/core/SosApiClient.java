@@ -727,8 +727,7 @@ public class SosApiClient implements HttpRequestTask.ResponseListener {
 
             String[] type = buildLegacyRequest(88);
 
-            HttpRequestTask httpRequestTask = new HttpRequestTask(context, this, "POST", stringer, flag);
-            httpRequestTask.execute(type);
+            new HttpRequestTask(context, this, "POST", stringer, flag).execute(type);
         } catch (Exception e) {
             Log.d("Data system ", "notificationCountAPI " + e.getMessage());
         }
