@@ -644,11 +644,11 @@ public class SosApiClient implements HttpRequestTask.ResponseListener {
         }
     }
 
-    private void parseNotificationResponse(String code) {
-        Log.d("Data system ", "responseString== " + code);
+    private void parseNotificationResponse(String inputStream) {
+        Log.d("Data system ", "responseString== " + inputStream);
         List<Object> forgotList = new ArrayList<>();
         try {
-            JSONObject jsonObject = new JSONObject(code);
+            JSONObject jsonObject = new JSONObject(inputStream);
             forgotList.add(jsonObject.getString("status"));
             forgotList.add(jsonObject.getString("msg"));
         } catch (Exception e) {
