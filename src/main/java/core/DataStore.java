@@ -243,11 +243,11 @@ public class DataStore {
                         .getColumnIndex("userId"));
                 String sessionId = cur.getString(cur
                         .getColumnIndex("sessionId"));
-                SessionInfo homeModel = new SessionInfo();
+                SessionInfo sessionInfo = new SessionInfo();
 
-                homeModel.setUserId(userId);
-                homeModel.setSessionId(sessionId);
-                list.add(homeModel);
+                sessionInfo.setUserId(userId);
+                sessionInfo.setSessionId(sessionId);
+                list.add(sessionInfo);
 
                 cur.moveToNext();
             }
