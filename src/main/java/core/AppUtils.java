@@ -107,7 +107,7 @@ public class AppUtils {
      */
     public static String countryCode = "";  //cached country iso code
     @SuppressLint("StaticFieldLeak")
-    private static DataStore sosService;
+    private static DataStore dataStore;
     private static FileWriter csvFileWriter;
     @SuppressLint("InlinedApi")
     public static String[] requiredPermissions = {
@@ -781,17 +781,17 @@ public class AppUtils {
 
                     case Activity.RESULT_OK:
                         Log.d("Utilities", "isMessageDelivered ==== RESULT_OK");
-                        // Reads the static sosService, which sendEmergencyAlerts sets before
+                        // Reads the static dataStore, which sendEmergencyAlerts sets before
                         // calling this method.
-                        sosService.saveEmergencyLocalSmsLog(3,0,3,false);
+                        dataStore.saveEmergencyLocalSmsLog(3,0,3,false);
                         break;
                     case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
                     case SmsManager.RESULT_ERROR_NULL_PDU:
-                        sosService.saveEmergencyLocalSmsLog(0, 4, 2, false);
+                        dataStore.saveEmergencyLocalSmsLog(0, 4, 2, false);
                         break;
                     case SmsManager.RESULT_ERROR_RADIO_OFF:
                     case SmsManager.RESULT_ERROR_NO_SERVICE:
-                        sosService.saveEmergencyLocalSmsLog(0, 4, 4, false);
+                        dataStore.saveEmergencyLocalSmsLog(0, 4, 4, false);
                         break;
                 }
 
@@ -1214,10 +1214,10 @@ public class AppUtils {
     public static void sendEmergencyAlerts(Context context,EmergencyContact2 emergencyContact2){
 
         // This must run before any SMS status broadcast arrives, because it sets the static
-        // sosService that the receivers in sendSmsWithStatus and the reads in sendSosSms use.
-        sosService = DataStore.getInstance(context);
+        // dataStore that the receivers in sendSmsWithStatus and the reads in sendSosSms use.
+        dataStore = DataStore.getInstance(context);
 
-        sosService.saveEmergencyLocalSmsLog(0, 0, 2, false);
+        dataStore.saveEmergencyLocalSmsLog(0, 0, 2, false);
 
         // The message is built once and sent unchanged to every selected contact.
         String finalSms = "Emergency msg from Kavalan at " + AppUtils.getFormattedDateTimeShort() + ". I need assistance. My Location https://www.google.co.in/maps/search/"+emergencyContact2.getLatitude()+","+emergencyContact2.getLongitude();
@@ -1233,7 +1233,7 @@ public class AppUtils {
             // the trace is printed, and the method goes on to the contacts.
             if (ec1_check.equalsIgnoreCase("0") && ec2_check.equalsIgnoreCase("0") && ec3_check.equalsIgnoreCase("0")) {
 
-                sosService.saveEmergencyLocalSmsLog(0, 4, 4, false);
+                dataStore.saveEmergencyLocalSmsLog(0, 4, 4, false);
 
             }
         } catch (Exception e1) {
@@ -1251,7 +1251,7 @@ public class AppUtils {
                 if (ec1_check.equalsIgnoreCase("1")) {
 
 
-                    sosService.saveEmergencyLocalSmsLog(0, 0, 2, false);
+                    dataStore.saveEmergencyLocalSmsLog(0, 0, 2, false);
 
                     AppUtils.sendSmsWithStatus(context, ec1_msisdn, finalSms);
 
@@ -1263,7 +1263,7 @@ public class AppUtils {
         } catch (Exception e1) {
 
             e1.printStackTrace();
-            sosService.saveEmergencyLocalSmsLog(0, 4, 2, false);
+            dataStore.saveEmergencyLocalSmsLog(0, 4, 2, false);
         }
 
         try {
@@ -1272,7 +1272,7 @@ public class AppUtils {
 
                 if (ec2_check.equalsIgnoreCase("1")) {
 
-                    sosService.saveEmergencyLocalSmsLog(0, 0, 2, false);
+                    dataStore.saveEmergencyLocalSmsLog(0, 0, 2, false);
 
                     AppUtils.sendSmsWithStatus(context, ec2_msisdn, finalSms);
 
@@ -1283,7 +1283,7 @@ public class AppUtils {
         } catch (Exception e1) {
 
             e1.printStackTrace();
-            sosService.saveEmergencyLocalSmsLog(0, 4, 2, false);
+            dataStore.saveEmergencyLocalSmsLog(0, 4, 2, false);
         }
 
         try {
@@ -1293,7 +1293,7 @@ public class AppUtils {
                 if (ec3_check.equalsIgnoreCase("1")) {
 
 
-                    sosService.saveEmergencyLocalSmsLog(0, 0, 2, false);
+                    dataStore.saveEmergencyLocalSmsLog(0, 0, 2, false);
 
                     AppUtils.sendSmsWithStatus(context, ec3_msisdn, finalSms);
 
@@ -1304,7 +1304,7 @@ public class AppUtils {
         } catch (Exception e1) {
 
             e1.printStackTrace();
-            sosService.saveEmergencyLocalSmsLog(0, 4, 4, false);
+            dataStore.saveEmergencyLocalSmsLog(0, 4, 4, false);
         }
 
     }
@@ -1331,7 +1331,7 @@ public class AppUtils {
     }
 
     /**
-     * Reads the static sosService. If that is still null, each read throws, the exception is
+     * Reads the static dataStore. If that is still null, each read throws, the exception is
      * caught, and the fields stay empty strings.
      */
     public static void sendSosSms(Context context, EmergencyContact2 emergencyContact2, String smstype) {
@@ -1344,8 +1344,8 @@ public class AppUtils {
 
         try {
 
-            if (!sosService.getOfflineNumber().isEmpty())
-                smsNumber = sosService.getOfflineNumber();
+            if (!dataStore.getOfflineNumber().isEmpty())
+                smsNumber = dataStore.getOfflineNumber();
 
         } catch (Exception e) {
 
@@ -1355,7 +1355,7 @@ public class AppUtils {
 
         try {
 
-            mNo = sosService.getCreateAccountMobileNo();
+            mNo = dataStore.getCreateAccountMobileNo();
 
         } catch (Exception e) {
 
@@ -1364,7 +1364,7 @@ public class AppUtils {
 
 
         try {
-            name = sosService.getTrinityFullName();
+            name = dataStore.getTrinityFullName();
 
         } catch (Exception e) {
 
@@ -1374,7 +1374,7 @@ public class AppUtils {
         if (smsNumber.isEmpty()) {
             smsNumber = "+910000000000";
         } else {
-            smsNumber = sosService.getOfflineNumber();
+            smsNumber = dataStore.getOfflineNumber();
         }
 
         finalSMS = "Kavalan SOS sms :\n" + "NAME : " + name + "\nMNo :" + mNo + "\n" + "IMEI No : " + DataStore.getUniqueId(context) + "\nLa/Lo : " + emergencyContact2.getLatitude() + "/" + emergencyContact2.getLongitude();
