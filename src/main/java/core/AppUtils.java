@@ -185,9 +185,9 @@ public class AppUtils {
 
             // A new SimpleDateFormat is made per call because instances are not thread-safe. It
             // formats in the device's default time zone.
-            SimpleDateFormat sdf_utc_date = new SimpleDateFormat("yyyy-MM-dd");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             Date date = new Date();
-            return sdf_utc_date.format(date);
+            return sdf.format(date);
 
         } catch (Exception e) {
 
@@ -423,10 +423,10 @@ public class AppUtils {
                     // Each array entry is read as "ISO,dial". Matching is case-insensitive and
                     // trimmed, but the dial part is returned untrimmed, so "AB, 12" gives " 12".
                     // Returns "" when no entry matches.
-                    String[] arr1 = code.split(",");
+                    String[] fields = code.split(",");
 
-                    if (arr1[0].trim().equalsIgnoreCase(countryCode.trim())) {
-                        dialCode = arr1[1];
+                    if (fields[0].trim().equalsIgnoreCase(countryCode.trim())) {
+                        dialCode = fields[1];
                         break;
                     }
                 }
@@ -600,12 +600,12 @@ public class AppUtils {
     public static String getRealPathFromUri(Context context, Uri contentUri) {
         try {
             ContentResolver cr = context.getContentResolver();
-            Cursor an = cr.query(contentUri, null, null, null, null);
-            if (an != null) {
+            Cursor cursor = cr.query(contentUri, null, null, null, null);
+            if (cursor != null) {
                 // Only the first row is read. An empty cursor or a missing DATA column throws, and
                 // the method returns null.
-                an.moveToFirst();
-                return an.getString(an.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
+                cursor.moveToFirst();
+                return cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
             } else {
                 return null;
             }
@@ -1156,9 +1156,9 @@ public class AppUtils {
 
         try {
 
-            FileOutputStream fos2 = context.openFileOutput(filename, Context.MODE_PRIVATE);
-            finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos2);
-            fos2.close();
+            FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
+            finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            fos.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1845,9 +1845,9 @@ public class AppUtils {
 
         try {
 
-            SimpleDateFormat sdf_utc_date = new SimpleDateFormat("HH:mm:ss");
+            SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
             Date date = new Date();
-            return sdf_utc_date.format(date);
+            return sdf.format(date);
 
         } catch (Exception e) {
 
