@@ -29,10 +29,10 @@ public class TextToSpeechHelper implements TextToSpeech.OnInitListener{
 	@SuppressLint("NewApi")
 	public void speak(String text) {
 		if(ready && speechEnabled) {
-			String android= Build.VERSION.RELEASE;
+			String release= Build.VERSION.RELEASE;
 		      // The four-argument speak is used only when the release string starts with "5"; all
 		      // others use the three-argument form.
-		      if(android.startsWith("5"))
+		      if(release.startsWith("5"))
 		      {
 		              // QUEUE_FLUSH discards any utterance still pending.
 		              tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, null);
