@@ -13,7 +13,6 @@ import java.util.HashMap;
  */
 public class AnalyticsApplication extends Application {
 
-    // Placeholder property id: the app's own analytics property is not known here.
     private static final String PROPERTY_ID = "UA-00000000-1";
 
     public enum TrackerType {
