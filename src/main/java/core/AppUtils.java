@@ -107,7 +107,7 @@ public class AppUtils {
      */
     public static String countryCode = "";  //cached country iso code
     @SuppressLint("StaticFieldLeak")
-    private static DataStore sosService;
+    private static DataStore dataStore;
     private static FileWriter csvFileWriter;
     @SuppressLint("InlinedApi")
     public static String[] requiredPermissions = {
@@ -185,9 +185,9 @@ public class AppUtils {
 
             // A new SimpleDateFormat is made per call because instances are not thread-safe. It
             // formats in the device's default time zone.
-            SimpleDateFormat sdf_utc_date = new SimpleDateFormat("yyyy-MM-dd");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             Date date = new Date();
-            return sdf_utc_date.format(date);
+            return sdf.format(date);
 
         } catch (Exception e) {
 
@@ -238,7 +238,6 @@ public class AppUtils {
         try {
             //BufferedWriter for performance, true to set append to file flag
             BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true));
-            Date now = new Date();
             SimpleDateFormat timestampfor = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
             String timestamp = timestampfor.format(new Date());
             // Empty text writes nothing, but the file has already been created above, so an empty
@@ -319,8 +318,8 @@ public class AppUtils {
         long diffInMinutes = 0;
         try {
 
-            Date d1 = (Date) sdf.parse(startTime);
-            Date d2 = (Date) sdf.parse(endTime);
+            Date d1 = sdf.parse(startTime);
+            Date d2 = sdf.parse(endTime);
 
             long diff = Math.abs(d1.getTime() - d2.getTime());
 
@@ -424,10 +423,10 @@ public class AppUtils {
                     // Each array entry is read as "ISO,dial". Matching is case-insensitive and
                     // trimmed, but the dial part is returned untrimmed, so "AB, 12" gives " 12".
                     // Returns "" when no entry matches.
-                    String[] arr1 = code.split(",");
+                    String[] fields = code.split(",");
 
-                    if (arr1[0].trim().equalsIgnoreCase(countryCode.trim())) {
-                        dialCode = arr1[1];
+                    if (fields[0].trim().equalsIgnoreCase(countryCode.trim())) {
+                        dialCode = fields[1];
                         break;
                     }
                 }
@@ -601,12 +600,12 @@ public class AppUtils {
     public static String getRealPathFromUri(Context context, Uri contentUri) {
         try {
             ContentResolver cr = context.getContentResolver();
-            Cursor an = cr.query(contentUri, null, null, null, null);
-            if (an != null) {
+            Cursor cursor = cr.query(contentUri, null, null, null, null);
+            if (cursor != null) {
                 // Only the first row is read. An empty cursor or a missing DATA column throws, and
                 // the method returns null.
-                an.moveToFirst();
-                return an.getString(an.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
+                cursor.moveToFirst();
+                return cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
             } else {
                 return null;
             }
@@ -695,26 +694,25 @@ public class AppUtils {
                 slow = Boolean.FALSE;
             }
             else if(network.getType() == ConnectivityManager.TYPE_MOBILE){
-                // These numbers are the TelephonyManager.NETWORK_TYPE_* values. Unknown or newer
-                // subtypes fall to default and count as slow.
+                // Unknown or newer subtypes fall to default and count as slow.
                 switch (network.getSubtype()){
-                    case 1 : // GPRS
-                    case 2 : // EDGE
-                    case 4 : // CDMA
-                    case 7 : // 1xRTT
-                    case 11 : // iDEN
+                    case TelephonyManager.NETWORK_TYPE_GPRS:
+                    case TelephonyManager.NETWORK_TYPE_EDGE:
+                    case TelephonyManager.NETWORK_TYPE_CDMA:
+                    case TelephonyManager.NETWORK_TYPE_1xRTT:
+                    case TelephonyManager.NETWORK_TYPE_IDEN:
                         slow = Boolean.TRUE;
                         break;
-                    case 3 : // UMTS
-                    case 5 : // EVDO rev. 0
-                    case 6 : // EVDO rev. A
-                    case 8 : // HSDPA
-                    case 9 : // HSUPA
-                    case 10 : // HSPA
-                    case 12 : // EVDO rev. B
-                    case 13 : // LTE
-                    case 14 : // eHRPD
-                    case 15 : // HSPA+
+                    case TelephonyManager.NETWORK_TYPE_UMTS:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                    case TelephonyManager.NETWORK_TYPE_HSDPA:
+                    case TelephonyManager.NETWORK_TYPE_HSUPA:
+                    case TelephonyManager.NETWORK_TYPE_HSPA:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                    case TelephonyManager.NETWORK_TYPE_LTE:
+                    case TelephonyManager.NETWORK_TYPE_EHRPD:
+                    case TelephonyManager.NETWORK_TYPE_HSPAP:
                         slow = Boolean.FALSE;
                         break;
                     default:
@@ -783,17 +781,17 @@ public class AppUtils {
 
                     case Activity.RESULT_OK:
                         Log.d("Utilities", "isMessageDelivered ==== RESULT_OK");
-                        // Reads the static sosService, which sendEmergencyAlerts sets before
+                        // Reads the static dataStore, which sendEmergencyAlerts sets before
                         // calling this method.
-                        sosService.saveEmergencyLocalSmsLog(3,0,3,false);
+                        dataStore.saveEmergencyLocalSmsLog(3,0,3,false);
                         break;
                     case SmsManager.RESULT_ERROR_GENERIC_FAILURE:
                     case SmsManager.RESULT_ERROR_NULL_PDU:
-                        sosService.saveEmergencyLocalSmsLog(0, 4, 2, false);
+                        dataStore.saveEmergencyLocalSmsLog(0, 4, 2, false);
                         break;
                     case SmsManager.RESULT_ERROR_RADIO_OFF:
                     case SmsManager.RESULT_ERROR_NO_SERVICE:
-                        sosService.saveEmergencyLocalSmsLog(0, 4, 4, false);
+                        dataStore.saveEmergencyLocalSmsLog(0, 4, 4, false);
                         break;
                 }
 
@@ -1158,9 +1156,9 @@ public class AppUtils {
 
         try {
 
-            FileOutputStream fos2 = context.openFileOutput(filename, Context.MODE_PRIVATE);
-            finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos2);
-            fos2.close();
+            FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
+            finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            fos.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1216,10 +1214,10 @@ public class AppUtils {
     public static void sendEmergencyAlerts(Context context,EmergencyContact2 emergencyContact2){
 
         // This must run before any SMS status broadcast arrives, because it sets the static
-        // sosService that the receivers in sendSmsWithStatus and the reads in sendSosSms use.
-        sosService = DataStore.getInstance(context);
+        // dataStore that the receivers in sendSmsWithStatus and the reads in sendSosSms use.
+        dataStore = DataStore.getInstance(context);
 
-        sosService.saveEmergencyLocalSmsLog(0, 0, 2, false);
+        dataStore.saveEmergencyLocalSmsLog(0, 0, 2, false);
 
         // The message is built once and sent unchanged to every selected contact.
         String finalSms = "Emergency msg from Kavalan at " + AppUtils.getFormattedDateTimeShort() + ". I need assistance. My Location https://www.google.co.in/maps/search/"+emergencyContact2.getLatitude()+","+emergencyContact2.getLongitude();
@@ -1235,7 +1233,7 @@ public class AppUtils {
             // the trace is printed, and the method goes on to the contacts.
             if (ec1_check.equalsIgnoreCase("0") && ec2_check.equalsIgnoreCase("0") && ec3_check.equalsIgnoreCase("0")) {
 
-                sosService.saveEmergencyLocalSmsLog(0, 4, 4, false);
+                dataStore.saveEmergencyLocalSmsLog(0, 4, 4, false);
 
             }
         } catch (Exception e1) {
@@ -1253,7 +1251,7 @@ public class AppUtils {
                 if (ec1_check.equalsIgnoreCase("1")) {
 
 
-                    sosService.saveEmergencyLocalSmsLog(0, 0, 2, false);
+                    dataStore.saveEmergencyLocalSmsLog(0, 0, 2, false);
 
                     AppUtils.sendSmsWithStatus(context, ec1_msisdn, finalSms);
 
@@ -1265,7 +1263,7 @@ public class AppUtils {
         } catch (Exception e1) {
 
             e1.printStackTrace();
-            sosService.saveEmergencyLocalSmsLog(0, 4, 2, false);
+            dataStore.saveEmergencyLocalSmsLog(0, 4, 2, false);
         }
 
         try {
@@ -1274,7 +1272,7 @@ public class AppUtils {
 
                 if (ec2_check.equalsIgnoreCase("1")) {
 
-                    sosService.saveEmergencyLocalSmsLog(0, 0, 2, false);
+                    dataStore.saveEmergencyLocalSmsLog(0, 0, 2, false);
 
                     AppUtils.sendSmsWithStatus(context, ec2_msisdn, finalSms);
 
@@ -1285,7 +1283,7 @@ public class AppUtils {
         } catch (Exception e1) {
 
             e1.printStackTrace();
-            sosService.saveEmergencyLocalSmsLog(0, 4, 2, false);
+            dataStore.saveEmergencyLocalSmsLog(0, 4, 2, false);
         }
 
         try {
@@ -1295,7 +1293,7 @@ public class AppUtils {
                 if (ec3_check.equalsIgnoreCase("1")) {
 
 
-                    sosService.saveEmergencyLocalSmsLog(0, 0, 2, false);
+                    dataStore.saveEmergencyLocalSmsLog(0, 0, 2, false);
 
                     AppUtils.sendSmsWithStatus(context, ec3_msisdn, finalSms);
 
@@ -1306,7 +1304,7 @@ public class AppUtils {
         } catch (Exception e1) {
 
             e1.printStackTrace();
-            sosService.saveEmergencyLocalSmsLog(0, 4, 4, false);
+            dataStore.saveEmergencyLocalSmsLog(0, 4, 4, false);
         }
 
     }
@@ -1333,7 +1331,7 @@ public class AppUtils {
     }
 
     /**
-     * Reads the static sosService. If that is still null, each read throws, the exception is
+     * Reads the static dataStore. If that is still null, each read throws, the exception is
      * caught, and the fields stay empty strings.
      */
     public static void sendSosSms(Context context, EmergencyContact2 emergencyContact2, String smstype) {
@@ -1346,8 +1344,8 @@ public class AppUtils {
 
         try {
 
-            if (!sosService.getOfflineNumber().isEmpty())
-                smsNumber = sosService.getOfflineNumber();
+            if (!dataStore.getOfflineNumber().isEmpty())
+                smsNumber = dataStore.getOfflineNumber();
 
         } catch (Exception e) {
 
@@ -1357,7 +1355,7 @@ public class AppUtils {
 
         try {
 
-            mNo = sosService.getCreateAccountMobileNo();
+            mNo = dataStore.getCreateAccountMobileNo();
 
         } catch (Exception e) {
 
@@ -1366,7 +1364,7 @@ public class AppUtils {
 
 
         try {
-            name = sosService.getTrinityFullName();
+            name = dataStore.getTrinityFullName();
 
         } catch (Exception e) {
 
@@ -1376,7 +1374,7 @@ public class AppUtils {
         if (smsNumber.isEmpty()) {
             smsNumber = "+910000000000";
         } else {
-            smsNumber = sosService.getOfflineNumber();
+            smsNumber = dataStore.getOfflineNumber();
         }
 
         finalSMS = "Kavalan SOS sms :\n" + "NAME : " + name + "\nMNo :" + mNo + "\n" + "IMEI No : " + DataStore.getUniqueId(context) + "\nLa/Lo : " + emergencyContact2.getLatitude() + "/" + emergencyContact2.getLongitude();
@@ -1401,17 +1399,14 @@ public class AppUtils {
      */
     public static String generateOtp() {
 
-        String otp;
         int randomInt = new SecureRandom().nextInt(9000) + 1000;// generates otp between 1000 and 9999
-        otp = String.valueOf(randomInt);
 
-        return otp;
+        return String.valueOf(randomInt);
     }
 
-    public static void attachPhoneTextWatcher(EditText editText) {
+    public static void attachFieldTextWatcher(EditText editText) {
         try {
-            FieldTextWatcher phoneNumberWatcher = new FieldTextWatcher(editText);
-            editText.addTextChangedListener(phoneNumberWatcher);
+            editText.addTextChangedListener(new FieldTextWatcher(editText));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1419,8 +1414,7 @@ public class AppUtils {
 
     public static String calculateAge(String date) {
 
-        String dateString = date;
-        String arr[] = dateString.split("-");
+        String arr[] = date.split("-");
 
         int mYear = Integer.parseInt(arr[0]);
         int mMonth = Integer.parseInt(arr[1]);
@@ -1439,10 +1433,7 @@ public class AppUtils {
             age--;
         }
 
-        Integer ageInt = age;
-        String ageS = ageInt.toString();
-
-        return ageS;
+        return String.valueOf(age);
     }
 
     public static void applyFontToViews(ViewGroup parent, Context mContext) {
@@ -1854,9 +1845,9 @@ public class AppUtils {
 
         try {
 
-            SimpleDateFormat sdf_utc_date = new SimpleDateFormat("HH:mm:ss");
+            SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
             Date date = new Date();
-            return sdf_utc_date.format(date);
+            return sdf.format(date);
 
         } catch (Exception e) {
 
@@ -1872,16 +1863,16 @@ public class AppUtils {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View convertView = null;
         if (inflater != null) {
-            convertView = (View) inflater.inflate(R.layout.dialog_nointernet, null);
+            convertView = inflater.inflate(R.layout.dialog_nointernet, null);
         }
 
         LinearLayout linearlayout_common = null;
         if (convertView != null) {
-            linearlayout_common = (LinearLayout) convertView
+            linearlayout_common = convertView
                     .findViewById(R.id.nointernet_root_ll); // Displaying the root layout
         }
 
-        Button btn_try = (Button) convertView.findViewById(R.id.nointernet_btn_tryagain);
+        Button btn_try = convertView.findViewById(R.id.nointernet_btn_tryagain);
 
         btn_try.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2016,7 +2007,7 @@ public class AppUtils {
             Bitmap bitmap = null;
 
             try {
-                bitmap = BitmapFactory.decodeStream((InputStream)new URL(AppConfig.resolveUrl(imageUrl)).openStream());
+                bitmap = BitmapFactory.decodeStream(new URL(AppConfig.resolveUrl(imageUrl)).openStream());
 
             } catch (Exception e) {
                 e.printStackTrace();

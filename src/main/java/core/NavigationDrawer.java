@@ -77,7 +77,7 @@ public class NavigationDrawer implements NavigationView.OnNavigationItemSelected
 	 * "Call support": opens the dialer with the support number, as MyLocation's customer-care
 	 * button does.
 	 */
-	public void reset() {
+	public void callSupport() {
 		Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:18005550100"));
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		appContext.startActivity(intent);
@@ -100,7 +100,6 @@ public class NavigationDrawer implements NavigationView.OnNavigationItemSelected
 
 		try {
 			PackageInfo info = pkgmgr.getPackageInfo(appContext.getPackageName(), 0);
-			String pkgName = info.packageName;
 			int versionCode = info.versionCode;
 			String versionName = info.versionName;
 
@@ -124,24 +123,24 @@ public class NavigationDrawer implements NavigationView.OnNavigationItemSelected
 		try {
 			Window window = ((Activity) appContext).getWindow();
 			View decorView = window.getDecorView();
-			View viewPager = decorView.findViewById(android.R.id.content);
-			if (viewPager == null) {
+			View contentView = decorView.findViewById(android.R.id.content);
+			if (contentView == null) {
 				return;
 			}
-			navigationView = (NavigationView) viewPager.findViewById(R.id.navigation_view);
+			navigationView = contentView.findViewById(R.id.navigation_view);
 
 			if (navigationView != null) {
 				navigationView.setNavigationItemSelectedListener(this);
-				navigationView = (NavigationView) viewPager.findViewById(R.id.navigation_view);
-				drawerLayout = (DrawerLayout) viewPager.findViewById(R.id.drawer_layout);
+				navigationView = contentView.findViewById(R.id.navigation_view);
+				drawerLayout = contentView.findViewById(R.id.drawer_layout);
 
 				AppUtils.applyFontToViews(navigationView, appContext);
 
-				profileImage = (CircleImageView) navigationView.findViewById(R.id.navigation_header_profie_image);
-				nameView = (TextView) navigationView.findViewById(R.id.navigation_header_name);
-				phoneView = (TextView) navigationView.findViewById(R.id.navigation_header_Phonenumber);
-				versionNumberView = (TextView) navigationView.findViewById(R.id.navigation_version_no_tv);
-				serverLabel = (TextView) navigationView.findViewById(R.id.navigation_version_tv);
+				profileImage = navigationView.findViewById(R.id.navigation_header_profie_image);
+				nameView = navigationView.findViewById(R.id.navigation_header_name);
+				phoneView = navigationView.findViewById(R.id.navigation_header_Phonenumber);
+				versionNumberView = navigationView.findViewById(R.id.navigation_version_no_tv);
+				serverLabel = navigationView.findViewById(R.id.navigation_version_tv);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

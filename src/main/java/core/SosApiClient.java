@@ -644,11 +644,11 @@ public class SosApiClient implements HttpRequestTask.ResponseListener {
         }
     }
 
-    private void parseNotificationResponse(String code) {
-        Log.d("Data system ", "responseString== " + code);
+    private void parseNotificationResponse(String inputStream) {
+        Log.d("Data system ", "responseString== " + inputStream);
         List<Object> forgotList = new ArrayList<>();
         try {
-            JSONObject jsonObject = new JSONObject(code);
+            JSONObject jsonObject = new JSONObject(inputStream);
             forgotList.add(jsonObject.getString("status"));
             forgotList.add(jsonObject.getString("msg"));
         } catch (Exception e) {
@@ -727,8 +727,7 @@ public class SosApiClient implements HttpRequestTask.ResponseListener {
 
             String[] type = buildLegacyRequest(88);
 
-            HttpRequestTask httpRequestTask = new HttpRequestTask(context, this, "POST", stringer, flag);
-            httpRequestTask.execute(type);
+            new HttpRequestTask(context, this, "POST", stringer, flag).execute(type);
         } catch (Exception e) {
             Log.d("Data system ", "notificationCountAPI " + e.getMessage());
         }

@@ -180,7 +180,7 @@ public class CreateProfile extends AppCompatActivity implements View.OnClickList
 			TextView termsView = findViewById(R.id.register_toc1);
 			termsView.setOnClickListener(this);
 			workAddressField = findViewById(R.id.myprofile_et_work_address);
-			AppUtils.attachPhoneTextWatcher(addressField);
+			AppUtils.attachFieldTextWatcher(addressField);
 
 			profileImageView.setBackgroundResource(R.drawable.ic_profile_female);
 			AppUtils.applyFontToViews(mainLayout, this);
