@@ -77,7 +77,7 @@ public class MyLocation extends AppCompatActivity implements View.OnClickListene
     private Location currentLocation;
     private GoogleMap googleMap;
     private FloatingActionButton myLocationFab;
-    private SosApiClient cameraHelper;
+    private SosApiClient apiClient;
     private StationListResponse stationList;
     private List<Marker> stationMarkers = new ArrayList<>();
     private TextView stationNameView, addressView, phoneView;
@@ -268,7 +268,7 @@ public class MyLocation extends AppCompatActivity implements View.OnClickListene
                         
                         LatLng latLng = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
                         // The response arrives in onResponse, which adds the station markers.
-                        cameraHelper.fetchPoliceStationDetails(latLng);
+                        apiClient.fetchPoliceStationDetails(latLng);
                         
                         gMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
                             @Override
@@ -538,7 +538,7 @@ public class MyLocation extends AppCompatActivity implements View.OnClickListene
                 handler.sendEmptyMessage(0);
                 updateLocation();
                 LatLng latLng = new LatLng(currentLocation.getLatitude(), currentLocation.getLongitude());
-                cameraHelper.fetchPoliceStationDetails(latLng);
+                apiClient.fetchPoliceStationDetails(latLng);
                 break;
         }
     }
@@ -588,7 +588,7 @@ public class MyLocation extends AppCompatActivity implements View.OnClickListene
             options.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(smallMarker));
             options.getPosition();
             googleMap.addMarker(options);
-            cameraHelper.fetchPoliceStationDetails(latLng);
+            apiClient.fetchPoliceStationDetails(latLng);
         }
     }
     
@@ -597,7 +597,7 @@ public class MyLocation extends AppCompatActivity implements View.OnClickListene
         super.onResume();
         try {
             // Must be assigned before setupMap, because the map-ready callback calls it.
-            cameraHelper = SosApiClient.getInstance(this);
+            apiClient = SosApiClient.getInstance(this);
             setupMap();
         } catch (Exception e) {
             e.printStackTrace();
