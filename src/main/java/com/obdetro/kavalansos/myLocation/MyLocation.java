@@ -249,11 +249,11 @@ public class MyLocation extends AppCompatActivity implements View.OnClickListene
                         gMap.setOnCameraChangeListener(MyLocation.this);
                         googleMap = gMap;
                         
-                        // 0 is PackageManager.PERMISSION_GRANTED. If neither location permission
-                        // is granted, googleMap and the camera listener are kept, but no location,
-                        // station fetch or marker click listener is set up.
-                        if (ContextCompat.checkSelfPermission(MyLocation.this, "android.permission.ACCESS_FINE_LOCATION") != 0 &&
-                                ContextCompat.checkSelfPermission(MyLocation.this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
+                        // If neither location permission is granted, googleMap and the camera
+                        // listener are kept, but no location, station fetch or marker click
+                        // listener is set up.
+                        if (ContextCompat.checkSelfPermission(MyLocation.this, "android.permission.ACCESS_FINE_LOCATION") != PackageManager.PERMISSION_GRANTED &&
+                                ContextCompat.checkSelfPermission(MyLocation.this, "android.permission.ACCESS_COARSE_LOCATION") != PackageManager.PERMISSION_GRANTED) {
                             return;
                         }
                         
@@ -520,14 +520,13 @@ public class MyLocation extends AppCompatActivity implements View.OnClickListene
                 if ((int) mapChangeButton.getTag() == 1) {
                     mapChangeButton.setTag(2);
                     if (googleMap != null) {
-                        // 2 and 1 are GoogleMap's satellite and normal map types. The map type is
-                        // left unchanged while the map is not ready.
-                        googleMap.setMapType(2);
+                        // The map type is left unchanged while the map is not ready.
+                        googleMap.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
                     }
                 } else if ((int) mapChangeButton.getTag() == 2) {
                     mapChangeButton.setTag(1);
                     if (googleMap != null) {
-                        googleMap.setMapType(1);
+                        googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
                     }
                 }
                 break;
