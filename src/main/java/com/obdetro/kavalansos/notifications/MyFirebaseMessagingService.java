@@ -21,7 +21,7 @@ import core.SosApiClient;
 
 @SuppressWarnings("deprecation")
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
-    private SosApiClient dataStore;
+    private SosApiClient apiClient;
     private DataStore prefs;
     private Object messageId;
     private int notificationCount;
@@ -31,7 +31,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Builds and posts a local notification that opens Splash with IS_PUSH_NOTIFICATION_FLOW set.
      * Any failure is logged and swallowed, so handling of the message continues.
      */
-    private void sendNotification2(String notificationTitle, String notificationMsg) {
+    private void sendNotification(String notificationTitle, String notificationMsg) {
 
         try {
 
@@ -104,7 +104,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Log.d("FCM Service", "onMessageReceived: " + messageId);
             Log.d("FCM Service", "onMessageReceived: " + this.notificationCount);
 
-            dataStore = SosApiClient.getInstanceWithRefresh(this, false);
+            apiClient = SosApiClient.getInstanceWithRefresh(this, false);
             prefs = DataStore.getInstance(this);
 
             // Only data messages carrying "ncount" update the stored count or post a notification.
@@ -122,16 +122,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     Log.d("FCM Service", "notificationTitle=" + notificationTitle);
                     Log.d("FCM Service", "notificationMsg=" + notificationMsg);
 
-                    if (dataStore != null && prefs != null) {
+                    if (apiClient != null && prefs != null) {
 
 
                         try {
-                            String getHomeNotCcount = prefs.getHomeNotificationCount();
+                            String storedCount = prefs.getHomeNotificationCount();
                             // A stored count of "NULL" or "" restarts at 1. Otherwise "4" becomes
                             // "5". A non-numeric value throws, is caught and leaves the count
                             // unchanged, and the refresh broadcast is still sent.
-                            if (!getHomeNotCcount.equals("NULL") && getHomeNotCcount.length() != 0) {
-                                int sum = Integer.valueOf(getHomeNotCcount) + Integer.valueOf(1);
+                            if (!storedCount.equals("NULL") && storedCount.length() != 0) {
+                                int sum = Integer.valueOf(storedCount) + 1;
                                 prefs.saveHomeNotificationCount(String.valueOf(sum));
                             } else {
                                 prefs.saveHomeNotificationCount("1");
@@ -149,7 +149,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // Posting depends only on prefs and the user's on/off setting. It does not
                     // need the SosApiClient instance.
                     if (prefs != null && prefs.getNotificationOnOff()) {
-                        sendNotification2(notificationTitle, notificationMsg);
+                        sendNotification(notificationTitle, notificationMsg);
                         Log.d("FCM Service", "sendNotification() is triggered");
                     }
                 } catch (Exception e) {
