@@ -63,11 +63,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this, channelId);
             notificationBuilder.setAutoCancel(true);
-            notificationBuilder.setDefaults(Color.WHITE);
+            notificationBuilder.setDefaults(NotificationCompat.DEFAULT_ALL);
             notificationBuilder.setWhen(System.currentTimeMillis());
             notificationBuilder.setSmallIcon(R.drawable.applogo);
             notificationBuilder.setTicker("Kavalan SOS");
-            notificationBuilder.setPriority(2);
+            notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
             notificationBuilder.setContentTitle(notificationTitle);
             notificationBuilder.setContentText(notificationMsg);
             notificationBuilder.setContentIntent(pendingIntent);
