@@ -33,16 +33,16 @@ import java.util.List;
 public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapter.NotificationViewHolder> {
     private Context context;
     private List<Object> items;
-    private SosApiClient config;
+    private SosApiClient apiClient;
     private NotificationAdapter.NotificationDeleteListener listener;
 
-    public NotificationAdapter(Context context, List<Object> items, int viewNotificationListItem) {
+    public NotificationAdapter(Context context, List<Object> items, int moduleType) {
         this.context = context;
         // The context must implement NotificationDeleteListener, or construction throws
         // ClassCastException. Only a host that handles deletion can create this adapter.
         listener = (NotificationAdapter.NotificationDeleteListener) context;
         this.items = items;
-        config = SosApiClient.getInstance(context);
+        apiClient = SosApiClient.getInstance(context);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                         // screen, type 3 passes a non-empty file name to playMedia, and anything
                         // else shows the message in a dialog.
                         if ("2".equals(item.getType())) {// Image
-                            Log.d("NotificationAdapter", "URL=" + config.imageBaseUrl + item.getFileName());
+                            Log.d("NotificationAdapter", "URL=" + apiClient.imageBaseUrl + item.getFileName());
                             openZoomImage(item);
 
                         } else if ("3".equals(item.getType())) {// Audio
@@ -91,11 +91,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
             });
 
             if ("2".equals(item.getType())) {// Image
-                Log.d("NotificationAdapter", "URL=" + config.imageBaseUrl + item.getFileName());
+                Log.d("NotificationAdapter", "URL=" + apiClient.imageBaseUrl + item.getFileName());
                 // The URL is imageBaseUrl followed directly by the file name with no separator
                 // added. For example, "…/img/" + "a.jpg" works, but "…/img" + "a.jpg" does not.
                 RequestCreator requestCreator = Picasso.get()
-                        .load(AppConfig.resolveUrl(config.imageBaseUrl + item.getFileName()));
+                        .load(AppConfig.resolveUrl(apiClient.imageBaseUrl + item.getFileName()));
                 // The image is decoded at 35x35 pixels, whatever the size of the view.
                 requestCreator.resize(35, 35);
 
@@ -131,10 +131,10 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
      */
     private void openZoomImage(NotificationItem item) {
         Intent intent = new Intent(context, ZoomImage.class);
-        intent.putExtra("imageName", config.imageBaseUrl + item.getFileName());
+        intent.putExtra("imageName", apiClient.imageBaseUrl + item.getFileName());
         intent.putExtra("title", item.getTitle());
         intent.putExtra("message", item.getMessage());
-        intent.putExtra("BASE_IMGURL", config.imageBaseUrl);
+        intent.putExtra("BASE_IMGURL", apiClient.imageBaseUrl);
         context.startActivity(intent);
     }
 
