@@ -121,33 +121,33 @@ public class Notifications extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapter, View view, int position, long mylng) {
+    public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
 
     }
 
     @Override
-    public void onResponse(Map<String, List<Object>> result, int REQUEST_TYPE) {
+    public void onResponse(Map<String, List<Object>> result, int requestType) {
 
         try {
             if (result != null && result.size() > 0) {
                 // Request codes: 89 reloads the list from the client, 62 reads
                 // "notificationDelete", and 61 reads "notificationRead".
-                switch (REQUEST_TYPE) {
+                switch (requestType) {
                     case 89:
                         Log.d("NotificationLog", "GET_NOTIFICATION_API");
                         loadNotifications();
                         break;
                     case 62:
-                        List<Object> getDeleteChildList = result.get("notificationDelete");
-                        Log.d("getDeleteChildList", "getDeleteChildList" + getDeleteChildList.size());
-                        handleDeleteResult(getDeleteChildList);
+                        List<Object> deleteResult = result.get("notificationDelete");
+                        Log.d("getDeleteChildList", "getDeleteChildList" + deleteResult.size());
+                        handleDeleteResult(deleteResult);
                         break;
                     case 61:
                         Log.d("NotificationLog", "GET_NOTIFICATION_API");
 
-                        List<Object> getReadChildList = result.get("notificationRead");
-                        Log.d("getDeleteChildList", "getDeleteChildList" + getReadChildList.size());
-                        handleReadResult(getReadChildList);
+                        List<Object> readResult = result.get("notificationRead");
+                        Log.d("getDeleteChildList", "getDeleteChildList" + readResult.size());
+                        handleReadResult(readResult);
                         break;
                 }
 
