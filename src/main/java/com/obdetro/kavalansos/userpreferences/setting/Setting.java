@@ -134,7 +134,7 @@ public class Setting extends BaseActivity implements View.OnClickListener, Compo
         localeChanged = languageSelected;
     }
 
-    private void hidePowerButtonSeekBar(boolean value) {
+    private void showPowerButtonSeekBar(boolean value) {
         try {
             if (value) {
                 powerButtonDivider.setVisibility(View.VISIBLE);
@@ -174,7 +174,7 @@ public class Setting extends BaseActivity implements View.OnClickListener, Compo
         Log.d("shake", "shake" + preferences.getShakeEmergencyTriggerCount());
     }
 
-    private void hideShakeSeekBar(boolean value) {
+    private void showShakeSeekBar(boolean value) {
         try {
             if (value) {
                 shakeDivider.setVisibility(View.VISIBLE);
@@ -308,7 +308,7 @@ public class Setting extends BaseActivity implements View.OnClickListener, Compo
                     // listener with false and stops the service again.
                     if (preferences.getEmergencyPrimaryNo().length() > 0) {
                         DataStore.saveShakeOnOff(value);
-                        hideShakeSeekBar(value);
+                        showShakeSeekBar(value);
                     } else
                         openEmergencyContacts();
 
@@ -329,7 +329,7 @@ public class Setting extends BaseActivity implements View.OnClickListener, Compo
                             stopTriggerService();
                         }
                         preferences.savePowerButtonTrigger(value);
-                        hidePowerButtonSeekBar(value);
+                        showPowerButtonSeekBar(value);
                     } else
                         openEmergencyContacts();
                 } catch (Exception e) {
