@@ -42,12 +42,10 @@ public class DistrictListAdapter extends BaseExpandableListAdapter{
         this.districts = districts;
     }
     @Override
-    public PhoneEntry getChild(int groupPosition, int childPosititon) {
+    public PhoneEntry getChild(int groupPosition, int childPosition) {
         // Every group has a single child, so the child is the group's own entry and childPosition
         // is ignored.
-        PhoneEntry option = this.districts.get(groupPosition);
-
-        return option;
+        return this.districts.get(groupPosition);
     }
 
     @Override
@@ -144,10 +142,7 @@ public class DistrictListAdapter extends BaseExpandableListAdapter{
 
     @Override
     public PhoneEntry getGroup(int groupPosition) {
-        PhoneEntry option = this.districts.get(groupPosition);
-
-
-        return option;
+        return this.districts.get(groupPosition);
     }
 
     @Override

@@ -43,9 +43,7 @@ public class DistrictSelectionPage extends AppCompatActivity implements SosApiCl
      */
     public int dpToPx(float dp) {
         float scale = getResources().getDisplayMetrics().density;
-        int pixels = (int) (dp * scale + 0.5f);
-
-        return pixels;
+        return (int) (dp * scale + 0.5f);
     }
 
     // set up the views
@@ -219,7 +217,7 @@ public class DistrictSelectionPage extends AppCompatActivity implements SosApiCl
     private List<PhoneEntry> filterDistricts(String search){
         // Keeps only cities that start with the query, ignoring case: "ko" keeps "Kollam" but not
         // "Ernakulam". An empty query matches every city.
-        List<PhoneEntry> filterd = new ArrayList<PhoneEntry>();
+        List<PhoneEntry> filtered = new ArrayList<PhoneEntry>();
 
         try {
              for (int i = 0; i < this.allDistricts.size(); i++) {
@@ -230,7 +228,7 @@ public class DistrictSelectionPage extends AppCompatActivity implements SosApiCl
             if (district.getCity().toLowerCase().contains(search.toLowerCase())) {
 
                 if (district.getCity().toLowerCase().indexOf(search.toLowerCase()) == 0) {
-                    filterd.add(this.allDistricts.get(i));
+                    filtered.add(this.allDistricts.get(i));
                 }
 
             }
@@ -241,7 +239,7 @@ public class DistrictSelectionPage extends AppCompatActivity implements SosApiCl
         }
 
 
-        return filterd;
+        return filtered;
     }
 
 
