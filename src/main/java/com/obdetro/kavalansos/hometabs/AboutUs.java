@@ -92,8 +92,7 @@ public class AboutUs extends AppCompatActivity implements View.OnClickListener {
      */
     public void applyFontScale(Configuration configuration) {
         try {
-            float fontScale = 1;
-            configuration.fontScale = (float) fontScale;
+            configuration.fontScale = 1;
             DisplayMetrics metrics = getResources().getDisplayMetrics();
             WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             // Refreshes the metrics from the display before scaledDensity is overwritten.

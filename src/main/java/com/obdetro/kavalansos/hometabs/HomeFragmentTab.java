@@ -501,8 +501,7 @@ public class HomeFragmentTab extends AppCompatActivity implements GestureDetecto
 
     public void applyFontScale(Configuration configuration) {
         try {
-            float fontScale = 1;
-            configuration.fontScale = (float) fontScale;
+            configuration.fontScale = 1;
             DisplayMetrics metrics = getResources().getDisplayMetrics();
             WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             wm.getDefaultDisplay().getMetrics(metrics);

@@ -473,7 +473,7 @@ public class MyLocation extends AppCompatActivity implements View.OnClickListene
      */
     public void resetFontScale(Configuration configuration) {
         try {
-            configuration.fontScale = (float) 1.0;
+            configuration.fontScale = 1.0f;
             DisplayMetrics metrics = getResources().getDisplayMetrics();
             WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             wm.getDefaultDisplay().getMetrics(metrics);

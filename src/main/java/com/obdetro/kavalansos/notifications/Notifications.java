@@ -327,7 +327,7 @@ public class Notifications extends BaseActivity implements View.OnClickListener,
     public void applyFontScale(Configuration configuration) {
         try {
             //set font scale
-            configuration.fontScale = (float) 1;
+            configuration.fontScale = 1;
             DisplayMetrics metrics = getResources().getDisplayMetrics();
             WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             wm.getDefaultDisplay().getMetrics(metrics);

@@ -116,7 +116,7 @@ public class ZoomImage extends Activity {
     public void applyFontScale(Configuration configuration) {
         try {
             //set font scale
-            configuration.fontScale = (float) 1;
+            configuration.fontScale = 1;
             DisplayMetrics metrics = getResources().getDisplayMetrics();
             WindowManager wm = (WindowManager) getSystemService(Activity.WINDOW_SERVICE);
             wm.getDefaultDisplay().getMetrics(metrics);

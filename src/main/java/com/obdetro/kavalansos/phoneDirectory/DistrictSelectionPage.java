@@ -290,7 +290,7 @@ public class DistrictSelectionPage extends AppCompatActivity implements SosApiCl
         // Fixes the font scale at 1 so text ignores the system font-size setting.
         try {
 
-            configuration.fontScale = (float) 1; //0.85 small size, 1 normal size, 1,15 big etc
+            configuration.fontScale = 1; //0.85 small size, 1 normal size, 1,15 big etc
 
             DisplayMetrics metrics = getResources().getDisplayMetrics();
             WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);

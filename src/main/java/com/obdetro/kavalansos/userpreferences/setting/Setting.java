@@ -231,7 +231,7 @@ public class Setting extends BaseActivity implements View.OnClickListener, Compo
      */
     public void applyFontScale(Configuration config) {
         try {
-            config.fontScale = (float) 1;
+            config.fontScale = 1;
             DisplayMetrics metrics = getResources().getDisplayMetrics();
             WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
             wm.getDefaultDisplay().getMetrics(metrics);
