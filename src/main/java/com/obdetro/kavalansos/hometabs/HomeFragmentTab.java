@@ -138,8 +138,7 @@ public class HomeFragmentTab extends AppCompatActivity implements GestureDetecto
         try {
             Intent intent = new Intent(this, EmergencyContacts.class);
             // regType 1 is passed on to EmergencyContacts.
-            int emergency = 1;
-            intent.putExtra("regType", emergency);
+            intent.putExtra("regType", 1);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } catch (Exception e) {
@@ -198,18 +197,18 @@ public class HomeFragmentTab extends AppCompatActivity implements GestureDetecto
      * This method will alert user for exiting the app.
      */
     private void showExitDialog() {
-        AlertDialog.Builder logoutOption = new AlertDialog.Builder(this);
-        logoutOption.setTitle(this.getResources().getString(R.string.tab_cms));
-        logoutOption.setMessage(this.getResources().getString(R.string.exit_confirmation_description));
-        logoutOption.setPositiveButton(this.getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder exitDialog = new AlertDialog.Builder(this);
+        exitDialog.setTitle(this.getResources().getString(R.string.tab_cms));
+        exitDialog.setMessage(this.getResources().getString(R.string.exit_confirmation_description));
+        exitDialog.setPositiveButton(this.getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });
         // A null listener means No only dismisses the dialog.
-        logoutOption.setNegativeButton(getResources().getString(R.string.no), null);
-        logoutOption.show();
+        exitDialog.setNegativeButton(getResources().getString(R.string.no), null);
+        exitDialog.show();
     }
 
     /**
@@ -303,8 +302,8 @@ public class HomeFragmentTab extends AppCompatActivity implements GestureDetecto
             // screen with the same intent so the new strings load.
             case 2:
                 if (data != null) {
-                    boolean localChanged = data.getBooleanExtra("isLocaleChanged", false);
-                    if (localChanged) {
+                    boolean localeChanged = data.getBooleanExtra("isLocaleChanged", false);
+                    if (localeChanged) {
                         Log.d(logTag, "onActivityResult: recreated");
                         startActivity(getIntent());
                         finish();
