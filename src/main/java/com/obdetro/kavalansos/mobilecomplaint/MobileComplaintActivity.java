@@ -89,7 +89,7 @@ public class MobileComplaintActivity extends AppCompatActivity implements SosApi
 
     private void setupToolbar(){
         try{
-            Toolbar toolbar = (Toolbar)findViewById(R.id.viewToolbar);
+            Toolbar toolbar = findViewById(R.id.viewToolbar);
             toolbar.setNavigationIcon(R.drawable.arrow);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
@@ -105,20 +105,20 @@ public class MobileComplaintActivity extends AppCompatActivity implements SosApi
     private void initViews(){
         try{
             setupToolbar();
-            Spinner complaintSpinner = (Spinner)findViewById(R.id.viewSpinner);
-            TextView textContent = (TextView)findViewById(R.id.viewTextContent);
-            TextView textSpinnerLabel = (TextView)findViewById(R.id.viewTextSpinnerLabel);
-            TextView textMessageLabel = (TextView)findViewById(R.id.viewTextMessageLabel);
-            attachmentLabel = (TextView)findViewById(R.id.viewTextAttachmentLabel);
-            TextView textGallery = (TextView)findViewById(R.id.viewTextGallery);
-            TextView textCamera = (TextView)findViewById(R.id.viewTextCamera);
-            attachmentLayout = (ConstraintLayout)findViewById(R.id.viewConstraintAttachment);
-            attachFileName = (TextView)findViewById(R.id.viewTextAttachFileName);
-            attachFileSize = (TextView)findViewById(R.id.viewTextAttachFileSize);
-            removeLabel = (TextView)findViewById(R.id.viewTextRemove);
-            attachedImage = (ImageView)findViewById(R.id.viewImageAttached);
-            Button sendMessageBtn = (Button)findViewById(R.id.viewButtonSendMessage);
-            EditText etMessage = (EditText)findViewById(R.id.viewEditTextMessage);
+            Spinner complaintSpinner = findViewById(R.id.viewSpinner);
+            TextView textContent = findViewById(R.id.viewTextContent);
+            TextView textSpinnerLabel = findViewById(R.id.viewTextSpinnerLabel);
+            TextView textMessageLabel = findViewById(R.id.viewTextMessageLabel);
+            attachmentLabel = findViewById(R.id.viewTextAttachmentLabel);
+            TextView textGallery = findViewById(R.id.viewTextGallery);
+            TextView textCamera = findViewById(R.id.viewTextCamera);
+            attachmentLayout = findViewById(R.id.viewConstraintAttachment);
+            attachFileName = findViewById(R.id.viewTextAttachFileName);
+            attachFileSize = findViewById(R.id.viewTextAttachFileSize);
+            removeLabel = findViewById(R.id.viewTextRemove);
+            attachedImage = findViewById(R.id.viewImageAttached);
+            Button sendMessageBtn = findViewById(R.id.viewButtonSendMessage);
+            EditText etMessage = findViewById(R.id.viewEditTextMessage);
 
             IssueSpinnerAdapter spinnerAdapter = new IssueSpinnerAdapter(getIssueTypes());
             complaintSpinner.setAdapter(spinnerAdapter);

@@ -22,7 +22,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -128,7 +127,7 @@ public class MyLocation extends AppCompatActivity implements View.OnClickListene
     }
     
     private void setupToolbar() {
-        Toolbar toolBar = (Toolbar) findViewById(R.id.mlab_toolbar);
+        Toolbar toolBar = findViewById(R.id.mlab_toolbar);
         toolBar.setTitle("");
         setSupportActionBar(toolBar);
         toolBar.setNavigationIcon(R.drawable.arrow);
@@ -145,29 +144,29 @@ public class MyLocation extends AppCompatActivity implements View.OnClickListene
             // Everything after a throwing step is skipped, for example initMarkerView, which
             // leaves the info window views null.
             setupToolbar();
-            ((ImageView) findViewById(R.id.mpharm_loc_fr_notifications)).setOnClickListener(this);
-            LinearLayout rootLayout = (LinearLayout) findViewById(R.id.mpharm_loc_root_ll);
+            findViewById(R.id.mpharm_loc_fr_notifications).setOnClickListener(this);
+            LinearLayout rootLayout = findViewById(R.id.mpharm_loc_root_ll);
             
-            ((LinearLayout) findViewById(R.id.add_geolocation_ll_sdlparent)).setVisibility(View.GONE);
-            customerCareButton = (ImageButton) findViewById(R.id.mpharm_delivery_ibtn_customercare);
+            findViewById(R.id.add_geolocation_ll_sdlparent).setVisibility(View.GONE);
+            customerCareButton = findViewById(R.id.mpharm_delivery_ibtn_customercare);
             customerCareButton.setOnClickListener(this);
             
-            mapChangeButton = (ImageButton) findViewById(R.id.mpharm_delivery_ibtn_mapchange);
+            mapChangeButton = findViewById(R.id.mpharm_delivery_ibtn_mapchange);
             // onClick unboxes this tag as an int, so it must be set before any click. It toggles
             // between 1 and 2.
             mapChangeButton.setTag(Integer.valueOf(1));
             mapChangeButton.setOnClickListener(this);
             
-            historyButton = (ImageButton) findViewById(R.id.mpharm_delivery_ibtn_history);
+            historyButton = findViewById(R.id.mpharm_delivery_ibtn_history);
             historyButton.setOnClickListener(this);
             
-            newOrderButton = (Button) findViewById(R.id.mpharm_delivery_btn_neworder);
+            newOrderButton = findViewById(R.id.mpharm_delivery_btn_neworder);
             newOrderButton.setOnClickListener(this);
             
-            reorderButton = (Button) findViewById(R.id.mpharm_delivery_btn_reorder);
+            reorderButton = findViewById(R.id.mpharm_delivery_btn_reorder);
             reorderButton.setOnClickListener(this);
             
-            myLocationFab = (FloatingActionButton) findViewById(R.id.myLocationButton);
+            myLocationFab = findViewById(R.id.myLocationButton);
             myLocationFab.setOnClickListener(this);
             
             findViewById(R.id.add_geolocation_btn_sdl).setOnClickListener(this);
@@ -191,12 +190,12 @@ public class MyLocation extends AppCompatActivity implements View.OnClickListene
             // Inflated with no parent, so it is never attached to the layout. One instance and its
             // child views are refilled for every station shown.
             markerView = (ViewGroup) getLayoutInflater().inflate(R.layout.station_marker_view, null);
-            phoneLayout = (LinearLayout) markerView.findViewById(R.id.phone_layout);
-            stationNameView = (TextView) markerView.findViewById(R.id.police_station_name);
-            addressView = (TextView) markerView.findViewById(R.id.station_address);
-            phoneView = (TextView) markerView.findViewById(R.id.station_phone);
-            callButton = (Button) markerView.findViewById(R.id.callBtn);
-            directionButton = (Button) markerView.findViewById(R.id.direction);
+            phoneLayout = markerView.findViewById(R.id.phone_layout);
+            stationNameView = markerView.findViewById(R.id.police_station_name);
+            addressView = markerView.findViewById(R.id.station_address);
+            phoneView = markerView.findViewById(R.id.station_phone);
+            callButton = markerView.findViewById(R.id.callBtn);
+            directionButton = markerView.findViewById(R.id.direction);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -241,7 +240,7 @@ public class MyLocation extends AppCompatActivity implements View.OnClickListene
                                 .findFragmentById(R.id.delivery_location_map);
                 
                 // mapWrapper is used later by StationInfoAdapter and LookupAddressTask.
-                mapWrapper = (MapWrapperLayout) findViewById(R.id.map_relative_layout);
+                mapWrapper = findViewById(R.id.map_relative_layout);
                 
                 mapFragment.getMapAsync(new OnMapReadyCallback() {
                     @Override

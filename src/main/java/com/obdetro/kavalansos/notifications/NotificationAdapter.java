@@ -153,11 +153,11 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 
         NotificationViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.viewTextTitle);
-            messageView = (TextView) itemView.findViewById(R.id.viewTextMessage);
-            timeView = (TextView) itemView.findViewById(R.id.viewNotificationTime);
-            deleteButton = (ImageButton) itemView.findViewById(R.id.viewImageButtonDelete);
-            imageView = (ImageView) itemView.findViewById(R.id.viewNotificationImage);
+            titleView = itemView.findViewById(R.id.viewTextTitle);
+            messageView = itemView.findViewById(R.id.viewTextMessage);
+            timeView = itemView.findViewById(R.id.viewNotificationTime);
+            deleteButton = itemView.findViewById(R.id.viewImageButtonDelete);
+            imageView = itemView.findViewById(R.id.viewNotificationImage);
 
 
         }

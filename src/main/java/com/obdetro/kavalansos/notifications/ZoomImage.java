@@ -91,7 +91,7 @@ public class ZoomImage extends Activity {
     private void setupRecyclerView() {
         try {
             setupToolbar();
-            recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+            recyclerView = findViewById(R.id.recyclerview);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             recyclerView.setHasFixedSize(true);
 

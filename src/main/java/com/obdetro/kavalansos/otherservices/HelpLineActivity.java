@@ -56,7 +56,7 @@ public class HelpLineActivity extends AppCompatActivity {
 
     private void setupToolbar() {
         try {
-            Toolbar toolbar = (Toolbar) findViewById(R.id.mlab_toolbar);
+            Toolbar toolbar = findViewById(R.id.mlab_toolbar);
             toolbar.setNavigationIcon(R.drawable.arrow);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
@@ -74,7 +74,7 @@ public class HelpLineActivity extends AppCompatActivity {
             // The toolbar is set up inside the same try block, so a failure there also skips the
             // list setup.
             setupToolbar();
-            recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+            recyclerView = findViewById(R.id.recyclerview);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             // This call must come before the adapter is attached, because the adapter reads
             // helpLines directly instead of taking the list as an argument.
@@ -261,10 +261,10 @@ public class HelpLineActivity extends AppCompatActivity {
 
         public HelpLineViewHolder(View itemView) {
             super(itemView);
-            this.titleView = (TextView) itemView.findViewById(R.id.title);
-            this.contentView = (TextView) itemView.findViewById(R.id.content);
-            this.imageView = (ImageView) itemView.findViewById(R.id.image);
-            this.actionImageView = (ImageView) itemView.findViewById(R.id.actionImage);
+            this.titleView = itemView.findViewById(R.id.title);
+            this.contentView = itemView.findViewById(R.id.content);
+            this.imageView = itemView.findViewById(R.id.image);
+            this.actionImageView = itemView.findViewById(R.id.actionImage);
             itemView.setOnClickListener(this);
         }
 

@@ -14,7 +14,6 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 
 import com.obdetro.kavalansos.R;
@@ -67,9 +66,9 @@ public class DistrictListAdapter extends BaseExpandableListAdapter{
         }
 
 
-        final FrameLayout district_numberCardView1 = (CardView) convertView.findViewById(R.id.district_number1_layout);
-        final FrameLayout district_numberCardView2 = (CardView) convertView.findViewById(R.id.district_number2_layout);
-        final FrameLayout district_numberCardView3 = (CardView) convertView.findViewById(R.id.district_number3_layout);
+        final FrameLayout district_numberCardView1 = convertView.findViewById(R.id.district_number1_layout);
+        final FrameLayout district_numberCardView2 = convertView.findViewById(R.id.district_number2_layout);
+        final FrameLayout district_numberCardView3 = convertView.findViewById(R.id.district_number3_layout);
 
         // Visibility is reset to VISIBLE first because a recycled row may still be GONE from an
         // earlier entry.
@@ -168,7 +167,7 @@ public class DistrictListAdapter extends BaseExpandableListAdapter{
 
         }
 
-        final TextView districtName = (TextView) convertView.findViewById(R.id.district_name);
+        final TextView districtName = convertView.findViewById(R.id.district_name);
         AppUtils.setFontFromAsset(districtName,"fonts/Gotham-Medium.otf",context);
         districtName.setTypeface(null, Typeface.BOLD);
         districtName.setText(item.getCity());

@@ -51,7 +51,7 @@ public class DistrictSelectionPage extends AppCompatActivity implements SosApiCl
         // Any exception stops the remaining setup steps, and they are not retried.
         try {
             setupToolbar();
-            districtList = (ExpandableListView) findViewById(R.id.district_ListView);
+            districtList = findViewById(R.id.district_ListView);
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);
             int width = dm.widthPixels;
@@ -67,7 +67,7 @@ public class DistrictSelectionPage extends AppCompatActivity implements SosApiCl
                 districtList.setIndicatorBoundsRelative(width - dpToPx(50), width - dpToPx(10));
             }
 
-            searchView = (SearchView) findViewById(R.id.districtSearchView);
+            searchView = findViewById(R.id.districtSearchView);
             searchView.setQueryHint(getText(R.string.search));
             noDataView = findViewById(R.id.nodatafound);
             AppUtils.setFontFromAsset(noDataView,"fonts/Gotham-Medium.otf",DistrictSelectionPage.this);

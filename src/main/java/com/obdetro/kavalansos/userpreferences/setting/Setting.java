@@ -66,43 +66,43 @@ public class Setting extends BaseActivity implements View.OnClickListener, Compo
         // One try covers every lookup. If one view is missing, every later listener and default is
         // left unset, with only a stack trace.
         try {
-            backButton = (ImageView) findViewById(R.id.setting_ib_back);
+            backButton = findViewById(R.id.setting_ib_back);
             backButton.setOnClickListener(this);
-            rootLayout = (LinearLayout) findViewById(R.id.settings_root_ll);
-            shakeToggle = (ToggleButton) findViewById(R.id.shaketogglebutton);
+            rootLayout = findViewById(R.id.settings_root_ll);
+            shakeToggle = findViewById(R.id.shaketogglebutton);
             shakeToggle.setOnCheckedChangeListener(Setting.this);
             Log.i("Settings", "initializeViews 1 " + logEnabled);
-            notificationToggle = (ToggleButton) findViewById(R.id.notificationToggleButton);
+            notificationToggle = findViewById(R.id.notificationToggleButton);
             notificationToggle.setOnCheckedChangeListener(Setting.this);
-            titleLabel = (TextView) findViewById(R.id.setting_action_bar_title);
-            notificationLabel = (TextView) findViewById(R.id.setting_notification);
-            pushNotificationLabel = (TextView) findViewById(R.id.push_notification_setting);
-            shakeOnLabel = (TextView) findViewById(R.id.shake_on_tv);
-            descriptionLabel = (TextView) findViewById(R.id.setting_tv_desc);
-            shakeLabel = (TextView) findViewById(R.id.setting_tv_shake);
-            shakeSeekbarValue = (TextView) findViewById(R.id.shakeseekbarvalue);
-            shakeSeekbarLayout = (LinearLayout) findViewById(R.id.shake_seekbar_layout);
-            shakeSeekBarText = (TextView) findViewById(R.id.shaketextSeekBar);
-            shakeSeekBar = (SeekBar) findViewById(R.id.shakeBtnSeekBar);
+            titleLabel = findViewById(R.id.setting_action_bar_title);
+            notificationLabel = findViewById(R.id.setting_notification);
+            pushNotificationLabel = findViewById(R.id.push_notification_setting);
+            shakeOnLabel = findViewById(R.id.shake_on_tv);
+            descriptionLabel = findViewById(R.id.setting_tv_desc);
+            shakeLabel = findViewById(R.id.setting_tv_shake);
+            shakeSeekbarValue = findViewById(R.id.shakeseekbarvalue);
+            shakeSeekbarLayout = findViewById(R.id.shake_seekbar_layout);
+            shakeSeekBarText = findViewById(R.id.shaketextSeekBar);
+            shakeSeekBar = findViewById(R.id.shakeBtnSeekBar);
             // The default is set before the listener is attached. onProgressChanged saves through
             // preferences, which is still null at this point.
             shakeSeekBar.setProgress(minShakeProgress);
             shakeSeekBar.setOnSeekBarChangeListener(Setting.this);
             shakeDivider = findViewById(R.id.shakeview);
             shakeDivider.setVisibility(View.GONE);
-            powerButtonSeekBarText = (TextView) findViewById(R.id.pwbttextSeekBar);
-            powerButtonToggle = (ToggleButton) findViewById(R.id.powerbuttontogglebutton);
+            powerButtonSeekBarText = findViewById(R.id.pwbttextSeekBar);
+            powerButtonToggle = findViewById(R.id.powerbuttontogglebutton);
             powerButtonToggle.setOnCheckedChangeListener(Setting.this);
-            seekbarValue = (TextView) findViewById(R.id.seekbarvalue);
-            seekbarLayout = (LinearLayout) findViewById(R.id.seekbar_layout);
-            powerButtonSeekBar = (SeekBar) findViewById(R.id.pwBtnSeekBar);
+            seekbarValue = findViewById(R.id.seekbarvalue);
+            seekbarLayout = findViewById(R.id.seekbar_layout);
+            powerButtonSeekBar = findViewById(R.id.pwBtnSeekBar);
             // This is set before the listener for the same reason as the shake seek bar: the
             // callback would save through a null preferences.
             powerButtonSeekBar.setProgress(minPowerButtonProgress);
             powerButtonSeekBar.setOnSeekBarChangeListener(Setting.this);
-            languageSpinner = (Spinner) findViewById(R.id.trigger_settings_sp_language);
+            languageSpinner = findViewById(R.id.trigger_settings_sp_language);
             languageSpinner.setOnItemSelectedListener(Setting.this);
-            languageLabel = (TextView) findViewById(R.id.trigger_settings_tv_language);
+            languageLabel = findViewById(R.id.trigger_settings_tv_language);
             powerButtonDivider = findViewById(R.id.view);
             powerButtonDivider.setVisibility(View.GONE);
             AppUtils.applyFontToViews(rootLayout, Setting.this);
