@@ -237,7 +237,7 @@ public class HelpLineActivity extends AppCompatActivity {
             try {
                 // Positions map one-to-one onto helpLines, and getItemCount reports the same
                 // list's size.
-                HelpLineItem item = (HelpLineItem) helpLines.get(position);
+                HelpLineItem item = helpLines.get(position);
                 holder.titleView.setText(item.getTitle());
                 holder.contentView.setText(item.getNumber());
                 holder.imageView.setImageResource(item.getImageResId());
@@ -273,7 +273,7 @@ public class HelpLineActivity extends AppCompatActivity {
             if (helpLines != null) {
                 // The item is looked up by the row's current adapter position at the time of the
                 // click, not by the position it had when it was bound.
-                HelpLineActivity.this.handleHelpLine((HelpLineItem) helpLines.get(this.getAdapterPosition()));
+                HelpLineActivity.this.handleHelpLine(helpLines.get(this.getAdapterPosition()));
             }
 
         }

@@ -381,7 +381,7 @@ public class Setting extends BaseActivity implements View.OnClickListener, Compo
         loadPreferenceValues();
         try {
             applyFontScale(getResources().getConfiguration());
-            Tracker tracker = (Tracker) ((AnalyticsApplication) getApplication()).getTracker(AnalyticsApplication.TrackerType.APP_TRACKER);
+            Tracker tracker = ((AnalyticsApplication) getApplication()).getTracker(AnalyticsApplication.TrackerType.APP_TRACKER);
             tracker.setScreenName("Setting Screen");
             tracker.send(new HitBuilders.ScreenViewBuilder().build());
         } catch (Exception ex) {
