@@ -43,9 +43,7 @@ public class DistrictSelectionPage extends AppCompatActivity implements SosApiCl
      */
     public int dpToPx(float dp) {
         float scale = getResources().getDisplayMetrics().density;
-        int pixels = (int) (dp * scale + 0.5f);
-
-        return pixels;
+        return (int) (dp * scale + 0.5f);
     }
 
     // set up the views
@@ -53,7 +51,7 @@ public class DistrictSelectionPage extends AppCompatActivity implements SosApiCl
         // Any exception stops the remaining setup steps, and they are not retried.
         try {
             setupToolbar();
-            districtList = (ExpandableListView) findViewById(R.id.district_ListView);
+            districtList = findViewById(R.id.district_ListView);
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);
             int width = dm.widthPixels;
@@ -69,7 +67,7 @@ public class DistrictSelectionPage extends AppCompatActivity implements SosApiCl
                 districtList.setIndicatorBoundsRelative(width - dpToPx(50), width - dpToPx(10));
             }
 
-            searchView = (SearchView) findViewById(R.id.districtSearchView);
+            searchView = findViewById(R.id.districtSearchView);
             searchView.setQueryHint(getText(R.string.search));
             noDataView = findViewById(R.id.nodatafound);
             AppUtils.setFontFromAsset(noDataView,"fonts/Gotham-Medium.otf",DistrictSelectionPage.this);
@@ -219,7 +217,7 @@ public class DistrictSelectionPage extends AppCompatActivity implements SosApiCl
     private List<PhoneEntry> filterDistricts(String search){
         // Keeps only cities that start with the query, ignoring case: "ko" keeps "Kollam" but not
         // "Ernakulam". An empty query matches every city.
-        List<PhoneEntry> filterd = new ArrayList<PhoneEntry>();
+        List<PhoneEntry> filtered = new ArrayList<PhoneEntry>();
 
         try {
              for (int i = 0; i < this.allDistricts.size(); i++) {
@@ -230,7 +228,7 @@ public class DistrictSelectionPage extends AppCompatActivity implements SosApiCl
             if (district.getCity().toLowerCase().contains(search.toLowerCase())) {
 
                 if (district.getCity().toLowerCase().indexOf(search.toLowerCase()) == 0) {
-                    filterd.add(this.allDistricts.get(i));
+                    filtered.add(this.allDistricts.get(i));
                 }
 
             }
@@ -241,7 +239,7 @@ public class DistrictSelectionPage extends AppCompatActivity implements SosApiCl
         }
 
 
-        return filterd;
+        return filtered;
     }
 
 
@@ -292,7 +290,7 @@ public class DistrictSelectionPage extends AppCompatActivity implements SosApiCl
         // Fixes the font scale at 1 so text ignores the system font-size setting.
         try {
 
-            configuration.fontScale = (float) 1; //0.85 small size, 1 normal size, 1,15 big etc
+            configuration.fontScale = 1; //0.85 small size, 1 normal size, 1,15 big etc
 
             DisplayMetrics metrics = getResources().getDisplayMetrics();
             WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
